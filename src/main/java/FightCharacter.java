@@ -1,0 +1,731 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Fighter driven by a per-tick state machine. advanceAnimation steps the current state once per
+ * call; transitionState, enterHoldState, enterIdleState and checkIdleState react to input. takeHit
+ * and heal change prevX, which reset sets to 50; below 0 it switches to codeAlt.
+ */
+public class FightCharacter extends Creature {
+    int slot;
+    int startDirection;
+    int attackType;
+    int ownerSide;
+    int reserved;
+    int frameOffsetX;
+    Image[] effectFramesA;
+    Image[] effectFramesB;
+    Image[] flashImagesFront;
+    Image[] flashImagesBack;
+    int labelX;
+    int labelY;
+    int lineStartX;
+    int lineStartY;
+    int lineEndX;
+    int lineEndY;
+    int targetY2;
+    Animation flashEffect;
+    boolean flashing;
+    int flashTimer;
+
+    /**
+     * ticks is the right bound that walk measures against. effectFramesA plays when facing
+     * stepRight and effectFramesB when facing stepLeft.
+     */
+    public FightCharacter(Image[] sprites, Image[][] clips, int ticks, int slot) {
+        super(sprites, clips);
+        this.ticks = ticks;
+        this.slot = slot;
+        Image img;
+        img = GameUtils.loadPng("fighteffectH");
+        Image img2 = GameUtils.replaceWhitePixels(img, 0, 2);
+        this.effectFramesA = GameUtils.createFadeFrames(img, 3684521);
+        this.effectFramesB = GameUtils.createFadeFrames(img2, 3684521);
+    }
+
+    /**
+     * Sets prevX to 50, the same cap heal uses. A non-null sprites needs indices 0..2, and both
+     * flash sets hold them in the order 2, 1, 0. With null sprites, flashEffect keeps its old
+     * value, and later uses check it for null.
+     */
+    public void reset(Image[] sprites) {
+        this.prevX = 50;
+        this.facing = 1;
+        this.flashing = false;
+        this.flashTimer = 0;
+        this.direction = GameConstants.noTarget;
+        this.lastDirection = GameConstants.stepLeft;
+        this.state = GameConstants.stateIdle;
+        this.goalX = 0;
+        this.speed = 4;
+        this.turnRate = 0;
+        this.stateTimer = 0;
+        this.startDirection = GameConstants.noTarget;
+        if (sprites != null) {
+            this.flashImagesFront = new Image[]{GameUtils.recolorImage(sprites[2], 16777215, 50, 20),
+                    GameUtils.recolorImage(sprites[1], 16777215, 50, 20),
+                    GameUtils.recolorImage(sprites[0], 16777215, 50, 20)};
+            this.flashImagesBack = new Image[]{
+                    GameUtils.recolorImage(GameUtils.replaceWhitePixels(sprites[2], 0, 2), 16777215, 50, 20),
+                    GameUtils.recolorImage(GameUtils.replaceWhitePixels(sprites[1], 0, 2), 16777215, 50, 20),
+                    GameUtils.recolorImage(GameUtils.replaceWhitePixels(sprites[0], 0, 2), 16777215, 50, 20)};
+            this.flashEffect = new Animation(33);
+        }
+
+    }
+
+    /**
+     * Draws the body, then the stateEnd line and label, then the shared effects. Anchor 33 is
+     * BOTTOM|HCENTER, so posX/posY mark the sprite's bottom centre. frameOffsetX is mirrored by
+     * facing.
+     */
+    public void drawFighter(Graphics g) {
+        if (this.flashing) {
+            // flashTimer counts draw calls, not animation ticks. Flashing ends on the 21st call,
+            // and until then the body shows only on odd counts.
+            ++this.flashTimer;
+            if (this.flashTimer > 20) {
+                this.flashing = false;
+                this.flashTimer = 0;
+            }
+
+            // blink: skip drawing on every other tick
+            if (this.flashTimer % 2 == 0) {
+                return;
+            }
+        }
+
+        if (this.lastDirection == GameConstants.stepRight) {
+            g.drawImage(this.sprites[this.frame], this.posX + this.frameOffsetX, this.posY, 33);
+        } else if (this.lastDirection == GameConstants.stepLeft) {
+            g.drawImage(this.sprites[this.frame], this.posX - this.frameOffsetX, this.posY, 33);
+        }
+
+        if (this.state == GameConstants.stateEnd) {
+            g.setColor(0, 0, 255);
+            if (this.lastDirection == GameConstants.stepRight) {
+                // Ticks up to 2 only record the line origin, 16 px left of posX and 35 px above
+                // posY. The line and label appear from tick 3, using the ends set by
+                // updateLabelPositions. targetY2 example: posX 100 and posY 300 give 265 - 168/3 =
+                // 209.
+                if (this.stateTimer <= 2) {
+                    this.targetY2 = this.posY - 35 - 2 * (this.posX - 16) / 3;
+                    this.lineStartX = this.posX - 16;
+                    this.lineStartY = this.posY - 35;
+                } else if (this.stateTimer != 3 && this.stateTimer != 8) {
+                    g.drawImage(this.sprites[32], this.labelX, this.labelY, 20);
+                    g.drawLine(this.lineStartX, this.lineStartY, this.lineEndX, this.lineEndY);
+                } else {
+                    g.drawImage(this.sprites[31], this.labelX, this.labelY, 20);
+                    g.drawLine(this.lineStartX, this.lineStartY, this.lineEndX, this.lineEndY);
+                }
+            } else if (this.stateTimer <= 2) {
+                this.targetY2 = this.posY - 35 + 2 * (this.posX + 16) / 3;
+                this.lineStartX = this.posX + 16;
+                this.lineStartY = this.posY - 35;
+            } else if (this.stateTimer != 3 && this.stateTimer != 8) {
+                g.drawImage(this.sprites[71], this.labelX, this.labelY, 20);
+                g.drawLine(this.lineStartX, this.lineStartY, this.lineEndX, this.lineEndY);
+            } else {
+                g.drawImage(this.sprites[70], this.labelX, this.labelY, 20);
+                g.drawLine(this.lineStartX, this.lineStartY, this.lineEndX, this.lineEndY);
+            }
+        }
+
+        Renderer.draw(g);
+        if (this.flashEffect != null) {
+            this.flashEffect.draw(g);
+        }
+
+    }
+
+    /**
+     * Moves by speed and returns {scrollX, 0}. Near an edge (posX < 100 going stepRight, posX >
+     * ticks - 100 going stepLeft), the move is undone and reported as scroll instead. When
+     * startDirection equals dir, the fighter may walk on to 20 px from the edge first. pathCounter
+     * records the pre-move x only when the fighter actually moved. Example: speed 4 at posX 102
+     * going stepRight reaches 98, is put back to 102 and returns {4, 0}.
+     */
+    public int[] walk(int dir) {
+        int[] scroll = new int[]{0, 0};
+        this.direction = dir;
+        if (dir == GameConstants.stepRight) {
+            this.moveBy(-this.speed, 0);
+            if (this.posX < 100) {
+                if (this.startDirection != GameConstants.stepRight) {
+                    this.moveBy(this.speed, 0);
+                    scroll[0] = this.speed;
+                } else if (this.posX < 20) {
+                    this.moveBy(this.speed, 0);
+                    scroll[0] = this.speed;
+                } else {
+                    this.pathCounter = this.posX + this.speed;
+                }
+            } else {
+                this.pathCounter = this.posX + this.speed;
+            }
+        } else if (dir == GameConstants.stepLeft) {
+            this.moveBy(this.speed, 0);
+            if (this.posX > this.ticks - 100) {
+                if (this.startDirection != GameConstants.stepLeft) {
+                    this.moveBy(-this.speed, 0);
+                    scroll[0] = -this.speed;
+                } else if (this.posX > this.ticks - 20) {
+                    this.moveBy(-this.speed, 0);
+                    scroll[0] = -this.speed;
+                } else {
+                    this.pathCounter = this.posX - this.speed;
+                }
+            } else {
+                this.pathCounter = this.posX - this.speed;
+            }
+        }
+
+        return scroll;
+    }
+
+    /**
+     * Each branch increments stateTimer before testing it, picks frame as base plus the state's
+     * offset, and may end the state.
+     */
+    public void advanceAnimation() {
+        // sprite index base: left-facing frames start at 39
+        int base = 0;
+        if (this.lastDirection == GameConstants.stepRight) {
+            base = 0;
+        } else if (this.lastDirection == GameConstants.stepLeft) {
+            base = 39;
+        }
+
+        if (this.state == GameConstants.stateRun) {
+            ++this.stateTimer;
+            // The base+33 frame after stateHold shows on tick 1 only. Tick 2 folds back to 1, so
+            // every later call lands on tick 2 and base+0.
+            if (this.stateTimer == 1) {
+                if (this.prevState == GameConstants.stateHold) {
+                    this.frame = base + 33;
+                    this.frameOffsetX = 0;
+                } else {
+                    this.frame = base + 0;
+                    this.frameOffsetX = 0;
+                }
+            } else if (this.stateTimer == 2) {
+                this.frame = base + 0;
+            }
+
+            if (this.stateTimer == 2) {
+                this.stateTimer = 1;
+            }
+        } else if (this.state == GameConstants.stateFast) {
+            // Nine-tick loop of offsets 0–5, then 2–4. Resetting to 0 makes the next call tick 1
+            // again.
+            ++this.stateTimer;
+            base += 25;
+            if (this.stateTimer == 1) {
+                this.frame = base + 0;
+                this.frameOffsetX = 0;
+            } else if (this.stateTimer == 2) {
+                this.frame = base + 1;
+                this.frameOffsetX = 0;
+            } else if (this.stateTimer == 3) {
+                this.frame = base + 2;
+                this.frameOffsetX = 0;
+            } else if (this.stateTimer == 4) {
+                this.frame = base + 3;
+                this.frameOffsetX = -2;
+            } else if (this.stateTimer == 5) {
+                this.frame = base + 4;
+                this.frameOffsetX = -3;
+            } else if (this.stateTimer == 6) {
+                this.frame = base + 5;
+                this.frameOffsetX = -3;
+            } else if (this.stateTimer == 7) {
+                this.frame = base + 2;
+                this.frameOffsetX = 0;
+            } else if (this.stateTimer == 8) {
+                this.frame = base + 3;
+                this.frameOffsetX = -2;
+            } else if (this.stateTimer == 9) {
+                this.frame = base + 4;
+                this.frameOffsetX = -3;
+            }
+
+            if (this.stateTimer == 9) {
+                this.stateTimer = 0;
+            }
+        } else if (this.state == GameConstants.stateHold) {
+            // Resetting 7 to 1 repeats ticks 2–7, so base+0 shows only on entry.
+            ++this.stateTimer;
+            base += 13;
+            if (this.stateTimer == 1) {
+                this.frame = base + 0;
+                this.frameOffsetX = 0;
+            } else if (this.stateTimer == 3) {
+                this.frame = base + 2;
+                this.frameOffsetX = 0;
+            } else if (this.stateTimer != 2 && this.stateTimer != 5) {
+                if (this.stateTimer == 4) {
+                    this.frame = base + 3;
+                    this.frameOffsetX = -3;
+                } else if (this.stateTimer == 6) {
+                    this.frame = base + 5;
+                    this.frameOffsetX = 0;
+                } else if (this.stateTimer == 7) {
+                    this.frame = base + 3;
+                    this.frameOffsetX = -3;
+                }
+            } else {
+                if (this.stateTimer == 2) {
+                    this.frame = base + 1;
+                    this.frameOffsetX = 0;
+                } else {
+                    this.frame = base + 4;
+                    this.frameOffsetX = 0;
+                }
+
+                // On ticks 2 and 5 a flash plays only when posY > 283 and reset built the flash
+                // frames.
+                if (this.posY > 283 && this.flashEffect != null) {
+                    if (this.lastDirection == GameConstants.stepRight) {
+                        this.flashEffect.setFrames(this.flashImagesFront);
+                        this.flashEffect.play(3, this.posX + 10, this.posY - 8);
+                        this.flashEffect.frameBase = 36;
+                    } else if (this.lastDirection == GameConstants.stepLeft) {
+                        this.flashEffect.setFrames(this.flashImagesBack);
+                        this.flashEffect.play(3, this.posX - 10, this.posY - 8);
+                        this.flashEffect.frameBase = 40;
+                    }
+                }
+            }
+
+            if (this.stateTimer == 7) {
+                this.stateTimer = 1;
+            }
+        } else if (this.state == GameConstants.rangeMid) {
+            ++this.stateTimer;
+            // Ends on tick 6. The timer is tested before the frame, so tick 6 sets no frame. Tick
+            // 2 plays the effect at posX ∓ 14 and 46 px up.
+            if (this.stateTimer == 6) {
+                this.setState(GameConstants.stateRun);
+            }
+
+            base += 3;
+            if (this.stateTimer == 1) {
+                this.frame = base + 0;
+                this.frameOffsetX = -4;
+            } else if (this.stateTimer == 2) {
+                this.frame = base + 2;
+                this.frameOffsetX = 3;
+                if (this.lastDirection == GameConstants.stepRight) {
+                    Renderer.setFrames(this.effectFramesA);
+                    Renderer.play(4, this.posX - 14, this.posY - 46);
+                } else if (this.lastDirection == GameConstants.stepLeft) {
+                    Renderer.setFrames(this.effectFramesB);
+                    Renderer.play(4, this.posX + 14, this.posY - 46);
+                }
+            } else if (this.stateTimer == 3) {
+                this.frame = base + 2;
+                this.frameOffsetX = 3;
+            }
+        } else if (this.state == GameConstants.alertUp) {
+            ++this.stateTimer;
+            if (this.stateTimer == 5) {
+                this.setState(GameConstants.stateRun);
+            }
+
+            base += 6;
+            if (this.stateTimer == 1) {
+                this.frame = base + 0;
+                this.frameOffsetX = -8;
+            } else if (this.stateTimer == 2) {
+                this.frame = base + 1;
+                this.frameOffsetX = -10;
+            } else if (this.stateTimer == 3) {
+                this.frame = base + 2;
+                this.frameOffsetX = 0;
+            } else if (this.stateTimer == 4) {
+                this.frame = base + 3;
+                this.frameOffsetX = 0;
+            }
+        } else if (this.state == GameConstants.alertLeft) {
+            ++this.stateTimer;
+            if (this.stateTimer == 6) {
+                this.setState(GameConstants.stateRun);
+            }
+
+            base += 10;
+            if (this.stateTimer == 1) {
+                this.frame = base + 0;
+                this.frameOffsetX = 2;
+            } else if (this.stateTimer == 2) {
+                this.frame = base + 1;
+                this.frameOffsetX = -6;
+                if (this.lastDirection == GameConstants.stepRight) {
+                    Renderer.setFrames(this.leftImages);
+                    Renderer.play(4, this.posX - 24, this.posY - 60);
+                } else if (this.lastDirection == GameConstants.stepLeft) {
+                    Renderer.setFrames(this.rightImages);
+                    Renderer.play(4, this.posX + 24, this.posY - 60);
+                }
+            }
+        } else if (this.state == GameConstants.alertRight) {
+            ++this.stateTimer;
+            if (this.stateTimer == 6) {
+                this.setState(GameConstants.stateRun);
+            }
+
+            base += 12;
+            if (this.stateTimer == 1) {
+                this.frame = base + 0;
+                this.frameOffsetX = 0;
+            } else if (this.stateTimer == 2) {
+                this.frame = base - 2;
+                this.frameOffsetX = 0;
+                if (this.lastDirection == GameConstants.stepRight) {
+                    Renderer.setFrames(this.upImages);
+                    Renderer.play(4, this.posX - 24, this.posY - 50);
+                } else if (this.lastDirection == GameConstants.stepLeft) {
+                    Renderer.setFrames(this.downImages);
+                    Renderer.play(4, this.posX + 24, this.posY - 50);
+                }
+            }
+        } else if (this.state == GameConstants.alertDown) {
+            // Hit reaction whose length comes from attackType: it ends on tick attackType + 1, so
+            // 9, 7 or 3. Type 8 shakes posX by -1, +1, -1, +1 for no net move.
+            ++this.stateTimer;
+            ++base;
+            if (this.attackType == 8) {
+                // shake in place
+                this.frame = base + 0;
+                if (this.stateTimer == 1) {
+                    --this.posX;
+                } else if (this.stateTimer == 2) {
+                    ++this.posX;
+                } else if (this.stateTimer == 3) {
+                    --this.posX;
+                } else if (this.stateTimer == 4) {
+                    ++this.posX;
+                }
+            } else if (this.attackType == 6) {
+                this.frame = base + 1;
+            } else if (this.stateTimer == 1) {
+                this.frame = base + 0;
+                this.frameOffsetX = 0;
+            } else if (this.stateTimer == 2) {
+                this.frame = base + 1;
+                this.frameOffsetX = 0;
+            }
+
+            if (this.stateTimer > this.attackType) {
+                // After stateIdle or rangeFar the fighter always returns to stateIdle. Otherwise
+                // type 6 goes on to rangeNear and the others go to stateRun.
+                if (this.prevState != GameConstants.stateIdle && this.prevState != GameConstants.rangeFar) {
+                    if (this.attackType == 6) {
+                        this.setState(GameConstants.rangeNear);
+                    } else {
+                        this.setState(GameConstants.stateRun);
+                    }
+                } else {
+                    this.setState(GameConstants.stateIdle);
+                }
+            }
+        } else if (this.state == GameConstants.rangeNear) {
+            // base+35 on tick 1, +36 on ticks 2–7, +37 from tick 8. Ticks 8–9 start the blink in
+            // drawFighter, and tick 11 returns to stateRun with no target.
+            ++this.stateTimer;
+            if (this.stateTimer < 2) {
+                base += 35;
+            } else if (this.stateTimer < 8) {
+                base += 36;
+            } else if (this.stateTimer < 10) {
+                base += 37;
+                this.flashing = true;
+            } else if (this.stateTimer < 12) {
+                base += 37;
+            }
+
+            this.frame = base;
+            if (this.stateTimer == 11) {
+                this.direction = GameConstants.noTarget;
+                this.setState(GameConstants.stateRun);
+            }
+        } else if (this.state == GameConstants.codeAlt) {
+            // Entered when prevX drops below 0; no tick here leaves it. Tick 3 jumps 20 px up.
+            // Ticks 4–37 move 2 px per tick and rise 1 px, 68 px and 34 px in all; posX decreases
+            // when ownerSide is stepRight. From tick 38 the pose holds.
+            ++this.stateTimer;
+            if (this.stateTimer == 1) {
+                base += 0;
+                this.frameOffsetX = 0;
+            } else if (this.stateTimer == 2) {
+                ++base;
+            } else if (this.stateTimer == 3) {
+                base += 34;
+                this.posY -= 20;
+            } else if (this.stateTimer < 38) {
+                base += 34;
+                this.frameOffsetX = 0;
+                if (this.ownerSide == GameConstants.stepRight) {
+                    this.posX -= 2;
+                } else {
+                    this.posX += 2;
+                }
+
+                --this.posY;
+            } else if (this.stateTimer >= 38) {
+                base += 34;
+            }
+
+            this.frame = base;
+        } else if (this.state == GameConstants.stateEnd) {
+            // Ticks 4–7 keep the tick-3 frame, and tick 9 returns to stateRun. drawFighter and
+            // updateLabelPositions key off the same ticks.
+            ++this.stateTimer;
+            base += 19;
+            if (this.stateTimer <= 2) {
+                this.frame = base;
+                this.frameOffsetX = 0;
+            } else if (this.stateTimer == 3 || this.stateTimer == 8) {
+                this.frame = base + 1;
+                this.frameOffsetX = 0;
+            }
+
+            if (this.stateTimer >= 9) {
+                this.setState(GameConstants.stateRun);
+            }
+        } else if (this.state == GameConstants.rangeFar) {
+            // posY rises 30, 20, then 10 px on ticks 2–4, 60 in all. Tick 4 sets frame base+2 and
+            // hands over to stateIdle with goalX 0.
+            ++this.stateTimer;
+            base += 21;
+            if (this.stateTimer == 1) {
+                this.frame = base;
+                this.frameOffsetX = 0;
+            } else if (this.stateTimer > 1) {
+                this.frame = base + 1;
+                this.frameOffsetX = 0;
+                this.posY -= 40 - (this.stateTimer - 1) * 10;
+            }
+
+            if (this.stateTimer == 4) {
+                this.frame = base + 2;
+                this.frameOffsetX = 0;
+            }
+
+            if (this.stateTimer >= 4) {
+                this.setState(GameConstants.stateIdle);
+                this.goalX = 0;
+            }
+        } else if (this.state == GameConstants.stateIdle) {
+            ++this.stateTimer;
+            // goalX 0 means the plain idle pose. Otherwise goalX is the frame offset, and posX
+            // slides goalY per tick, decreasing when ownerSide is stepRight. pathCounter follows
+            // posX every tick.
+            if (this.goalX == 0) {
+                base += 23;
+                if (this.stateTimer == 1) {
+                    this.frame = base;
+                    this.frameOffsetX = 0;
+                    this.pathCounter = this.posX;
+                } else {
+                    this.frame = base + 1;
+                    this.frameOffsetX = 0;
+                    this.pathCounter = this.posX;
+                }
+            } else {
+                this.pathCounter = this.posX;
+                this.frame = base + this.goalX;
+                if (this.ownerSide == GameConstants.stepRight) {
+                    this.posX -= this.goalY;
+                } else {
+                    this.posX += this.goalY;
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Places the stateEnd line end and label from stateTimer, starting at the lineStartX/Y that
+     * drawFighter records up to tick 2. Ticks 2 and 7 use a short fixed offset, and tick 6 is
+     * pinned at 60 across and 40 up. stepRight example: tick 3 ends 45 left and 30 up, tick 4 ends
+     * 108 left and 72 up. Facing stepLeft, tick 3 ends 30 right and 20 up.
+     */
+    public void updateLabelPositions() {
+        int endX;
+        if (this.lastDirection == GameConstants.stepRight) {
+            if (this.stateTimer >= 2) {
+                if (this.stateTimer != 2 && this.stateTimer != 7) {
+                    endX = this.lineStartX - 45 * (this.stateTimer - 2) - (this.stateTimer - 3) * 18;
+                    int endY = this.lineStartY - 30 * (this.stateTimer - 2) - (this.stateTimer - 3) * 12;
+                    if (this.stateTimer == 6) {
+                        endX = this.lineStartX - 60;
+                        endY = this.lineStartY - 40;
+                    }
+
+                    this.labelX = endX - 12;
+                    this.labelY = endY - 11;
+                    this.lineEndX = endX;
+                    this.lineEndY = endY;
+                } else {
+                    this.labelX = this.posX - 34 - 9;
+                    this.labelY = this.posY - 44 - 6;
+                    this.lineEndX = this.lineStartX - 9;
+                    this.lineEndY = this.lineStartY - 6;
+                }
+            }
+        } else if (this.stateTimer >= 2) {
+            if (this.stateTimer != 2 && this.stateTimer != 7) {
+                endX = this.lineStartX + 30 * (this.stateTimer - 2) + (this.stateTimer - 3) * 9;
+                int endY = this.lineStartY - 20 * (this.stateTimer - 2) - (this.stateTimer - 3) * 6;
+                if (this.stateTimer == 6) {
+                    endX = this.lineStartX + 60;
+                    endY = this.lineStartY - 40;
+                }
+
+                // Left-facing labels align by their right edge, hence the sprite width.
+                this.labelX = endX + 12 - this.sprites[71].getWidth();
+                this.labelY = endY - 11;
+                this.lineEndX = endX;
+                this.lineEndY = endY;
+            } else {
+                this.labelX = this.posX + 34 - this.sprites[70].getWidth() + 9;
+                this.labelY = this.posY - 44 - 6;
+                this.lineEndX = this.lineStartX + 9;
+                this.lineEndY = this.lineStartY - 6;
+            }
+        }
+
+    }
+
+    /**
+     * The hit effect plays at posX, posY - 35 in every case. Only prevX below 0 switches to
+     * codeAlt; exactly 0 still takes a normal hit. In stateIdle or rangeFar the hit sets a goal
+     * and speed instead of entering alertDown.
+     */
+    public void takeHit(int damage, int hitKind, int side, Image[] hitFrames) {
+        Renderer.setFrames(hitFrames);
+        Renderer.play(4, this.posX, this.posY - 35);
+        this.prevX -= damage;
+        this.ownerSide = side;
+        this.direction = GameConstants.noTarget;
+        if (this.prevX < 0) {
+            this.setState(GameConstants.codeAlt);
+        } else if (this.state != GameConstants.stateIdle && this.state != GameConstants.rangeFar) {
+            GameUtils.playTrack(10);
+            // attackType sets the alertDown length: 8 for codeSkip, 6 for codeWin, 2 otherwise.
+            if (hitKind == GameConstants.codeSkip) {
+                this.attackType = 8;
+            } else if (hitKind == GameConstants.codeWin) {
+                this.attackType = 6;
+                this.setSpeed(30, 0);
+            } else {
+                this.attackType = 2;
+            }
+
+            this.setState(GameConstants.alertDown);
+        } else {
+            this.setGoal(38, 10);
+            this.setSpeed(5, 0);
+            GameUtils.playTrack(10);
+        }
+
+    }
+
+    /**
+     * Capped at 50, the value reset sets.
+     */
+    public void heal(int amount) {
+        this.prevX += amount;
+        if (this.prevX > 50) {
+            this.prevX = 50;
+        }
+
+    }
+
+    /**
+     * Switches to stateEnd unless the state is one of the listed codes. From alertLeft it waits
+     * until tick 4.
+     */
+    public void checkIdleState() {
+        if (this.state != -40 && this.state != -35 && this.state != 21 && this.state != 35 && this.state != 36) {
+            if (this.state == GameConstants.alertLeft) {
+                if (this.stateTimer < 4) {
+                    return;
+                }
+
+                this.setState(GameConstants.stateEnd);
+            } else {
+                this.setState(GameConstants.stateEnd);
+            }
+        }
+
+    }
+
+    /**
+     * Ignored while in stateIdle, alertDown, codeAlt or rangeNear.
+     */
+    public void enterHoldState() {
+        if (this.state != GameConstants.stateIdle && this.state != GameConstants.alertDown && this.state != GameConstants.codeAlt && this.state != GameConstants.rangeNear) {
+            this.setState(GameConstants.rangeFar);
+        }
+
+    }
+
+    /**
+     * goalX 0 makes stateIdle show the plain idle frames rather than a slide.
+     */
+    public void enterIdleState() {
+        if (this.state != GameConstants.rangeFar && this.state != GameConstants.stateIdle) {
+            this.setState(GameConstants.stateIdle);
+            this.goalX = 0;
+        }
+
+    }
+
+    /**
+     * Chains rangeMid → alertUp → alertLeft → alertRight → rangeMid. Each step is accepted only
+     * inside its window: rangeMid ticks 3–5, alertUp 3–4, alertLeft and alertRight 4–5, since
+     * those states end on their own afterwards. Input outside the window is dropped, and any other
+     * allowed state starts at rangeMid.
+     */
+    public void transitionState() {
+        if (this.state != GameConstants.stateIdle && this.state != GameConstants.rangeFar && this.state != GameConstants.alertDown && this.state != GameConstants.rangeNear && this.state != GameConstants.codeAlt) {
+            if (this.state == GameConstants.rangeMid) {
+                if (this.stateTimer < 3 || this.stateTimer > 5) {
+                    return;
+                }
+
+                this.setState(GameConstants.alertUp);
+            } else if (this.state == GameConstants.alertUp) {
+                if (this.stateTimer < 3) {
+                    return;
+                }
+
+                this.setState(GameConstants.alertLeft);
+            } else if (this.state == GameConstants.alertLeft) {
+                if (this.stateTimer < 4) {
+                    return;
+                }
+
+                this.setState(GameConstants.alertRight);
+            } else if (this.state == GameConstants.alertRight) {
+                if (this.stateTimer < 4) {
+                    return;
+                }
+
+                this.setState(GameConstants.rangeMid);
+            } else {
+                this.setState(GameConstants.rangeMid);
+            }
+
+        }
+    }
+
+    /**
+     * speed is not clamped. At 0 walk stops moving, and below 0 it moves the opposite way.
+     */
+    public void slowDown(int amount) {
+        this.speed -= amount;
+    }
+}
