@@ -119,7 +119,7 @@ public class Creature extends Actor {
     }
     // The box is anchored at the bottom centre. For example, kind 11 at (100,200) spans (85,160)
     // to (115,200).
-    return overlaps(x1, y1, x2, y2, x - halfWidth, y - height, x + halfWidth, y);
+    return overlaps(x1, y1, x2, y2, posX - halfWidth, posY - height, posX + halfWidth, posY);
   }
 
   private boolean overlaps(int x1, int y1, int x2, int y2, int ox1, int oy1, int ox2, int oy2) {
@@ -155,9 +155,9 @@ public class Creature extends Actor {
     targetY = ty;
     int distSq;
     if (kind == 9) {
-      distSq = (x - targetX) * (x - targetX);
+      distSq = (posX - targetX) * (posX - targetX);
     } else {
-      distSq = (x - targetX) * (x - targetX) + (y - targetY) * (y - targetY);
+      distSq = (posX - targetX) * (posX - targetX) + (posY - targetY) * (posY - targetY);
     }
     if (distSq > sightRange * sightRange) {
       inSight = false;
@@ -166,10 +166,10 @@ public class Creature extends Actor {
     int dir = GameConstants.noTarget;
     // A target at greater x yields stepLeft, matching faceDirection(), where stepLeft moves by
     // +speed. Equal x leaves lastDirection unchanged.
-    if (targetX > x) {
+    if (targetX > posX) {
       lastDirection = GameConstants.stepLeft;
       dir = GameConstants.stepLeft;
-    } else if (targetX < x) {
+    } else if (targetX < posX) {
       lastDirection = GameConstants.stepRight;
       dir = GameConstants.stepRight;
     }
@@ -206,8 +206,8 @@ public class Creature extends Actor {
 
   public final boolean onTile(TileMap tile) {
     if (tile.visible && visible) {
-      int tileX = tile.x;
-      int tileY = tile.y;
+      int tileX = tile.posX;
+      int tileY = tile.posY;
       int cellWidth = tile.getCellWidth();
       int cellHeight = tile.getCellHeight();
       // The probe must lie within the map's width and not above its top. A probe row past the last
@@ -230,8 +230,8 @@ public class Creature extends Actor {
    * The probe is relative to the position at call time, so it goes stale after the next move.
    */
   public void setProbe(int dx, int dy) {
-    probeX = x + dx;
-    probeY = y + dy;
+    probeX = posX + dx;
+    probeY = posY + dy;
   }
 
   public void setGoal(int goalX, int goalY) {

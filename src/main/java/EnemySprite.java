@@ -81,8 +81,8 @@ public class EnemySprite extends Creature {
       closeRange = 4*1;
       attackRange2 = 40;
       state = GameConstants.stateRun;
-      effect.applyStandardPalette(leftImages);
-      effect.swapGreenComponents(3,0,0);
+      animation.setFrames(leftImages);
+      animation.start(3,0,0);
     }  else if (this.kind == 5) {
       prevX     = 50; //health
       facing    = 2;
@@ -281,21 +281,21 @@ public class EnemySprite extends Creature {
         } else if (stateTimer == 4) {
           frame = firstFrame + 1;
           if (lastDirection == GameConstants.stepRight){
-            effect.applyStandardPalette(upImages);
-            effect.swapGreenComponents(4,posX-14,posY-46);
+            animation.setFrames(upImages);
+            animation.start(4,posX-14,posY-46);
           } else if (lastDirection == GameConstants.stepLeft) {
-            effect.applyStandardPalette(downImages);
-            effect.swapGreenComponents(4,posX+14,posY-46);
+            animation.setFrames(downImages);
+            animation.start(4,posX+14,posY-46);
           }
         }
       } else if (kind == 2) {
         if (stateTimer == 1) {
           if (lastDirection == GameConstants.stepRight){
-            effect.applyStandardPalette(leftImages);
-            effect.swapGreenComponents(4,posX-26,posY-38);
+            animation.setFrames(leftImages);
+            animation.start(4,posX-26,posY-38);
           } else if (lastDirection == GameConstants.stepLeft) {
-            effect.applyStandardPalette(rightImages);
-            effect.swapGreenComponents(4,posX+26,posY-38);
+            animation.setFrames(rightImages);
+            animation.start(4,posX+26,posY-38);
           }
         }
       } else if (kind == 3) {
@@ -306,11 +306,11 @@ public class EnemySprite extends Creature {
         } else if (stateTimer == 2) {
           frame = firstFrame;
           if (lastDirection == GameConstants.stepRight){
-            effect.applyStandardPalette(leftImages);
-            effect.swapGreenComponents(4,posX-20,posY-42);
+            animation.setFrames(leftImages);
+            animation.start(4,posX-20,posY-42);
           } else if (lastDirection == GameConstants.stepLeft) {
-            effect.applyStandardPalette(rightImages);
-            effect.swapGreenComponents(4,posX+20,posY-42);
+            animation.setFrames(rightImages);
+            animation.start(4,posX+20,posY-42);
           }
         } else {
           frame = firstFrame - 1;
@@ -322,11 +322,11 @@ public class EnemySprite extends Creature {
         } else if (stateTimer == 2) {
           frame = firstFrame+4;
           if (lastDirection == GameConstants.stepRight){
-            effect.applyStandardPalette(leftImages);
-            effect.swapGreenComponents(4,posX-10,posY-40);
+            animation.setFrames(leftImages);
+            animation.start(4,posX-10,posY-40);
           } else if (lastDirection == GameConstants.stepLeft) {
-            effect.applyStandardPalette(rightImages);
-            effect.swapGreenComponents(4,posX+10,posY-40);
+            animation.setFrames(rightImages);
+            animation.start(4,posX+10,posY-40);
           }
         } else if (stateTimer < 6) {
           frame = firstFrame+5;
@@ -341,11 +341,11 @@ public class EnemySprite extends Creature {
         } else if (stateTimer == 4) {
           frame = firstFrame + 2;
           if (lastDirection == GameConstants.stepRight){
-            effect.applyStandardPalette(leftImages);
-            effect.swapGreenComponents(4,posX-9,posY-42);
+            animation.setFrames(leftImages);
+            animation.start(4,posX-9,posY-42);
           } else if (lastDirection == GameConstants.stepLeft) {
-            effect.applyStandardPalette(rightImages);
-            effect.swapGreenComponents(4,posX+9,posY-42);
+            animation.setFrames(rightImages);
+            animation.start(4,posX+9,posY-42);
           }
         }
       }
@@ -356,11 +356,11 @@ public class EnemySprite extends Creature {
         if (kind == 3 || kind == 4) {
           // chance to decide between the two...
           if (GameUtils.randomInRange(0,2)==0) {
-            this.setState(GameConstants.rangeNear);
+            this.setState(GameConstants.alertUp);
           }
         }
       }
-    } else if (state == GameConstants.rangeNear) {
+    } else if (state == GameConstants.alertUp) {
       stateTimer++;
       if (kind == 1) {
         lastFrame = 8;
@@ -370,11 +370,11 @@ public class EnemySprite extends Creature {
         } else if (stateTimer == 4) {
           frame = firstFrame + 1;
           if (lastDirection == GameConstants.stepRight){
-            effect.applyStandardPalette(leftImages);
-            effect.swapGreenComponents(4,posX-10,posY-56);
+            animation.setFrames(leftImages);
+            animation.start(4,posX-10,posY-56);
           } else if (lastDirection == GameConstants.stepLeft) {
-            effect.applyStandardPalette(rightImages);
-            effect.swapGreenComponents(4,posX+10,posY-56);
+            animation.setFrames(rightImages);
+            animation.start(4,posX+10,posY-56);
           }
         } else if (stateTimer == 6) {
           // Kind 1 may switch into the mid attack partway through this swing.
@@ -388,11 +388,11 @@ public class EnemySprite extends Creature {
         frame = firstFrame + stateTimer - 1;
         if (stateTimer == 2) {
           if (lastDirection == GameConstants.stepRight){
-            effect.applyStandardPalette(leftImages);
-            effect.swapGreenComponents(4,posX-20,posY-40);
+            animation.setFrames(leftImages);
+            animation.start(4,posX-20,posY-40);
           } else if (lastDirection == GameConstants.stepLeft) {
-            effect.applyStandardPalette(rightImages);
-            effect.swapGreenComponents(4,posX+20,posY-40);
+            animation.setFrames(rightImages);
+            animation.start(4,posX+20,posY-40);
           }
         }
       } else if (kind == 4) {
@@ -404,11 +404,11 @@ public class EnemySprite extends Creature {
         if (stateTimer == 2) {
           frame = firstFrame + 1;
           if (lastDirection == GameConstants.stepRight){
-            effect.applyStandardPalette(upImages);
-            effect.swapGreenComponents(4,posX-10,posY-50);
+            animation.setFrames(upImages);
+            animation.start(4,posX-10,posY-50);
           } else if (lastDirection == GameConstants.stepLeft) {
-            effect.applyStandardPalette(downImages);
-            effect.swapGreenComponents(4,posX+10,posY-50);
+            animation.setFrames(downImages);
+            animation.start(4,posX+10,posY-50);
           }
         }
       } else if (kind == 5) {
@@ -428,11 +428,11 @@ public class EnemySprite extends Creature {
         } else if (stateTimer == 3) {
           frame = firstFrame + 2;
           if (lastDirection == GameConstants.stepRight){
-            effect.applyStandardPalette(leftImages);
-            effect.swapGreenComponents(4,posX-14,posY-46);
+            animation.setFrames(leftImages);
+            animation.start(4,posX-14,posY-46);
           } else if (lastDirection == GameConstants.stepLeft) {
-            effect.applyStandardPalette(rightImages);
-            effect.swapGreenComponents(4,posX+14,posY-46);
+            animation.setFrames(rightImages);
+            animation.start(4,posX+14,posY-46);
           }
         }
       } else if (kind == 11) {
@@ -443,11 +443,11 @@ public class EnemySprite extends Creature {
         } else if (stateTimer == 3) {
           frame = firstFrame + 2;
           if (lastDirection == GameConstants.stepRight){
-            effect.applyStandardPalette(leftImages);
-            effect.swapGreenComponents(4,posX-20,posY-42);
+            animation.setFrames(leftImages);
+            animation.start(4,posX-20,posY-42);
           } else if (lastDirection == GameConstants.stepLeft) {
-            effect.applyStandardPalette(rightImages);
-            effect.swapGreenComponents(4,posX+20,posY-42);
+            animation.setFrames(rightImages);
+            animation.start(4,posX+20,posY-42);
           }
         } else if (stateTimer == 4) {
           frame = firstFrame + 3;
@@ -460,11 +460,11 @@ public class EnemySprite extends Creature {
         } else if (stateTimer == 3) {
           frame = firstFrame + 1;
           if (lastDirection == GameConstants.stepRight){
-            effect.applyStandardPalette(leftImages);
-            effect.swapGreenComponents(4,posX-10,posY-42);
+            animation.setFrames(leftImages);
+            animation.start(4,posX-10,posY-42);
           } else if (lastDirection == GameConstants.stepLeft) {
-            effect.applyStandardPalette(rightImages);
-            effect.swapGreenComponents(4,posX+10,posY-42);
+            animation.setFrames(rightImages);
+            animation.start(4,posX+10,posY-42);
           }
         } else {
           frame = firstFrame + stateTimer - 2;
@@ -688,7 +688,7 @@ public class EnemySprite extends Creature {
       if (stateTimer>50) {
         finished = true;
       }
-    } else if (state == GameConstants.stateGetUp) {
+    } else if (state == GameConstants.rangeNear) {
       stateTimer++;
       if (kind == 5) {
         lastFrame = 4;
@@ -782,11 +782,11 @@ public class EnemySprite extends Creature {
         stunned = true;
         stunDirection = lastDirection;
         if (lastDirection == GameConstants.stepRight){
-          effect.applyStandardPalette(upImages);
-          effect.swapGreenComponents(1,posX,posY - 35);
+          animation.setFrames(upImages);
+          animation.start(1,posX,posY - 35);
         } else if (lastDirection == GameConstants.stepLeft) {
-          effect.applyStandardPalette(downImages);
-          effect.swapGreenComponents(1,posX,posY - 35);
+          animation.setFrames(downImages);
+          animation.start(1,posX,posY - 35);
         }
       }
       if (stateTimer == lastFrame) {
@@ -819,7 +819,7 @@ public class EnemySprite extends Creature {
                 if (GameUtils.randomInRange(2,4)==2) {
                   setState(GameConstants.rangeMid);
                 } else {
-                  setState(GameConstants.rangeNear);
+                  setState(GameConstants.alertUp);
                 }
               }
             } else {
@@ -827,7 +827,7 @@ public class EnemySprite extends Creature {
             }
           } else {
             if (kind == 12) {
-              if (GameUtils.randomInRange(0,2) == 0 && character.state != GameConstants.stateGetUp && character.state != GameConstants.alertDown) {
+              if (GameUtils.randomInRange(0,2) == 0 && character.state != GameConstants.rangeNear && character.state != GameConstants.alertDown) {
                 this.setState(GameConstants.codeSkip);
               } else {
                 setState(GameConstants.stateSlow);
@@ -978,7 +978,7 @@ public class EnemySprite extends Creature {
             // The platform height gets a fixed sum of 103 added (-24 + 78 + 49) before the test.
             int[] newPos = GameUtils.intersectHorizontal(params,xA, xB,solidParams[i][2]-24+78+49);
             if (newPos != null) {
-              this.moveTo(newPos[0],newPos[1]);
+              this.setPosition(newPos[0],newPos[1]);
 
               // goalX below 2 marks a knockdown. A dead sprite goes to codeAlt, kind 11 skips
               // getting up, and the others play stateGetUp.
@@ -988,7 +988,7 @@ public class EnemySprite extends Creature {
                 } else if (kind == 11) {
                   setState(GameConstants.stateRun);
                 } else {
-                  setState(GameConstants.stateGetUp);
+                  setState(GameConstants.rangeNear);
                 }
               } else {
                 setState(GameConstants.stateRun);
@@ -1078,28 +1078,28 @@ public class EnemySprite extends Creature {
         if (kind >10) {
           drawParts(g, frame, lastDirection);
           if (stunned && kind == 11) {
-            effect.counter = 1;
+            animation.frameIndex = 1;
             if (stunDirection == GameConstants.stepRight) {
               // The shift is applied on every draw, so the effect moves further each call: 5, then
               // 10 more, then 15 more.
-              effect.x -= (stunTimer * 5);
+              animation.posX -= (stunTimer * 5);
             } else {
-              effect.x += (stunTimer * 5);
+              animation.posX += (stunTimer * 5);
             }
           }
         } else {
           if (lastDirection == GameConstants.stepRight) {
             if (kind == 9) {
-              effect.applyStandardPalette(leftImages);
-              effect.x = posX;
-              effect.y = posY - 23;
+              animation.setFrames(leftImages);
+              animation.posX = posX;
+              animation.posY = posY - 23;
             }
             g.drawImage(sprites[frame], posX,posY,Graphics.BOTTOM|Graphics.HCENTER);
           } else if (lastDirection == GameConstants.stepLeft) {
             if (kind == 9) {
-              effect.applyStandardPalette(rightImages);
-              effect.x = posX;
-              effect.y = posY - 23;
+              animation.setFrames(rightImages);
+              animation.posX = posX;
+              animation.posY = posY - 23;
             }
             g.drawImage(sprites[frame], posX,posY,Graphics.BOTTOM|Graphics.HCENTER);
           }
@@ -1107,26 +1107,26 @@ public class EnemySprite extends Creature {
       }
     }
     if (kind == 9 && state != GameConstants.codeLoad) {
-      effect.draw(g);
+      animation.draw(g);
       // A counter of exactly 0 is re-armed to 3. prepareFrame sets -1, which is not 0, so that
       // case is not re-armed here.
-      if (effect.counter == 0) {
-        effect.counter = 3;
+      if (animation.frameIndex == 0) {
+        animation.frameIndex = 3;
       }
     } else {
-      effect.draw(g);
+      animation.draw(g);
     }
   }
 
   /**
-   * Applies a hit. Heavy hits (wallUse stateStrike or stateEnd) knock small kinds and kind 11 into
+   * Applies a hit. Heavy hits (wallUse alertRight or stateEnd) knock small kinds and kind 11 into
    * an arc; other hits make them flinch.
    */
   public void takeDamage(int weight, int wallUse, Image[] projectile) {
     if (projectile != null) {
-      effect.applyStandardPalette(projectile);
-      if (effect.counter <=0) {
-        effect.swapGreenComponents(4,posX,posY-35);
+      animation.setFrames(projectile);
+      if (animation.frameIndex <=0) {
+        animation.start(4,posX,posY-35);
       }
     }
     // Health can go below zero. Any value at or below 0 counts as dead.
@@ -1141,7 +1141,7 @@ public class EnemySprite extends Creature {
         // to codeAlt.
         startAttack(1,-6,20);
       }
-    } else if ((kind >= 10 && kind != 11) || (wallUse != GameConstants.stateStrike && wallUse != GameConstants.stateEnd)) {
+    } else if ((kind >= 10 && kind != 11) || (wallUse != GameConstants.alertRight && wallUse != GameConstants.stateEnd)) {
       if (kind != 13 || state != GameConstants.codeWin) {
         if (kind == 14) {
           if (state != GameConstants.alertDown) {
@@ -1168,9 +1168,9 @@ public class EnemySprite extends Creature {
  */
 public void showHitFrame(Image[] projectile) {
     if (projectile != null) {
-      effect.applyStandardPalette(projectile);
-      if (effect.counter <=0) {
-        effect.swapGreenComponents(4,posX,posY-35);
+      animation.setFrames(projectile);
+      if (animation.frameIndex <=0) {
+        animation.start(4,posX,posY-35);
       }
     }
     if (kind == 4) {
@@ -1230,7 +1230,7 @@ public void showHitFrame(Image[] projectile) {
       currentParts = new int[][] {{frame}};
       sprites[frame] = GameUtils.fillOpaquePixels(sprites[frame],-1124073472);
       if (kind == 9) {
-        effect.counter = -1;
+        animation.frameIndex = -1;
       }
     } else {
       int innerpos = frame;

@@ -132,7 +132,7 @@ public class FightCharacter extends Creature {
             }
         }
 
-        Renderer.draw(g);
+        animation.draw(g);
         if (this.flashEffect != null) {
             this.flashEffect.draw(g);
         }
@@ -150,13 +150,13 @@ public class FightCharacter extends Creature {
         int[] scroll = new int[]{0, 0};
         this.direction = dir;
         if (dir == GameConstants.stepRight) {
-            this.moveBy(-this.speed, 0);
+            this.move(-this.speed, 0);
             if (this.posX < 100) {
                 if (this.startDirection != GameConstants.stepRight) {
-                    this.moveBy(this.speed, 0);
+                    this.move(this.speed, 0);
                     scroll[0] = this.speed;
                 } else if (this.posX < 20) {
-                    this.moveBy(this.speed, 0);
+                    this.move(this.speed, 0);
                     scroll[0] = this.speed;
                 } else {
                     this.pathCounter = this.posX + this.speed;
@@ -165,13 +165,13 @@ public class FightCharacter extends Creature {
                 this.pathCounter = this.posX + this.speed;
             }
         } else if (dir == GameConstants.stepLeft) {
-            this.moveBy(this.speed, 0);
+            this.move(this.speed, 0);
             if (this.posX > this.ticks - 100) {
                 if (this.startDirection != GameConstants.stepLeft) {
-                    this.moveBy(-this.speed, 0);
+                    this.move(-this.speed, 0);
                     scroll[0] = -this.speed;
                 } else if (this.posX > this.ticks - 20) {
-                    this.moveBy(-this.speed, 0);
+                    this.move(-this.speed, 0);
                     scroll[0] = -this.speed;
                 } else {
                     this.pathCounter = this.posX - this.speed;
@@ -288,12 +288,12 @@ public class FightCharacter extends Creature {
                 if (this.posY > 283 && this.flashEffect != null) {
                     if (this.lastDirection == GameConstants.stepRight) {
                         this.flashEffect.setFrames(this.flashImagesFront);
-                        this.flashEffect.play(3, this.posX + 10, this.posY - 8);
-                        this.flashEffect.frameBase = 36;
+                        this.flashEffect.start(3, this.posX + 10, this.posY - 8);
+                        this.flashEffect.anchor = 36;
                     } else if (this.lastDirection == GameConstants.stepLeft) {
                         this.flashEffect.setFrames(this.flashImagesBack);
-                        this.flashEffect.play(3, this.posX - 10, this.posY - 8);
-                        this.flashEffect.frameBase = 40;
+                        this.flashEffect.start(3, this.posX - 10, this.posY - 8);
+                        this.flashEffect.anchor = 40;
                     }
                 }
             }
@@ -317,11 +317,11 @@ public class FightCharacter extends Creature {
                 this.frame = base + 2;
                 this.frameOffsetX = 3;
                 if (this.lastDirection == GameConstants.stepRight) {
-                    Renderer.setFrames(this.effectFramesA);
-                    Renderer.play(4, this.posX - 14, this.posY - 46);
+                    animation.setFrames(this.effectFramesA);
+                    animation.start(4, this.posX - 14, this.posY - 46);
                 } else if (this.lastDirection == GameConstants.stepLeft) {
-                    Renderer.setFrames(this.effectFramesB);
-                    Renderer.play(4, this.posX + 14, this.posY - 46);
+                    animation.setFrames(this.effectFramesB);
+                    animation.start(4, this.posX + 14, this.posY - 46);
                 }
             } else if (this.stateTimer == 3) {
                 this.frame = base + 2;
@@ -361,11 +361,11 @@ public class FightCharacter extends Creature {
                 this.frame = base + 1;
                 this.frameOffsetX = -6;
                 if (this.lastDirection == GameConstants.stepRight) {
-                    Renderer.setFrames(this.leftImages);
-                    Renderer.play(4, this.posX - 24, this.posY - 60);
+                    animation.setFrames(this.leftImages);
+                    animation.start(4, this.posX - 24, this.posY - 60);
                 } else if (this.lastDirection == GameConstants.stepLeft) {
-                    Renderer.setFrames(this.rightImages);
-                    Renderer.play(4, this.posX + 24, this.posY - 60);
+                    animation.setFrames(this.rightImages);
+                    animation.start(4, this.posX + 24, this.posY - 60);
                 }
             }
         } else if (this.state == GameConstants.alertRight) {
@@ -382,11 +382,11 @@ public class FightCharacter extends Creature {
                 this.frame = base - 2;
                 this.frameOffsetX = 0;
                 if (this.lastDirection == GameConstants.stepRight) {
-                    Renderer.setFrames(this.upImages);
-                    Renderer.play(4, this.posX - 24, this.posY - 50);
+                    animation.setFrames(this.upImages);
+                    animation.start(4, this.posX - 24, this.posY - 50);
                 } else if (this.lastDirection == GameConstants.stepLeft) {
-                    Renderer.setFrames(this.downImages);
-                    Renderer.play(4, this.posX + 24, this.posY - 50);
+                    animation.setFrames(this.downImages);
+                    animation.start(4, this.posX + 24, this.posY - 50);
                 }
             }
         } else if (this.state == GameConstants.alertDown) {
@@ -604,8 +604,8 @@ public class FightCharacter extends Creature {
      * and speed instead of entering alertDown.
      */
     public void takeHit(int damage, int hitKind, int side, Image[] hitFrames) {
-        Renderer.setFrames(hitFrames);
-        Renderer.play(4, this.posX, this.posY - 35);
+        animation.setFrames(hitFrames);
+        animation.start(4, this.posX, this.posY - 35);
         this.prevX -= damage;
         this.ownerSide = side;
         this.direction = GameConstants.noTarget;

@@ -99,7 +99,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 
 			case 12:
-				if (level.state == 0) {
+				if (level.gameState == 0) {
 					updateControls();
 				} else if (GameConstants.isDebug) {
 					if (level.gameOver) {
@@ -199,12 +199,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		switch (keyCode) {
 		case -7:
 			if (state == 12) { // In gameplay
-				if (level.state != 1) {
+				if (level.gameState != 1) {
 					state = 11;
 					level.unloadImages();
 					loadMenuImages();
 					screen.setMode(6);
-				} else if (level.state == 1) {
+				} else if (level.gameState == 1) {
 					GameConstants.isFinished = true;
 				}
 			} else if (state == 11) { // In menu
@@ -213,7 +213,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 
 		case -6:
-			if (state == 12 && level.state == 1) {
+			if (state == 12 && level.gameState == 1) {
 				GameConstants.isDebug = true;
 			}
 			break;
@@ -250,18 +250,18 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 			} else if (state == 12) { // In gameplay
-				if (level.state == 0) {
+				if (level.gameState == 0) {
 					if (GameConstants.isPaused) {
 						level.hero.lastDirection = GameConstants.stepRight;
 					} else if (GameConstants.soundOn) {
 						level.hero.lastDirection = GameConstants.stepLeft;
 					}
-					level.hero.attack();
-				} else if (level.state == -1 && level.won) {
+					level.hero.transitionState();
+				} else if (level.gameState == -1 && level.tutorialStepDone) {
 					// The attack only counts during frameTick 20..23 of the win sequence.
-					if (level.frameTick >= 20 && level.frameTick <= 23) {
-						level.hero.attack();
-						level.won = false;
+					if (level.frameCounter >= 20 && level.frameCounter <= 23) {
+						level.hero.transitionState();
+						level.tutorialStepDone = false;
 					}
 				}
 			} else if (state == 10 && loaded) { // In title screen
@@ -292,8 +292,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		case -2:
 		case 56: // '8' key
 			if (state == 11) {
-				// From entry 0 the move is sent twice unless level.state is -2.
-				if (level.state != -2 && screen.menuIndex == 0) {
+				// From entry 0 the move is sent twice unless level.gameState is -2.
+				if (level.gameState != -2 && screen.menuIndex == 0) {
 					screen.handleKey(GameConstants.turnDown);
 				}
 				screen.handleKey(GameConstants.turnDown);
@@ -304,41 +304,41 @@ public class GameCanvas extends Canvas implements Runnable {
 		case -1:
 		case 50: // '2' key
 			if (state == 11) {
-				// From entry 2 the move is sent twice, except on screen 3 or when level.state is
+				// From entry 2 the move is sent twice, except on screen 3 or when level.gameState is
 				// -2.
-				if (level.state != -2 && screen.menuIndex == 2 && screen.screen != 3) {
+				if (level.gameState != -2 && screen.menuIndex == 2 && screen.screen != 3) {
 					screen.handleKey(GameConstants.turnUp);
 				}
 				screen.handleKey(GameConstants.turnUp);
-			} else if (state == 12 && level.state == 0) {
-				level.hero.stopMoving();
+			} else if (state == 12 && level.gameState == 0) {
+				level.hero.enterHoldState();
 			}
 			GameConstants.isGameOver = true;
 			break;
 
 		case 49: // '1' key
-			if (state == 12 && level.state == 0) {
-				level.hero.stopMoving();
+			if (state == 12 && level.gameState == 0) {
+				level.hero.enterHoldState();
 				level.hero.direction = GameConstants.stepRight;
 			}
 			break;
 
 		case 51: // '3' key
-			if (state == 12 && level.state == 0) {
-				level.hero.stopMoving();
+			if (state == 12 && level.gameState == 0) {
+				level.hero.enterHoldState();
 				level.hero.direction = GameConstants.stepLeft;
 			}
 			break;
 
 		case 57: // '9' key
 			if (state == 12) { // In gameplay
-				if (level.state == 0) {
-					level.hero.altAction();
-				} else if (level.state == -1 && level.won) {
+				if (level.gameState == 0) {
+					level.hero.checkIdleState();
+				} else if (level.gameState == -1 && level.tutorialStepDone) {
 					// The alt action needs frameTick to be exactly 34.
-					if (level.frameTick == 34) {
-						level.hero.altAction();
-						level.won = false;
+					if (level.frameCounter == 34) {
+						level.hero.checkIdleState();
+						level.tutorialStepDone = false;
 					}
 				}
 			}
@@ -510,7 +510,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				menuSprites.accelY = 0;
 
 				for (int i = 0; i < menuSprites.sparks.length; i++) {
-					menuSprites.sparks[i].initialSpeed = -2;
+					menuSprites.sparks[i].vy = -2;
 				}
 			} else if (tick > 41 && tick < 46) {
 				graphics.drawImage(logoFrames[1], screenWidth / 2, 56, Graphics.HCENTER | Graphics.TOP);
@@ -680,7 +680,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			images[27] = GameUtils.replaceOpaquePixels(images[27], 0x6F000000);
 		}
 
-		level.images = images;
+		level.levelImages = images;
 	}
 
 	static class StateLoader extends Thread {
@@ -754,7 +754,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					owner.level.initHero(loader.maleImages);
 				}
 
-				owner.level.loadLevel(loader.loadTask.data, loader.backgroundImages, loader.levelFrameCounts,
+				owner.level.loadLevel(loader.loadTask.mission, loader.backgroundImages, loader.levelFrameCounts,
 						loader.frameSets, loader.runwayImages, loader.otherImages);
 				owner.tick = 0;
 				// This hands off through 13 rather than 12, and the game loop switches to 12 on

@@ -74,7 +74,7 @@ public class GameLevel {
    ParticleEffect hitFx;
    EffectEmitter ambientEmitter;
    EffectEmitter[] bloodEmitters;
-   BurstEmitter burstEmitter;
+   ParticleEmitter burstEmitter;
    Animation splashAnim;
    Animation[] hitAnims;
    Animation[] impactAnims;
@@ -170,7 +170,7 @@ public class GameLevel {
     */
    public void loadLevel(MissionData mission, Image[] levelImages, int[] enemyTypes, Vector enemyFrameList,
                          Image[] heroExtraImages, Image[] levelEffectImages) {
-      this.levelId = mission.levelId;
+      this.levelId = mission.missionId;
       this.maxEnemies = 2;
       this.stageCount = mission.stageCount;
       this.gameOver = false;
@@ -263,8 +263,8 @@ public class GameLevel {
       for (int i = 0; i < this.decoY.length; i++) {
          this.decoY[i] += 49;
       }
-      ImageArchive archive = new ImageArchive();
-      if (mission.levelId == 1) {
+      DataReader archive = new DataReader();
+      if (mission.missionId == 1) {
          Image fade = GameUtils.tintImage(levelEffectImages[2], 35305, 50, 20);
          Image dark = GameUtils.tintImage(levelEffectImages[2], 35305, 0, 20);
          Image[] frames = {GameUtils.tintImage(levelEffectImages[2], 35305, 200, 20), GameUtils.tintImage(levelEffectImages[2], 35305, 150, 20),
@@ -275,16 +275,16 @@ public class GameLevel {
          // Help images are loaded only here, for level 1. Paint reads them only during its
          // tutorial.
          this.helpImages = new Image[5];
-         archive.load(this.helpImages, "help.c", 0, 5);
+         archive.readImages(this.helpImages, "help.c", 0, 5);
       }
-      if (mission.levelId == 2) {
+      if (mission.missionId == 2) {
          Image fade = GameUtils.tintImage(levelEffectImages[0], 35305, 50, 20);
          Image dark = GameUtils.tintImage(levelEffectImages[0], 35305, 0, 20);
          Image[] frames = {GameUtils.tintImage(levelEffectImages[0], 35305, 200, 20), GameUtils.tintImage(levelEffectImages[0], 35305, 150, 20),
                fade, fade, dark, dark, dark, dark};
          this.specialAnim = new Animation(17);
          this.specialAnim.setFrames(frames);
-         this.burstEmitter = new BurstEmitter(4, 20, 0, 0, levelEffectImages[1], levelEffectImages[2], levelEffectImages[3], 16777215, 0, 10, 17);
+         this.burstEmitter = new ParticleEmitter(4, 20, 0, 0, levelEffectImages[1], levelEffectImages[2], levelEffectImages[3], 16777215, 0, 10, 17);
          this.hitFx = new ParticleEffect(2, 30, 10, 10, levelEffectImages[4], levelEffectImages[5], 16777215, 0, 5);
       }
       this.bossParts = mission.bossParts;
@@ -307,15 +307,15 @@ public class GameLevel {
          }
          if (enemyTypes[i] == 2) {
             // Indices 4 and 9 are the two sprites drawTrail alternates for kind-2 enemies.
-            allFrames[4] = GameUtils.colorizeImage(allFrames[4], 16711680, 255);
-            allFrames[9] = GameUtils.colorizeImage(allFrames[9], 16776960, 255);
+            allFrames[4] = GameUtils.applyColorRamp(allFrames[4], 16711680, 255);
+            allFrames[9] = GameUtils.applyColorRamp(allFrames[9], 16776960, 255);
          }
          // enemyFrames, enemyEffects and enemyTypes share indices. Each effect entry is a
          // four-slot Image[][] whose last two slots may be null.
          this.enemyFrames.addElement(allFrames);
          if (this.enemyTypes[i] == 9) {
             Image[] effects = new Image[3];
-            archive.load(effects, "e" + this.enemyTypes[i] + ".c", 0, 3);
+            archive.readImages(effects, "e" + this.enemyTypes[i] + ".c", 0, 3);
             Image[] mirrored = new Image[3];
             for (int k = 0; k < 3; k++) {
                mirrored[k] = GameUtils.trimImageRight(effects[k], 2);
@@ -327,7 +327,7 @@ public class GameLevel {
             this.enemyEffects.addElement(effectSet);
          } else if (this.enemyTypes[i] == 4) {
             Image[] effects = new Image[5];
-            archive.load(effects, "e" + this.enemyTypes[i] + ".c", 0, 5);
+            archive.readImages(effects, "e" + this.enemyTypes[i] + ".c", 0, 5);
             Image[] mirrored = new Image[5];
             for (int k = 0; k < 5; k++) {
                mirrored[k] = GameUtils.trimImageRight(effects[k], 2);
@@ -337,11 +337,11 @@ public class GameLevel {
             Image[][] effectSet = {{GameUtils.recolorImage(effects[3], 0, 0, 0), GameUtils.recolorImage(effects[2], 0, 0, 0),
                   GameUtils.recolorImage(effects[1], 0, 0, 0), GameUtils.recolorImage(effects[0], 0, 0, 0)},
                   {GameUtils.recolorImage(mirrored[3], 0, 0, 0), GameUtils.recolorImage(mirrored[2], 0, 0, 0), GameUtils.recolorImage(mirrored[1], 0, 0, 0),
-                  GameUtils.recolorImage(mirrored[0], 0, 0, 0)}, GameUtils.createFlashFrames(effects[4], 0), GameUtils.createFlashFrames(mirrored[4], 0)};
+                  GameUtils.recolorImage(mirrored[0], 0, 0, 0)}, GameUtils.createShadeFrames(effects[4], 0), GameUtils.createShadeFrames(mirrored[4], 0)};
             this.enemyEffects.addElement(effectSet);
          } else if (this.enemyTypes[i] == 13) {
             Image[] effects = new Image[4];
-            archive.load(effects, "e" + this.enemyTypes[i] + ".c", 0, 4);
+            archive.readImages(effects, "e" + this.enemyTypes[i] + ".c", 0, 4);
             Image[] mirrored = new Image[4];
             for (int k = 0; k < 4; k++) {
                mirrored[k] = GameUtils.trimImageRight(effects[k], 2);
@@ -368,7 +368,7 @@ public class GameLevel {
                   Image[][] effectSet = {GameUtils.createFadeFrames(effect, 5439884), GameUtils.createFadeFrames(effectMirrored, 5439884), null, null};
                   this.enemyEffects.addElement(effectSet);
                } else if (this.enemyTypes[i] == 5) {
-                  Image[][] effectSet = {GameUtils.createFlashFrames(effect, 14680064), GameUtils.createFlashFrames(effectMirrored, 14680064), null, null};
+                  Image[][] effectSet = {GameUtils.createShadeFrames(effect, 14680064), GameUtils.createShadeFrames(effectMirrored, 14680064), null, null};
                   this.enemyEffects.addElement(effectSet);
                } else {
                   Image effect2 = GameUtils.trimImageRight(effect, 1);
@@ -484,22 +484,22 @@ public class GameLevel {
       }
       this.waterOffset = 0;
       this.platforms = mission.platforms;
-      this.hero.setExtraImages(heroExtraImages);
+      this.hero.reset(heroExtraImages);
       if (this.levelId == 1) {
          this.hero.setPosition(-20, 0);
       } else {
          this.hero.setPosition(100, 100);
       }
-      this.hero.setState(GameConstants.stateAirborne);
-      this.hero.anchorX = 100;
+      this.hero.setState(GameConstants.stateIdle);
+      this.hero.pathCounter = 100;
       if (this.levelId == 2) {
          // Only level 2 uses image 27, the strip paint draws in the water windows.
-         this.levelImages[27] = GameUtils.applyAlpha(this.levelImages[27], 1862270976);
+         this.levelImages[27] = GameUtils.replaceOpaquePixels(this.levelImages[27], 1862270976);
       }
       if (this.levelId == 2) {
          // Map data is 2 rows by 400 columns here and 2 by 300 for level 4, with 10 px tiles.
          // buildTileMap reads it as mapData[row][column].
-         int[][] mapData = GameUtils.buildMapData(mission.mapSource, 2, 400, 10, 10);
+         int[][] mapData = GameUtils.createRegionMap(mission.mapSource, 2, 400, 10, 10);
          Image[] tiles = new Image[1];
          tiles[0] = GameUtils.loadPng("map");
          try {
@@ -507,7 +507,7 @@ public class GameLevel {
          } catch (Exception e) {}
          this.tileMap.setPosition(this.cameraX, 281);
       } else if (this.levelId == 4) {
-         int[][] mapData = GameUtils.buildMapData(mission.mapSource, 2, 300, 10, 10);
+         int[][] mapData = GameUtils.createRegionMap(mission.mapSource, 2, 300, 10, 10);
          Image[] tiles = new Image[1];
          tiles[0] = GameUtils.loadPng("map");
          try {
@@ -643,10 +643,10 @@ public class GameLevel {
          this.bloodEmitters[i].draw(graphics);
       }
       if (this.burstEmitter != null) {
-         this.burstEmitter.draw(graphics);
+         this.burstEmitter.render(graphics);
       }
       if (this.hitFx != null) {
-         this.hitFx.draw(graphics);
+         this.hitFx.paint(graphics);
       }
       if (this.levelId == 2) {
          this.specialAnim.draw(graphics);
@@ -667,8 +667,8 @@ public class GameLevel {
       } else if (this.levelId == 3 && this.bossActive) {
          // With bossActive set, the boss is element 0 (see the stage advance in tick).
          EnemySprite boss = (EnemySprite) this.enemies.elementAt(0);
-         if (boss.attacking) {
-            if (boss.moveDirection == GameConstants.dirLeft) {
+         if (boss.stunned) {
+            if (boss.stunDirection == GameConstants.stepRight) {
                this.specialAnim.posX -= 6;
             } else {
                this.specialAnim.posX += 6;
@@ -677,8 +677,8 @@ public class GameLevel {
             // driven by animCounter. Steps 0 to 4 of the first half move -6, +6, +12, +18, +24
             // (net +54). The second half moves +30, -30, -24, -18, -12 (net -54), so it returns to
             // its starting height each cycle.
-            int half = boss.animCounter / 5 % 2;
-            int step = boss.animCounter % 5;
+            int half = boss.stunTimer / 5 % 2;
+            int step = boss.stunTimer % 5;
             if (half == 0) {
                if (step == 0) {
                   this.specialAnim.posY -= 6;
@@ -733,9 +733,9 @@ public class GameLevel {
          graphics.drawImage(this.levelImages[this.decoImages[i]], this.cameraX + this.decoX[i], this.decoY[i] - 24 + 78, 20);
       }
       if (this.levelId == 1) {
-         this.ambientEmitter.firstItem = true;
+         this.ambientEmitter.flg2 = true;
          this.ambientEmitter.draw(graphics);
-         this.ambientEmitter.firstItem = false;
+         this.ambientEmitter.flg2 = false;
       }
       if (this.levelId == 2) {
          this.splashAnim.draw(graphics);
@@ -779,10 +779,10 @@ public class GameLevel {
          EnemySprite boss = (EnemySprite) this.enemies.elementAt(0);
          graphics.setColor(250, 60, 0);
          // The boss bar is 168 px at full health. maxHealth must be non-zero.
-         graphics.fillRoundRect(36, this.screenHeight - 12 + 20 - 29, boss.health * 168 / boss.maxHealth, 2, 5, 5);
+         graphics.fillRoundRect(36, this.screenHeight - 12 + 20 - 29, boss.prevX * 168 / boss.startHealth, 2, 5, 5);
       }
       // The hero bar is 38 px at 50 health; 25 health gives 19 px.
-      graphics.fillRect(50, 15, this.hero.health * 38 / 50, 5);
+      graphics.fillRect(50, 15, this.hero.prevX * 38 / 50, 5);
       graphics.drawImage(this.hudImages[0], 10, 5, 20);
       graphics.drawImage(this.hudImages[1], 40, 7, 20);
    }
@@ -790,8 +790,8 @@ public class GameLevel {
    public void onKey(int direction) {
       // While hurt, the tap, walk and dash handling is skipped, but any direction other than none
       // still reaches the movement code below.
-      if (this.hero.state != GameConstants.stateHurt) {
-         if (direction != GameConstants.dirLeft && direction != GameConstants.dirRight) {
+      if (this.hero.state != GameConstants.alertDown) {
+         if (direction != GameConstants.stepRight && direction != GameConstants.stepLeft) {
             if (this.directionHeld) {
                // This only has an effect on the first tick after a direction is let go.
                // directionHeld turns false below, and onKey is called every tick from tick().
@@ -804,8 +804,8 @@ public class GameLevel {
                }
             }
             this.directionHeld = false;
-            if ((this.hero.state == GameConstants.stateDash || this.hero.state == GameConstants.stateWalk) && this.gameState == 0) {
-               this.hero.setState(GameConstants.stateStand);
+            if ((this.hero.state == GameConstants.stateHold || this.hero.state == GameConstants.stateFast) && this.gameState == 0) {
+               this.hero.setState(GameConstants.stateRun);
             }
             return;
          }
@@ -818,33 +818,33 @@ public class GameLevel {
          }
          // Other states ignore direction input, and so does the hero while the stage advance
          // scroll runs.
-         if (this.hero.state != GameConstants.stateStand && this.hero.state != GameConstants.stateWalk
-               && this.hero.state != GameConstants.stateDash && this.hero.state != GameConstants.stateKnockback
-               && this.hero.state != GameConstants.stateAirborne || this.advancingStage) {
+         if (this.hero.state != GameConstants.stateRun && this.hero.state != GameConstants.stateFast
+               && this.hero.state != GameConstants.stateHold && this.hero.state != GameConstants.rangeFar
+               && this.hero.state != GameConstants.stateIdle || this.advancingStage) {
             return;
          }
          this.hero.direction = direction;
          // In knockback or airborne the facing changes, but the walk and dash states are not
          // entered.
-         if (this.hero.state != GameConstants.stateKnockback && this.hero.state != GameConstants.stateAirborne) {
+         if (this.hero.state != GameConstants.rangeFar && this.hero.state != GameConstants.stateIdle) {
             if (this.tapState == 1) {
-               this.hero.setState(GameConstants.stateWalk);
+               this.hero.setState(GameConstants.stateFast);
                this.hero.setSpeed(4, 0);
             } else if (this.tapState == 2) {
-               this.hero.setState(GameConstants.stateDash);
+               this.hero.setState(GameConstants.stateHold);
                this.hero.setSpeed(9, 0);
             }
          }
-      } else if (direction == GameConstants.dirNone) {
+      } else if (direction == GameConstants.noTarget) {
          return;
       }
       int[] push = {0, 0};
       this.hero.faceDirection(direction);
       if (this.tileMap != null && this.hero.onTile(this.tileMap)) {
-         this.hero.walk(1, 0);
+         this.hero.moveRelative(1, 0);
       } else {
-         this.hero.walk(1, 0);
-         push = this.hero.collideMap(direction);
+         this.hero.moveRelative(1, 0);
+         push = this.hero.walk(direction);
       }
       // The world scrolls only for a purely horizontal push from collideMap. Walking on the tile
       // map leaves push at zero, so no scroll happens there.
@@ -854,9 +854,9 @@ public class GameLevel {
       // platform holds left and right edges in level coordinates. Adding worldOffset turns them
       // into screen coordinates, the same conversion the landing test in tick uses. Leaving that
       // span in any state but knockback drops the hero.
-      if (this.hero.state != GameConstants.stateKnockback
-            && (this.hero.posX > this.hero.platform[1] + this.worldOffset || this.hero.posX < this.hero.platform[0] + this.worldOffset)) {
-         this.hero.startFalling();
+      if (this.hero.state != GameConstants.rangeFar
+            && (this.hero.posX > this.hero.pathOffset[1] + this.worldOffset || this.hero.posX < this.hero.pathOffset[0] + this.worldOffset)) {
+         this.hero.enterIdleState();
       }
    }
 
@@ -868,22 +868,22 @@ public class GameLevel {
       }
       // Input is applied every tick from inputDirection, before the state logic, so a held key
       // keeps moving the hero.
-      this.onKey(this.hero.inputDirection);
+      this.onKey(this.hero.direction);
       if (this.gameState == -1) {
          if (this.levelId == 1) {
             // scripted tutorial
             if (this.frameCounter == 1) {
-               this.hero.setState(GameConstants.stateWalk);
+               this.hero.setState(GameConstants.stateFast);
                this.hero.setPosition(5, 289);
-               this.hero.platform = this.platforms[this.platforms.length - 1];
+               this.hero.pathOffset = this.platforms[this.platforms.length - 1];
             } else if (this.frameCounter < 20) {
-               this.onKey(GameConstants.dirRight);
-               this.hero.inputDirection = GameConstants.dirNone;
+               this.onKey(GameConstants.stepLeft);
+               this.hero.direction = GameConstants.noTarget;
             } else if (this.frameCounter == 20) {
-               this.hero.setState(GameConstants.stateStand);
+               this.hero.setState(GameConstants.stateRun);
                this.tutorialStepDone = true;
             } else if (this.frameCounter == 21) {
-               if (this.hero.state == GameConstants.stateAttack1 && this.hero.stateTimer > 2) {
+               if (this.hero.state == GameConstants.rangeMid && this.hero.stateTimer > 2) {
                   this.tutorialStepDone = true;
                } else {
                   // Undoing the tick's increment holds the script at this step until the hero
@@ -894,7 +894,7 @@ public class GameLevel {
                if (this.tutorialStepDone) {
                   this.hero.stateTimer--;
                }
-               if (this.hero.state == GameConstants.stateAttack2 && this.hero.stateTimer > 2) {
+               if (this.hero.state == GameConstants.alertUp && this.hero.stateTimer > 2) {
                   this.tutorialStepDone = true;
                } else {
                   this.frameCounter--;
@@ -903,7 +903,7 @@ public class GameLevel {
                if (this.tutorialStepDone) {
                   this.hero.stateTimer--;
                }
-               if (this.hero.state == GameConstants.stateAttack3 && this.hero.stateTimer > 3) {
+               if (this.hero.state == GameConstants.alertLeft && this.hero.stateTimer > 3) {
                   this.tutorialStepDone = true;
                } else {
                   this.frameCounter--;
@@ -912,14 +912,14 @@ public class GameLevel {
                if (this.tutorialStepDone) {
                   this.hero.stateTimer--;
                }
-               if (this.hero.state == GameConstants.stateStand) {
+               if (this.hero.state == GameConstants.stateRun) {
                   this.tutorialStepDone = true;
                } else {
                   this.frameCounter--;
                }
             } else if (this.frameCounter == 35) {
                this.frameCounter--;
-               if (this.hero.state == GameConstants.stateSpecial) {
+               if (this.hero.state == GameConstants.stateEnd) {
                   this.gameState = 0;
                }
             }
@@ -936,13 +936,13 @@ public class GameLevel {
             this.hero.move(-4, 0);
             if (this.hero.posX < 50) {
                this.advancingStage = false;
-               GameScreen.frameDelay = 90L;
+               GameCanvas.frameDelay = 90L;
                if (this.levelStage == 5) {
                   if (this.levelId == 2) {
-                     this.ambientEmitter.setArea(0, this.screenHeight / 3, this.screenWidth, this.screenHeight / 3);
+                     this.ambientEmitter.setBounds(0, this.screenHeight / 3, this.screenWidth, this.screenHeight / 3);
                      this.ambientEmitter.start(10, 0, 1);
                   } else if (this.levelId == 1) {
-                     this.ambientEmitter.setArea(0, 0, this.screenWidth, this.screenHeight - 35);
+                     this.ambientEmitter.setBounds(0, 0, this.screenWidth, this.screenHeight - 35);
                      this.ambientEmitter.start(10, 0, 1);
                   }
                }
@@ -1011,7 +1011,7 @@ public class GameLevel {
                }
             }
          }
-         for (int i = 0; i < this.enemies.size() && this.hero.state != GameConstants.stateDead; i++) {
+         for (int i = 0; i < this.enemies.size() && this.hero.state != GameConstants.codeAlt; i++) {
             EnemySprite enemy = (EnemySprite) this.enemies.elementAt(i);
             // Enemies more than 150 px off screen count as out of play, and so do kind-2 enemies
             // outside the current stage bounds or below y 284. Out-of-play enemies below kind 10
@@ -1033,7 +1033,7 @@ public class GameLevel {
                continue;
             }
             enemy.interact(this.hero, this.tileMap, this.levelId, this.worldOffset, this.platforms);
-            if (enemy.attacking) {
+            if (enemy.stunned) {
                int[] bounds;
                if (enemy.kind == 13) {
                   bounds = this.specialAnim.hitBox();
@@ -1044,11 +1044,11 @@ public class GameLevel {
                   bounds[2] -= 4;
                   bounds[3] -= 4;
                } else {
-                  bounds = enemy.hitBox.hitBox();
+                  bounds = enemy.animation.hitBox();
                }
-               if (!this.hero.invulnerable && this.hero.collides(bounds)) {
-                  this.hero.state = GameConstants.stateKnockback;
-                  this.hero.takeHit(enemy.attackPower, 40, enemy.direction, this.hitFlashFrames);
+               if (!this.hero.flashing && this.hero.collides(bounds)) {
+                  this.hero.state = GameConstants.rangeFar;
+                  this.hero.takeHit(enemy.facing, 40, enemy.direction, this.hitFlashFrames);
                   if (enemy.kind == 11) {
                      this.hitFx.start(19);
                      this.hitFx.setMotion(this.hero.posX, this.hero.posY - 30, this.hero.posX, this.hero.posY - 30);
@@ -1056,7 +1056,7 @@ public class GameLevel {
                   // On death the list is cut to the killing enemy, whose frame is prepared, so
                   // restartStage finds it at index 0. break leaves the loop because the list has
                   // just changed.
-                  if (this.hero.state == GameConstants.stateDead) {
+                  if (this.hero.state == GameConstants.codeAlt) {
                      this.enemies.removeAllElements();
                      this.enemies.addElement(enemy);
                      enemy.prepareFrame();
@@ -1071,14 +1071,14 @@ public class GameLevel {
             // States 40 to 45 are attack states. Each kind deals damage only on set stateTimer
             // values, so one swing hits at most once.
             if (enemy.state >= 40 && enemy.state < 46) {
-               if (!this.hero.invulnerable) {
+               if (!this.hero.flashing) {
                   boolean hitFrame = false;
                   if (enemy.kind == 1 && enemy.stateTimer == 5 || enemy.kind == 12 && enemy.stateTimer == 3) {
                      hitFrame = true;
                   } else if (enemy.kind == 3) {
-                     if (enemy.state == GameConstants.stateAttack1 && enemy.stateTimer == 2) {
+                     if (enemy.state == GameConstants.rangeMid && enemy.stateTimer == 2) {
                         hitFrame = true;
-                     } else if (enemy.state == GameConstants.stateAttack2 && enemy.stateTimer == 2) {
+                     } else if (enemy.state == GameConstants.alertUp && enemy.stateTimer == 2) {
                         hitFrame = true;
                      }
                   } else if (enemy.kind == 11) {
@@ -1086,9 +1086,9 @@ public class GameLevel {
                         hitFrame = true;
                      }
                   } else if (enemy.kind == 4) {
-                     if (enemy.state == GameConstants.stateAttack1 && (enemy.stateTimer == 2 || enemy.stateTimer == 4)) {
+                     if (enemy.state == GameConstants.rangeMid && (enemy.stateTimer == 2 || enemy.stateTimer == 4)) {
                         hitFrame = true;
-                     } else if (enemy.state == GameConstants.stateAttack2 && enemy.stateTimer == 2) {
+                     } else if (enemy.state == GameConstants.alertUp && enemy.stateTimer == 2) {
                         hitFrame = true;
                      }
                   } else if (enemy.kind == 5) {
@@ -1096,27 +1096,27 @@ public class GameLevel {
                         hitFrame = true;
                      }
                   } else if (enemy.kind == 13) {
-                     if (enemy.state == GameConstants.stateAttack4 && enemy.stateTimer == 3) {
+                     if (enemy.state == GameConstants.codeSkip && enemy.stateTimer == 3) {
                         hitFrame = true;
-                     } else if (enemy.state == GameConstants.stateAttack5 && enemy.stateTimer == 10) {
-                        if (enemy.direction == GameConstants.dirLeft) {
+                     } else if (enemy.state == GameConstants.codeWin && enemy.stateTimer == 10) {
+                        if (enemy.direction == GameConstants.stepRight) {
                            this.specialAnim.start(2, enemy.posX - 30, enemy.posY - 55);
-                        } else if (enemy.direction == GameConstants.dirRight) {
+                        } else if (enemy.direction == GameConstants.stepLeft) {
                            this.specialAnim.start(2, enemy.posX + 30, enemy.posY - 55);
                         }
                      }
                   }
-                  if (hitFrame && this.hero.collides(enemy.hitBox.hitBox())) {
-                     this.hero.takeHit(enemy.attackPower, enemy.state, enemy.direction, this.hitFlashFrames);
-                     if (enemy.kind == 12 && enemy.state == GameConstants.stateAttack5) {
+                  if (hitFrame && this.hero.collides(enemy.animation.hitBox())) {
+                     this.hero.takeHit(enemy.facing, enemy.state, enemy.direction, this.hitFlashFrames);
+                     if (enemy.kind == 12 && enemy.state == GameConstants.codeWin) {
                         this.burstEmitter.setOrigin(this.hero.posX, this.hero.posY);
-                        if (enemy.direction == GameConstants.dirLeft) {
+                        if (enemy.direction == GameConstants.stepRight) {
                            this.burstEmitter.start(10, 15, 2);
                         } else {
                            this.burstEmitter.start(10, -15, 2);
                         }
                      }
-                     if (this.hero.state == GameConstants.stateDead) {
+                     if (this.hero.state == GameConstants.codeAlt) {
                         this.enemies.removeAllElements();
                         this.enemies.addElement(enemy);
                         enemy.prepareFrame();
@@ -1125,21 +1125,21 @@ public class GameLevel {
                      }
                   }
                }
-            } else if (enemy.state == GameConstants.stateSpecial) {
+            } else if (enemy.state == GameConstants.stateEnd) {
                if (enemy.kind == 12) {
                   if (enemy.stateTimer == 10) {
                      GameUtils.playTrack(13);
-                     if (enemy.direction == GameConstants.dirLeft) {
+                     if (enemy.direction == GameConstants.stepRight) {
                         this.specialAnim.start(8, enemy.posX - 26, enemy.posY - 40);
-                     } else if (enemy.direction == GameConstants.dirRight) {
+                     } else if (enemy.direction == GameConstants.stepLeft) {
                         this.specialAnim.start(8, enemy.posX + 26 + 290, enemy.posY - 40);
                      }
                   }
                   // The beam hits on the side the enemy faces, beyond 20 px, for a hero lower than
                   // screenHeight - 89 (screenHeight - 80 + 20 - 78 + 49).
-                  if (enemy.stateTimer > 10 && !this.hero.invulnerable) {
+                  if (enemy.stateTimer > 10 && !this.hero.flashing) {
                      boolean inRange = false;
-                     if (enemy.direction == GameConstants.dirLeft) {
+                     if (enemy.direction == GameConstants.stepRight) {
                         if (this.hero.posX < enemy.posX - 20) {
                            inRange = true;
                         }
@@ -1147,8 +1147,8 @@ public class GameLevel {
                         inRange = true;
                      }
                      if (inRange && this.hero.posY > this.screenHeight - 80 + 20 - 78 + 49) {
-                        this.hero.takeHit(enemy.attackPower, enemy.state, enemy.direction, this.hitFlashFrames);
-                        if (this.hero.state == GameConstants.stateDead) {
+                        this.hero.takeHit(enemy.facing, enemy.state, enemy.direction, this.hitFlashFrames);
+                        if (this.hero.state == GameConstants.codeAlt) {
                            this.enemies.removeAllElements();
                            this.enemies.addElement(enemy);
                            enemy.prepareFrame();
@@ -1162,8 +1162,8 @@ public class GameLevel {
                      this.specialAnim.start(8, enemy.posX, enemy.posY);
                   }
                   if (enemy.stateTimer > 2 && this.hero.posX > enemy.posX - 20 && this.hero.posX < enemy.posX + 20) {
-                     this.hero.takeHit(enemy.attackPower, enemy.state, enemy.direction, this.hitFlashFrames);
-                     if (this.hero.state == GameConstants.stateDead) {
+                     this.hero.takeHit(enemy.facing, enemy.state, enemy.direction, this.hitFlashFrames);
+                     if (this.hero.state == GameConstants.codeAlt) {
                         this.enemies.removeAllElements();
                         this.enemies.addElement(enemy);
                         enemy.prepareFrame();
@@ -1172,10 +1172,10 @@ public class GameLevel {
                      }
                   }
                } else if (enemy.kind == 5 && enemy.stateTimer >= 4 && this.hero.posY > 243) {
-                  if (enemy.anchorX < enemy.posX) {
-                     if (this.hero.posX > enemy.anchorX && this.hero.posX < enemy.posX) {
-                        this.hero.takeHit(enemy.attackPower, enemy.state, enemy.direction, this.hitFlashFrames);
-                        if (this.hero.state == GameConstants.stateDead) {
+                  if (enemy.pathCounter < enemy.posX) {
+                     if (this.hero.posX > enemy.pathCounter && this.hero.posX < enemy.posX) {
+                        this.hero.takeHit(enemy.facing, enemy.state, enemy.direction, this.hitFlashFrames);
+                        if (this.hero.state == GameConstants.codeAlt) {
                            this.enemies.removeAllElements();
                            this.enemies.addElement(enemy);
                            enemy.prepareFrame();
@@ -1183,9 +1183,9 @@ public class GameLevel {
                            break;
                         }
                      }
-                  } else if (this.hero.posX > enemy.posX && this.hero.posX < enemy.anchorX) {
-                     this.hero.takeHit(enemy.attackPower, enemy.state, enemy.direction, this.hitFlashFrames);
-                     if (this.hero.state == GameConstants.stateDead) {
+                  } else if (this.hero.posX > enemy.posX && this.hero.posX < enemy.pathCounter) {
+                     this.hero.takeHit(enemy.facing, enemy.state, enemy.direction, this.hitFlashFrames);
+                     if (this.hero.state == GameConstants.codeAlt) {
                         this.enemies.removeAllElements();
                         this.enemies.addElement(enemy);
                         enemy.prepareFrame();
@@ -1194,7 +1194,7 @@ public class GameLevel {
                      }
                   }
                }
-            } else if (enemy.kind > 10 && enemy.state == GameConstants.stateDead) {
+            } else if (enemy.kind > 10 && enemy.state == GameConstants.codeAlt) {
                // Boss death: at stateTimer 1 the boss bar goes away; at 16 the result banner
                // starts, with frameCounter at 0 for its slide. Impact effects keep starting
                // through the whole death state, one random slot at a time, and only when that slot
@@ -1223,16 +1223,16 @@ public class GameLevel {
                int index = GameUtils.randomInRange(0, this.impactAnims.length);
                if (this.impactAnims[index].frameIndex <= 0) {
                   if (index == 0) {
-                     if (enemy.direction == GameConstants.dirRight) {
+                     if (enemy.direction == GameConstants.stepLeft) {
                         // In MIDP Graphics, anchor 24 is TOP|RIGHT and 20 is TOP|LEFT.
                         this.impactAnims[index].anchor = 24;
-                     } else if (enemy.direction == GameConstants.dirLeft) {
+                     } else if (enemy.direction == GameConstants.stepRight) {
                         this.impactAnims[index].anchor = 20;
                      }
                   }
                   this.impactAnims[index].start(4, enemy.posX, enemy.posY - 40);
                }
-            } else if (enemy.kind == 9 && enemy.state == GameConstants.stateDead) {
+            } else if (enemy.kind == 9 && enemy.state == GameConstants.codeAlt) {
                if (enemy.stateTimer == 6) {
                   this.hitFx.start(19);
                   GameUtils.playTrack(12);
@@ -1245,13 +1245,13 @@ public class GameLevel {
                this.impactAnims[2].posY = enemy.posY - 20;
             }
          }
-         if (this.hero.state == GameConstants.stateAirborne) {
+         if (this.hero.state == GameConstants.stateIdle) {
             if (this.hero.stateTimer > 1) {
                // Fall distance grows by 10 px per tick: stateTimer 2 drops 10 px, 3 drops 20 and 4
                // drops 30. The whole segment from (anchorX, posY) to (posX, nextY) is tested
                // against each platform top, not just its end point.
                int nextY = this.hero.posY + (this.hero.stateTimer - 1) * 10;
-               int[] fall = {this.hero.anchorX, this.hero.posY, this.hero.posX, nextY};
+               int[] fall = {this.hero.pathCounter, this.hero.posY, this.hero.posX, nextY};
                boolean landed = false;
                for (int i = 0; i < this.platforms.length; i++) {
                   int left = this.platforms[i][0] + this.worldOffset;
@@ -1265,17 +1265,17 @@ public class GameLevel {
                         this.hero.setPosition(hit[0], hit[1]);
                         // Landing from a standing jump returns to stand and clears the input.
                         // Landing with momentum plays the landing state.
-                        if (this.hero.jumpMomentum == 0) {
-                           this.hero.inputDirection = GameConstants.dirNone;
-                           this.hero.setState(GameConstants.stateStand);
+                        if (this.hero.goalX == 0) {
+                           this.hero.direction = GameConstants.noTarget;
+                           this.hero.setState(GameConstants.stateRun);
                         } else {
-                           this.hero.setState(GameConstants.stateLand);
+                           this.hero.setState(GameConstants.rangeNear);
                         }
                         if (this.levelId == 2 && hit[1] > 283) {
                            this.splashAnim.start(4, this.hero.posX, this.hero.posY - 8);
                            GameUtils.playTrack(11);
                         }
-                        this.hero.platform = this.platforms[i];
+                        this.hero.pathOffset = this.platforms[i];
                         landed = true;
                         break;
                      }
@@ -1285,12 +1285,12 @@ public class GameLevel {
                   this.hero.posY = nextY;
                }
             }
-            if (this.hero.jumpMomentum != 0) {
-               this.onKey(this.hero.jumpDirection);
+            if (this.hero.goalX != 0) {
+               this.onKey(this.hero.ownerSide);
             }
-         } else if (this.hero.state != GameConstants.stateDash) {
-            if (this.hero.state == GameConstants.stateHurt && this.hero.recoilCounter == 6) {
-               this.onKey(this.hero.jumpDirection);
+         } else if (this.hero.state != GameConstants.stateHold) {
+            if (this.hero.state == GameConstants.alertDown && this.hero.attackType == 6) {
+               this.onKey(this.hero.ownerSide);
                this.hero.slowDown(6);
             } else if (this.hero.state >= 40 && this.hero.state < 44) {
                // Hits are resolved only on stateTimer 2, so each swing damages an enemy at most
@@ -1298,31 +1298,31 @@ public class GameLevel {
                if (this.hero.stateTimer == 2) {
                   for (int i = 0; i < this.enemies.size(); i++) {
                      EnemySprite enemy = (EnemySprite) this.enemies.elementAt(i);
-                     if (enemy.state != GameConstants.stateDown && (enemy.kind <= 10 || enemy.health > 0) && (enemy.inSight || enemy.kind == 13)
-                           && enemy.collides(this.hero.hitBox.hitBox())) {
+                     if (enemy.state != GameConstants.rangeNear && (enemy.kind <= 10 || enemy.prevX > 0) && (enemy.inSight || enemy.kind == 13)
+                           && enemy.collides(this.hero.animation.hitBox())) {
                         if (enemy.kind < 6) {
                            // Kind 4 with health left blocks the hit when randomInRange(0, 2)
                            // returns 0, showing a flash frame instead of taking damage.
-                           if (enemy.kind == 4 && enemy.health > 0 && GameUtils.randomInRange(0, 2) == 0) {
+                           if (enemy.kind == 4 && enemy.prevX > 0 && GameUtils.randomInRange(0, 2) == 0) {
                               enemy.showHitFrame(this.hitFlashFrames);
                               GameUtils.playTrack(6);
                            } else {
-                              enemy.takeDamage(this.hero.attackPower, this.hero.state, null);
+                              enemy.takeDamage(this.hero.facing, this.hero.state, null);
                               GameUtils.playTrack(4);
-                              this.hitAnims[GameUtils.randomInRange(0, this.hitAnims.length)].start(3, enemy.posX, enemy.posY - enemy.topOffset * 3 / 4);
+                              this.hitAnims[GameUtils.randomInRange(0, this.hitAnims.length)].start(3, enemy.posX, enemy.posY - enemy.attackRange2 * 3 / 4);
                               if (this.levelId == 4) {
                                  // Only two blood emitters exist. Level 4 allows up to 5 enemies,
                                  // so i / 4 maps indices 0 to 3 to emitter 0 and index 4 to
                                  // emitter 1. Elsewhere maxEnemies stays 2 and i is used directly.
                                  this.bloodEmitters[i / 4].setOffset(enemy.posX, enemy.posY - 40);
-                                 if (enemy.direction == GameConstants.dirLeft) {
+                                 if (enemy.direction == GameConstants.stepRight) {
                                     this.bloodEmitters[i / 4].start(6, 10, 1);
                                  } else {
                                     this.bloodEmitters[i / 4].start(6, -10, 1);
                                  }
                               } else {
                                  this.bloodEmitters[i].setOffset(enemy.posX, enemy.posY - 40);
-                                 if (enemy.direction == GameConstants.dirLeft) {
+                                 if (enemy.direction == GameConstants.stepRight) {
                                     this.bloodEmitters[i].start(6, 10, 1);
                                  } else {
                                     this.bloodEmitters[i].start(6, -10, 1);
@@ -1333,7 +1333,7 @@ public class GameLevel {
                            if (this.impactAnims[2].frameIndex <= 0) {
                               this.impactAnims[2].start(4, enemy.posX, enemy.posY - 20);
                            }
-                           enemy.takeDamage(this.hero.attackPower, this.hero.state, this.hitFlashFrames);
+                           enemy.takeDamage(this.hero.facing, this.hero.state, this.hitFlashFrames);
                            GameUtils.playTrack(7);
                         } else if (enemy.kind == 13 && GameUtils.randomInRange(0, 2) == 0) {
                            enemy.showHitFrame(this.hitFlashFrames);
@@ -1342,52 +1342,52 @@ public class GameLevel {
                            int index = GameUtils.randomInRange(0, this.impactAnims.length);
                            if (this.impactAnims[index].frameIndex <= 0) {
                               if (index == 0) {
-                                 if (enemy.direction == GameConstants.dirRight) {
+                                 if (enemy.direction == GameConstants.stepLeft) {
                                     // Anchor 17 is TOP|HCENTER.
                                     this.impactAnims[index].anchor = 17;
-                                 } else if (enemy.direction == GameConstants.dirLeft) {
+                                 } else if (enemy.direction == GameConstants.stepRight) {
                                     this.impactAnims[index].anchor = 20;
                                  }
                               }
                               this.impactAnims[index].start(4, enemy.posX, enemy.posY - 40);
                            }
-                           enemy.takeDamage(this.hero.attackPower, this.hero.state, this.hitFlashFrames);
+                           enemy.takeDamage(this.hero.facing, this.hero.state, this.hitFlashFrames);
                            GameUtils.playTrack(7);
                         }
                      }
                   }
                }
-            } else if (this.hero.state == GameConstants.stateSpecial) {
+            } else if (this.hero.state == GameConstants.stateEnd) {
                if (this.hero.stateTimer > 1) {
                   // After the first tick, the special tests a strike line against every enemy each
                   // tick. A hit shortens the line to the contact point and sets stateTimer to 7 or
                   // 8.
-                  this.hero.updateStrikeLine();
+                  this.hero.updateLabelPositions();
                   for (int i = 0; i < this.enemies.size(); i++) {
                      EnemySprite enemy = (EnemySprite) this.enemies.elementAt(i);
-                     if (enemy.state != GameConstants.stateDown && (enemy.kind <= 10 || enemy.health > 0)) {
-                        int[] hit = GameUtils.intersectSlanted(new int[]{this.hero.strikeStartX, this.hero.strikeEndX, this.hero.strikeY},
-                              enemy.posY - enemy.topOffset, enemy.posY - enemy.bottomOffset, enemy.posX);
+                     if (enemy.state != GameConstants.rangeNear && (enemy.kind <= 10 || enemy.prevX > 0)) {
+                        int[] hit = GameUtils.intersectSlanted(new int[]{this.hero.lineStartX, this.hero.lineEndX, this.hero.targetY2},
+                              enemy.posY - enemy.attackRange2, enemy.posY - enemy.spawnCount, enemy.posX);
                         if (hit != null) {
                            if (enemy.kind < 6) {
-                              if (enemy.kind == 4 && enemy.health > 0 && GameUtils.randomInRange(0, 2) == 0) {
+                              if (enemy.kind == 4 && enemy.prevX > 0 && GameUtils.randomInRange(0, 2) == 0) {
                                  enemy.showHitFrame(this.hitFlashFrames);
                                  GameUtils.playTrack(6);
                                  this.hero.stateTimer = 8;
                               } else {
-                                 enemy.takeDamage(this.hero.attackPower, this.hero.state, null);
+                                 enemy.takeDamage(this.hero.facing, this.hero.state, null);
                                  GameUtils.playTrack(4);
-                                 this.hitAnims[GameUtils.randomInRange(0, this.hitAnims.length)].start(3, enemy.posX, enemy.posY - enemy.topOffset * 3 / 4);
+                                 this.hitAnims[GameUtils.randomInRange(0, this.hitAnims.length)].start(3, enemy.posX, enemy.posY - enemy.attackRange2 * 3 / 4);
                                  if (this.levelId == 4) {
                                     this.bloodEmitters[i / 4].setOffset(enemy.posX, enemy.posY - 40);
-                                    if (enemy.direction == GameConstants.dirLeft) {
+                                    if (enemy.direction == GameConstants.stepRight) {
                                        this.bloodEmitters[i / 4].start(6, 10, 1);
                                     } else {
                                        this.bloodEmitters[i / 4].start(6, -10, 1);
                                     }
                                  } else {
                                     this.bloodEmitters[i].setOffset(enemy.posX, enemy.posY - 40);
-                                    if (enemy.direction == GameConstants.dirLeft) {
+                                    if (enemy.direction == GameConstants.stepRight) {
                                        this.bloodEmitters[i].start(6, 10, 1);
                                     } else {
                                        this.bloodEmitters[i].start(6, -10, 1);
@@ -1403,41 +1403,41 @@ public class GameLevel {
                               int index = GameUtils.randomInRange(0, this.impactAnims.length);
                               if (this.impactAnims[index].frameIndex <= 0) {
                                  if (index == 0) {
-                                    if (enemy.direction == GameConstants.dirRight) {
+                                    if (enemy.direction == GameConstants.stepLeft) {
                                        this.impactAnims[index].anchor = 17;
-                                    } else if (enemy.direction == GameConstants.dirLeft) {
+                                    } else if (enemy.direction == GameConstants.stepRight) {
                                        this.impactAnims[index].anchor = 20;
                                     }
                                  }
                                  this.impactAnims[index].start(4, enemy.posX, enemy.posY - 40);
                               }
-                              enemy.takeDamage(this.hero.attackPower, this.hero.state, this.hitFlashFrames);
+                              enemy.takeDamage(this.hero.facing, this.hero.state, this.hitFlashFrames);
                               GameUtils.playTrack(7);
                               this.hero.stateTimer = 7;
                            }
-                           this.hero.strikeEndX = hit[0];
-                           this.hero.strikeEndY = hit[1];
-                           if (enemy.kind == 12 && enemy.health <= 0) {
+                           this.hero.lineEndX = hit[0];
+                           this.hero.lineEndY = hit[1];
+                           if (enemy.kind == 12 && enemy.prevX <= 0) {
                               this.hero.stateTimer = 8;
                            }
                         } else if (this.hero.stateTimer == 8 && enemy.kind == 12) {
                            int choice = GameUtils.randomInRange(0, 3);
                            if (choice == 0) {
-                              enemy.setState(GameConstants.stateEvade);
+                              enemy.setState(GameConstants.stateSlow);
                            } else if (choice == 1) {
-                              enemy.setState(GameConstants.stateSpecial);
+                              enemy.setState(GameConstants.stateEnd);
                               GameUtils.playTrack(13);
                            }
                         }
                      }
                   }
                }
-            } else if (this.hero.state == GameConstants.stateLand && this.levelId == 2 && this.hero.posY > 180 && this.hero.stateTimer == 1) {
+            } else if (this.hero.state == GameConstants.rangeNear && this.levelId == 2 && this.hero.posY > 180 && this.hero.stateTimer == 1) {
                this.splashAnim.start(4, this.hero.posX, this.hero.posY - 8);
             }
          }
          // Enemies freeze once the hero is dead.
-         if (this.hero.state != GameConstants.stateDead) {
+         if (this.hero.state != GameConstants.codeAlt) {
             for (int i = 0; i < this.enemies.size(); i++) {
                ((EnemySprite) this.enemies.elementAt(i)).advanceState();
             }
@@ -1445,7 +1445,7 @@ public class GameLevel {
          for (int i = 0; i < this.bloodEmitters.length; i++) {
             // Emitter i follows enemy i while it plays, the same pairing the hit code uses outside
             // level 4.
-            if (this.bloodEmitters[i].active && this.enemies.size() > i) {
+            if (this.bloodEmitters[i].flg && this.enemies.size() > i) {
                Actor enemy = (EnemySprite) this.enemies.elementAt(i);
                this.bloodEmitters[i].setOffset(enemy.posX, enemy.posY - 40);
             }
@@ -1534,10 +1534,10 @@ public class GameLevel {
          this.specialAnim.frames = null;
          this.specialAnim = null;
       }
-      if (this.hero != null && this.hero.bodyImages != null) {
-         this.hero.bodyImages = null;
-         this.hero.effectImages = null;
-         this.hero.flashImages = null;
+      if (this.hero != null && this.hero.flashImagesFront != null) {
+         this.hero.flashImagesFront = null;
+         this.hero.flashImagesBack = null;
+         this.hero.flashEffect = null;
       }
       System.gc();
    }
@@ -1575,19 +1575,19 @@ public class GameLevel {
       // stay below 5, the trail length.
       for (int i = 0; i < this.enemies.size(); i++) {
          EnemySprite enemy = (EnemySprite) this.enemies.elementAt(i);
-         if (enemy.kind == 2 && enemy.state == GameConstants.stateStand) {
+         if (enemy.kind == 2 && enemy.state == GameConstants.stateRun) {
             // The slot equals the current position only while the hero has not moved. Ten such
             // calls in a row make the enemy strike, and any movement resets the count to 0.
             if (this.trailX[i] == this.hero.posX && this.trailY[i] == this.hero.posY) {
                enemy.phase++;
                if (enemy.phase >= 10) {
-                  enemy.setState(GameConstants.stateAttack1);
+                  enemy.setState(GameConstants.rangeMid);
                   GameUtils.playTrack(15);
-                  this.hero.takeHit(enemy.attackPower, enemy.state, enemy.direction, this.hitFlashFrames);
+                  this.hero.takeHit(enemy.facing, enemy.state, enemy.direction, this.hitFlashFrames);
                   enemy.phase = 0;
                   // Same death handling as in tick: the list shrinks to the striking enemy so
                   // restartStage finds it at index 0.
-                  if (this.hero.state == GameConstants.stateDead) {
+                  if (this.hero.state == GameConstants.codeAlt) {
                      this.enemies.removeAllElements();
                      this.enemies.addElement(enemy);
                      enemy.prepareFrame();
@@ -1617,23 +1617,23 @@ public class GameLevel {
       this.cameraX += dx;
       if (this.cameraX >= -this.leftLimit) {
          System.out.println("left edge");
-         this.hero.blockedDirection = GameConstants.dirLeft;
+         this.hero.startDirection = GameConstants.stepRight;
          this.cameraX -= dx;
       } else if (this.cameraX < -this.rightWall) {
          System.out.println("right edge");
          // Advancing needs more stages left, all spawns done and no enemies, the same test paint
          // uses for hudImages[2]. stageBounds needs at least stageCount entries.
          if (this.levelStage < this.stageCount && this.spawnedCount >= this.maxSpawns && this.enemies.size() <= 0) {
-            if (this.hero.state != GameConstants.stateKnockback && this.hero.state != GameConstants.stateAirborne) {
-               this.hero.setState(GameConstants.stateStand);
+            if (this.hero.state != GameConstants.rangeFar && this.hero.state != GameConstants.stateIdle) {
+               this.hero.setState(GameConstants.stateRun);
             }
             this.hero.advanceAnimation();
             this.advancingStage = true;
-            GameScreen.frameDelay = 50L;
+            GameCanvas.frameDelay = 50L;
             this.levelStage++;
             this.rightWall = this.stageBounds[this.levelStage - 1];
          } else {
-            this.hero.blockedDirection = GameConstants.dirRight;
+            this.hero.startDirection = GameConstants.stepLeft;
          }
          this.cameraX -= dx;
       } else {
@@ -1641,10 +1641,10 @@ public class GameLevel {
          this.parallaxX += dx / 2;
          this.worldOffset += dx;
          if (this.tileMap != null) {
-            this.tileMap.shiftOrigin(dx, 0);
+            this.tileMap.move(dx, 0);
          }
          // anchorX is the start of the fall segment in tick, so it moves with the world.
-         this.hero.anchorX += dx;
+         this.hero.pathCounter += dx;
          if (this.levelId == 2) {
             this.splashAnim.translate(dx, 0);
             this.ambientEmitter.scroll(dx / 2);
@@ -1652,10 +1652,10 @@ public class GameLevel {
             this.ambientEmitter.scroll(dx);
          }
          if (this.burstEmitter != null) {
-            this.burstEmitter.shift(dx, 0);
+            this.burstEmitter.translate(dx, 0);
          }
          if (this.hitFx != null) {
-            this.hitFx.translate(dx, 0);
+            this.hitFx.shift(dx, 0);
          }
          if (this.specialAnim != null) {
             this.specialAnim.translate(dx, 0);
@@ -1663,7 +1663,7 @@ public class GameLevel {
          for (int i = 0; i < this.enemies.size(); i++) {
             ((EnemySprite) this.enemies.elementAt(i)).posX += dx;
          }
-         this.hero.blockedDirection = GameConstants.dirNone;
+         this.hero.startDirection = GameConstants.noTarget;
          // update the visible index ranges of each layer
          if (dx > 0) {
             if (this.levelId == 2) {
@@ -1930,9 +1930,9 @@ public class GameLevel {
          enemy.sprites[enemy.currentParts[0][0]] = enemy.currentImages[0];
       } else {
          for (int i = 0; i < enemy.currentImages.length; i++) {
-            if (enemy.direction == GameConstants.dirLeft) {
+            if (enemy.direction == GameConstants.stepRight) {
                enemy.sprites[enemy.currentParts[i][0] - 1] = enemy.currentImages[i];
-            } else if (enemy.direction == GameConstants.dirRight) {
+            } else if (enemy.direction == GameConstants.stepLeft) {
                enemy.sprites[enemy.currentParts[i][0] - 1 + enemy.sprites.length / 2] = enemy.currentImages[i];
             }
          }
@@ -1940,7 +1940,7 @@ public class GameLevel {
       enemy.currentImages = null;
       enemy.currentParts = null;
       System.gc();
-      enemy.state = GameConstants.stateStand;
+      enemy.state = GameConstants.stateRun;
       // On the last stage a regular killer is replaced by a new boss entering from x -100, while a
       // boss killer stays and gets full health.
       if (this.levelStage == this.stageCount) {
@@ -1962,17 +1962,17 @@ public class GameLevel {
             }
             this.enemies.addElement(boss);
          } else {
-            enemy.health = enemy.maxHealth;
+            enemy.prevX = enemy.startHealth;
          }
       } else {
          // Earlier stages restart with no enemies and spawnedCount 0.
          this.enemies.removeAllElements();
       }
       this.gameOver = false;
-      this.hero.setExtraImages((Image[]) null);
+      this.hero.reset((Image[]) null);
       this.hero.setPosition(100, 100);
-      this.hero.setState(GameConstants.stateAirborne);
-      this.hero.anchorX = 100;
-      this.hero.invulnerable = true;
+      this.hero.setState(GameConstants.stateIdle);
+      this.hero.pathCounter = 100;
+      this.hero.flashing = true;
    }
 }

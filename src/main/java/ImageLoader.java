@@ -44,7 +44,7 @@ public class ImageLoader extends Thread {
     if (loadMode == 1) {
       loadCommonImages();
     } else {
-      loadTask.beginLoading();
+      loadTask.start2();
       // This polls every 50 ms until the mission data is ready, because level images depend on it.
       while (!loadTask.ready) {
         pause(50);
@@ -78,7 +78,7 @@ public class ImageLoader extends Thread {
 
   public void loadLevelImages() {
     frameSets = new Vector();
-    levelFrameCounts = loadTask.mission.levelFrameCounts;
+    levelFrameCounts = loadTask.mission.specIds;
     for (int i = 0; i < loadTask.mission.imageSetCount; ++i) {
       Image[] images = new Image[loadTask.mission.imageSetSizes[i]];
       reader.readImages(images, loadTask.mission.imageSetFiles[i], 0, images.length);
@@ -88,21 +88,21 @@ public class ImageLoader extends Thread {
     }
     backgroundImages = new Image[loadTask.mission.backgroundCount];
     // The file name is built from the theme; for example, theme 2 reads "back2.c".
-    reader.readImages(backgroundImages, new StringBuffer().append("back").append(loadTask.mission.theme).append(".c").toString(), 0, backgroundImages.length);
+    reader.readImages(backgroundImages, new StringBuffer().append("back").append(loadTask.mission.missionId).append(".c").toString(), 0, backgroundImages.length);
     pause(1);
     // This publishes the backdrop frame count for other code through a static field.
     GameConstants.backdropFrames = backgroundImages.length;
     // Only themes 1 and 2 load extra images, and only theme 2 loads runway images. Other themes
     // leave these arrays as they were.
-    if (loadTask.mission.theme == 2) {
+    if (loadTask.mission.missionId == 2) {
       otherImages = new Image[10];
-      reader.readImages(otherImages, new StringBuffer().append("other").append(loadTask.mission.theme).append(".c").toString(), 0, otherImages.length);
+      reader.readImages(otherImages, new StringBuffer().append("other").append(loadTask.mission.missionId).append(".c").toString(), 0, otherImages.length);
       runwayImages = new Image[3];
-      reader.readImages(runwayImages, new StringBuffer().append("runwater").append(loadTask.mission.theme).append(".c").toString(), 0, runwayImages.length);
+      reader.readImages(runwayImages, new StringBuffer().append("runwater").append(loadTask.mission.missionId).append(".c").toString(), 0, runwayImages.length);
       pause(1);
-    } else if (loadTask.mission.theme == 1) {
+    } else if (loadTask.mission.missionId == 1) {
       otherImages = new Image[3];
-      reader.readImages(otherImages, new StringBuffer().append("other").append(loadTask.mission.theme).append(".c").toString(), 0, otherImages.length);
+      reader.readImages(otherImages, new StringBuffer().append("other").append(loadTask.mission.missionId).append(".c").toString(), 0, otherImages.length);
     }
   }
 

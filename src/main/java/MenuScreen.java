@@ -217,7 +217,7 @@ public class MenuScreen {
 
         if (screen == 3) {
             if (!store.isEmpty()) {
-                levelCount = store.readSettings()[0];
+                levelCount = store.getProgress()[0];
             } else {
                 levelCount = 0;
             }
@@ -244,8 +244,8 @@ public class MenuScreen {
     public void saveSettings() {
         // Reads the stored settings first, so slots 0 and 1 are written back unchanged and only
         // the sound flag in slot 2 changes.
-        int[] settings = store.readSettings();
+        int[] settings = store.getProgress();
         settings[2] = soundOn;
-        store.writeSettings(settings[0], settings[1], settings[2]);
+        store.saveProgress(settings[0], settings[1], settings[2]);
     }
 }

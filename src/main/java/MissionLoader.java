@@ -77,32 +77,32 @@ implements Runnable
                 i = missionText.indexOf("@", 0);
             }
         }
-        // Relies on layerCount and spriteTypeCount from a type-1 section; unset counts load
+        // Relies on compositeCount and spriteTypeCount from a type-1 section; unset counts load
         // nothing here.
-        mission.layers = new Vector();
+        mission.compositeSprites = new Vector();
         int k1 = 0;
         do
         {
-            if(k1 >= mission.layerCount)
+            if(k1 >= mission.compositeCount)
             {
                 break;
             }
             int ai1[][] = loader.readData(k1 + 1, s1);
-            mission.layers.addElement(ai1);
+            mission.compositeSprites.addElement(ai1);
             k1++;
         } while(true);
-        // Blocks follow the layers: with layerCount 3, tileData is block 4, colorData 8, sprites
+        // Blocks follow the layers: with compositeCount 3, mapSource is block 4, frontLayer 8, boss
         // from 9.
-        mission.tileData = loader.readData(mission.layerCount + 1, s1);
-        mission.spawnData = loader.readData(mission.layerCount + 2, s1);
-        mission.collisionData = loader.readData(mission.layerCount + 3, s1);
-        mission.bgData = loader.readData(mission.layerCount + 4, s1);
-        mission.colorData = loader.readData(mission.layerCount + 5, s1);
-        mission.spriteData = new Vector();
+        mission.mapSource = loader.readData(mission.compositeCount + 1, s1);
+        mission.midLayer = loader.readData(mission.compositeCount + 2, s1);
+        mission.platforms = loader.readData(mission.compositeCount + 3, s1);
+        mission.backLayer = loader.readData(mission.compositeCount + 4, s1);
+        mission.frontLayer = loader.readData(mission.compositeCount + 5, s1);
+        mission.bossParts = new Vector();
         for(int i2 = 0; i2 < mission.spriteTypeCount; i2++)
         {
-            int ai2[][] = loader.readData(mission.layerCount + 6 + i2, s1);
-            mission.spriteData.addElement(ai2);
+            int ai2[][] = loader.readData(mission.compositeCount + 6 + i2, s1);
+            mission.bossParts.addElement(ai2);
         }
 
         // Set only after every field is filled.
@@ -117,15 +117,15 @@ implements Runnable
         // Count first, then id, name, value triples: a count of 2 needs 7 fields.
         case 2:
             Vector vector2 = splitFields(s);
-            mission.specCount = Integer.parseInt(vector2.elementAt(0).toString());
-            mission.specIds = new int[mission.specCount];
-            mission.specNames = new String[mission.specCount];
-            mission.specValues = new int[mission.specCount];
-            for(int i2 = 0; i2 < mission.specCount; i2++)
+            mission.imageSetCount = Integer.parseInt(vector2.elementAt(0).toString());
+            mission.specIds = new int[mission.imageSetCount];
+            mission.imageSetFiles = new String[mission.imageSetCount];
+            mission.imageSetSizes = new int[mission.imageSetCount];
+            for(int i2 = 0; i2 < mission.imageSetCount; i2++)
             {
                 mission.specIds[i2] = Integer.parseInt(vector2.elementAt(1 + 3 * i2).toString());
-                mission.specNames[i2] = vector2.elementAt(2 + 3 * i2).toString();
-                mission.specValues[i2] = Integer.parseInt(vector2.elementAt(3 + 3 * i2).toString());
+                mission.imageSetFiles[i2] = vector2.elementAt(2 + 3 * i2).toString();
+                mission.imageSetSizes[i2] = Integer.parseInt(vector2.elementAt(3 + 3 * i2).toString());
             }
 
             break;
@@ -134,11 +134,11 @@ implements Runnable
             Vector vector1 = splitFields(s);
             // Overwrites the id from setLevel; the file names are already built.
             mission.missionId = Integer.parseInt(vector1.elementAt(0).toString());
-            mission.width = Integer.parseInt(vector1.elementAt(1).toString());
-            mission.tileSize = Integer.parseInt(vector1.elementAt(2).toString());
-            mission.height = Integer.parseInt(vector1.elementAt(3).toString());
-            mission.extraInt = Integer.parseInt(vector1.elementAt(4).toString());
-            mission.layerCount = Integer.parseInt(vector1.elementAt(5).toString());
+            mission.backgroundCount = Integer.parseInt(vector1.elementAt(1).toString());
+            mission.startX = Integer.parseInt(vector1.elementAt(2).toString());
+            mission.groundY = Integer.parseInt(vector1.elementAt(3).toString());
+            mission.stageCount = Integer.parseInt(vector1.elementAt(4).toString());
+            mission.compositeCount = Integer.parseInt(vector1.elementAt(5).toString());
             mission.spriteTypeCount = Integer.parseInt(vector1.elementAt(6).toString());
             break;
         }

@@ -86,20 +86,20 @@ public class TileMap extends Actor {
     if (!visible) {
       return;
     }
-    int right = x + columnCount * width;
-    int bottom = y + rowCount * height;
+    int right = posX + columnCount * width;
+    int bottom = posY + rowCount * height;
     int clipRight = this.clipWidth;
     int clipBottom = this.clipHeight;
     // only the cells inside the clip area are drawn
-    int startCol = 0 > x ? (0 - x) / cellWidth : 0;
-    int startRow = 0 > y ? (0 - y) / cellHeight : 0;
-    int endCol = clipRight >= right ? columnCount - 1 : (clipRight - 1 - x) / cellWidth;
-    int endRow = clipBottom >= bottom ? rowCount - 1 : (clipBottom - 1 - y) / cellHeight;
+    int startCol = 0 > posX ? (0 - posX) / cellWidth : 0;
+    int startRow = 0 > posY ? (0 - posY) / cellHeight : 0;
+    int endCol = clipRight >= right ? columnCount - 1 : (clipRight - 1 - posX) / cellWidth;
+    int endRow = clipBottom >= bottom ? rowCount - 1 : (clipBottom - 1 - posY) / cellHeight;
     for (int row = startRow; row <= endRow; ++row) {
       for (int col = startCol; col <= endCol; ++col) {
         if (grid[row][col] > 0) {
           // Anchor 20 is TOP | LEFT, so each cell is placed by its top-left corner.
-          graphics.drawImage(tileImages[grid[row][col] - 1], x + col * cellWidth, y + row * cellHeight, 20);
+          graphics.drawImage(tileImages[grid[row][col] - 1], posX + col * cellWidth, posY + row * cellHeight, 20);
         }
       }
     }
