@@ -41,6 +41,126 @@ public class Phone {
     return canvas.screen;
   }
 
+  /** Main menu entry 0: the loading screen, then mission 1 with its tutorial. */
+  static GameLevel newGame() {
+    menu();
+    press(53);
+    waitUntil("the loading screen", 5000, () -> canvas.state == -10);
+    waitUntil("mission 1", 60000, () -> canvas.state == 12);
+    return canvas.level;
+  }
+
+  /** Answers each help image of mission 1's tutorial with its key, until play starts. */
+  static GameLevel tutorial() {
+    GameLevel level = newGame();
+    for (int step = 20; step <= 23; step++) {
+      final int shown = step;
+      waitUntil("help image " + step, 20000, () -> level.tutorialStepDone && level.frameCounter == shown);
+      press(53);
+    }
+    waitUntil("the special's help image", 20000, () -> level.tutorialStepDone && level.frameCounter == 34);
+    press(57);
+    waitUntil("play", 5000, () -> level.gameState == 0);
+    return level;
+  }
+
+  /**
+   * From the main or the pause menu, with missions up to n reached in the save, loads mission n
+   * through the level select.
+   */
+  static GameLevel mission(int n) {
+    if (canvas == null || canvas.state != 11) {
+      menu();
+    }
+    new RecordStore().saveProgress(n, 0, 0);
+    for (int i = 0; i < 7 && canvas.screen.menuIndex != 2; i++) {
+      press(56);
+    }
+    press(53);
+    for (int i = 0; i < 4 && canvas.screen.selectedLevel != n - 1; i++) {
+      press(56);
+    }
+    press(53);
+    waitUntil("mission " + n, 60000, () -> canvas.state == 12 && canvas.level.levelId == n && canvas.level.gameState == 0);
+    return canvas.level;
+  }
+
+  /** Places an enemy of type index i (2 is the boss) at x on the ground, as the game makes them. */
+  static EnemySprite place(GameLevel level, int i, int x) {
+    EnemySprite enemy = Levels.enemy(level, i);
+    int[] ground = level.platforms[level.platforms.length - 1];
+    enemy.setPosition(x, ground[2] + 103);
+    enemy.pathOffset = ground;
+    enemy.setState(GameConstants.stateRun);
+    level.enemies.addElement(enemy);
+    return enemy;
+  }
+
+  /**
+   * Fights the current stage's spawns as a player would: walks to the nearest enemy and attacks
+   * it. Enemies are set to 1 health and the hero kept alive, to get through quickly.
+   */
+  static void clearStage(GameLevel level) {
+    int held = 0;
+    long end = System.currentTimeMillis() + 180000;
+    while (level.spawnedCount < level.maxSpawns || !level.enemies.isEmpty()) {
+      assertTrue("timed out clearing stage " + level.levelStage, System.currentTimeMillis() < end);
+      level.hero.prevX = 50;
+      int want = 0;
+      EnemySprite target = null;
+      for (int i = 0; i < level.enemies.size(); i++) {
+        EnemySprite enemy = (EnemySprite) level.enemies.elementAt(i);
+        if (enemy.prevX > 1) {
+          enemy.prevX = 1;
+        }
+        if (enemy.prevX > 0 && (target == null || Math.abs(enemy.posX - level.hero.posX) < Math.abs(target.posX - level.hero.posX))) {
+          target = enemy;
+        }
+      }
+      if (target != null) {
+        if (Math.abs(target.posX - level.hero.posX) < 35) {
+          press(53);
+        } else {
+          want = target.posX > level.hero.posX ? 54 : 52;
+        }
+      }
+      if (want != held) {
+        if (held != 0) {
+          canvas.keyReleased(held);
+        }
+        if (want != 0) {
+          canvas.keyPressed(want);
+        }
+        held = want;
+      }
+      sleep(30);
+    }
+    if (held != 0) {
+      canvas.keyReleased(held);
+    }
+  }
+
+  /** Walks to the right wall of a cleared stage and waits for the advance to the next. */
+  static void advance(GameLevel level) {
+    int stage = level.levelStage;
+    canvas.keyPressed(54);
+    waitUntil("the advance to stage " + (stage + 1), 60000, () -> level.levelStage == stage + 1);
+    canvas.keyReleased(54);
+    waitUntil("the end of the advance", 60000, () -> !level.advancingStage);
+  }
+
+  /** Keeps the frame loop fast from now on (the game sets frameDelay itself at times). */
+  static void fast() {
+    Thread thread = new Thread(() -> {
+      while (true) {
+        GameCanvas.frameDelay = 15;
+        sleep(5);
+      }
+    });
+    thread.setDaemon(true);
+    thread.start();
+  }
+
   static void press(int key) {
     canvas.keyPressed(key);
     canvas.keyReleased(key);
