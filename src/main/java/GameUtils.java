@@ -182,6 +182,7 @@ public class GameUtils {
     static void stopCurrentTrack() {
         // Unlike playTrack, this ignores soundEnabled, so the menu can call it right after turning
         // sound off.
+        if (players == null) return; // released on exit, when hideNotify still calls this
         Player currentPlayer = (Player)players.elementAt(currentTrack);
         if (currentPlayer.getState() == Player.STARTED) {
             try {

@@ -96,15 +96,20 @@ public class Phone {
     return enemy;
   }
 
-  /**
-   * Fights the current stage's spawns as a player would: walks to the nearest enemy and attacks
-   * it. Enemies are set to 1 health and the hero kept alive, to get through quickly.
-   */
+  /** Fights the current stage's spawns until they are all beaten. */
   static void clearStage(GameLevel level) {
+    fight(level, () -> level.spawnedCount >= level.maxSpawns && level.enemies.isEmpty());
+  }
+
+  /**
+   * Fights as a player would until done holds: walks to the nearest enemy and attacks it.
+   * Enemies are set to 1 health and the hero kept alive, to get through quickly.
+   */
+  static void fight(GameLevel level, Condition done) {
     int held = 0;
     long end = System.currentTimeMillis() + 180000;
-    while (level.spawnedCount < level.maxSpawns || !level.enemies.isEmpty()) {
-      assertTrue("timed out clearing stage " + level.levelStage, System.currentTimeMillis() < end);
+    while (!done.holds()) {
+      assertTrue("timed out fighting on stage " + level.levelStage, System.currentTimeMillis() < end);
       level.hero.prevX = 50;
       int want = 0;
       EnemySprite target = null;
@@ -118,7 +123,7 @@ public class Phone {
         }
       }
       if (target != null) {
-        if (Math.abs(target.posX - level.hero.posX) < 35) {
+        if (Math.abs(target.posX - level.hero.posX) < 40) {
           press(53);
         } else {
           want = target.posX > level.hero.posX ? 54 : 52;
@@ -140,11 +145,22 @@ public class Phone {
     }
   }
 
-  /** Walks to the right wall of a cleared stage and waits for the advance to the next. */
+  /**
+   * Walks to the right wall of a cleared stage, jumping right over what blocks the way, and waits
+   * for the advance to the next stage.
+   */
   static void advance(GameLevel level) {
     int stage = level.levelStage;
+    long end = System.currentTimeMillis() + 60000;
     canvas.keyPressed(54);
-    waitUntil("the advance to stage " + (stage + 1), 60000, () -> level.levelStage == stage + 1);
+    while (level.levelStage == stage) {
+      assertTrue("timed out waiting for the advance to stage " + (stage + 1), System.currentTimeMillis() < end);
+      int x = level.hero.posX - level.worldOffset;
+      sleep(600);
+      if (level.levelStage == stage && level.hero.posX - level.worldOffset == x) {
+        press(51);
+      }
+    }
     canvas.keyReleased(54);
     waitUntil("the end of the advance", 60000, () -> !level.advancingStage);
   }

@@ -1,0 +1,88 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Job 10: missions 2, 3 and 4 load and play with their own scenery and effects. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MissionsTest {
+
+  static int levelX(GameLevel level) {
+    return level.hero.posX - level.worldOffset;
+  }
+
+  /** No spawns in the way of the scenery checks. */
+  static void clear(GameLevel level) {
+    level.spawnedCount = level.maxSpawns;
+    level.enemies.removeAllElements();
+    Phone.waitUntil("the hero standing", 10000, () -> level.hero.state == GameConstants.stateRun);
+  }
+
+  @Test
+  public void a_missionTwoHasWaterWithSplashAndRunwayFlashThenRainAndSky() {
+    Phone.fast();
+    GameLevel level = Phone.mission(2);
+    assertNotNull("the tile map", level.tileMap);
+    FightCharacter hero = level.hero;
+    Phone.waitUntil("landing on the ground", 5000, () -> hero.posY == 264);
+    clear(level);
+
+    Phone.canvas.keyPressed(54);
+    Phone.waitUntil("walking off the ground into the water", 20000, () -> hero.posY == 288);
+    Phone.canvas.keyReleased(54);
+    assertEquals("the splash where he lands", 280, level.splashAnim.posY);
+    assertTrue("the water strip's camera window", level.cameraX < -86 && level.cameraX > -642);
+
+    Phone.waitUntil("the hero standing", 10000, () -> hero.state == GameConstants.stateRun);
+    Phone.canvas.keyPressed(54);
+    Phone.sleep(100);
+    Phone.canvas.keyReleased(54);
+    Phone.sleep(100);
+    Phone.canvas.keyPressed(54);
+    Phone.waitUntil("dashing", 2000, () -> hero.state == GameConstants.stateHold);
+    Phone.waitUntil("the runway flash", 2000, () -> hero.flashEffect.posY == 280);
+    Phone.canvas.keyReleased(54);
+
+    assertFalse(level.ambientEmitter.flg);
+    for (int stage = 1; stage < 5; stage++) {
+      Phone.clearStage(level);
+      Phone.advance(level);
+    }
+    assertTrue("the rain of stage 5", level.ambientEmitter.flg);
+    assertTrue("the sky has changed colour", level.skyTopColor != 43263);
+    assertTrue(level.bossActive);
+  }
+
+  @Test
+  public void b_missionThreeHasItsSky() {
+    Phone.press(-7);
+    GameLevel level = Phone.mission(3);
+    Phone.waitUntil("landing on the ground", 5000, () -> level.hero.posY == 286);
+    assertNotNull(level.skyImages);
+    assertNotNull("kind 13's projectile", level.specialAnim);
+    clear(level);
+    int parallax = level.parallaxX;
+    Phone.canvas.keyPressed(54);
+    Phone.waitUntil("the sky and the back layer moving", 20000, () -> level.parallaxX < parallax - 20);
+    Phone.canvas.keyReleased(54);
+  }
+
+  @Test
+  public void c_missionFourTileMapBlocksUntilJumpedOver() {
+    Phone.press(-7);
+    GameLevel level = Phone.mission(4);
+    assertNotNull("the tile map", level.tileMap);
+    clear(level);
+    Phone.canvas.keyPressed(54);
+    Phone.waitUntil("the block at x 500", 20000, () -> levelX(level) > 460);
+    Phone.sleep(1000);
+    assertTrue("blocked before it", levelX(level) < 480);
+    Phone.press(51);
+    Phone.waitUntil("over the block", 5000, () -> levelX(level) > 520);
+    Phone.canvas.keyReleased(54);
+  }
+}

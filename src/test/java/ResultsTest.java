@@ -1,0 +1,63 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Jobs 8 and 9: game over with retry or back to the menu; a mission won, then back to the menu. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ResultsTest {
+
+  /** The hero at 1 health with an enemy placed beside him, until it kills him. */
+  static void die(GameLevel level) {
+    level.spawnedCount = level.maxSpawns;
+    level.enemies.removeAllElements();
+    Phone.waitUntil("the hero standing", 10000, () -> level.hero.state == GameConstants.stateRun);
+    level.hero.prevX = 1;
+    Phone.place(level, 0, level.hero.posX + 30);
+    Phone.waitUntil("the hero dead", 30000, () -> level.hero.state == GameConstants.codeAlt);
+    Phone.waitUntil("game over", 5000, () -> level.gameState == 1);
+  }
+
+  @Test
+  public void a_deathShowsGameOverLeftSoftRetriesTheStageRightSoftGoesToTheMenu() {
+    GameLevel level = Phone.mission(3);
+    die(level);
+    assertTrue(level.gameOver);
+    Phone.waitUntil("the banner", 5000, () -> level.bannerImage != null);
+    assertEquals("the result music", 17, GameUtils.currentTrack);
+    assertEquals("only the killer is left", 1, level.enemies.size());
+    Phone.press(-6);
+    Phone.waitUntil("the retry", 5000, () -> level.gameState == 0);
+    assertFalse(level.gameOver);
+    assertEquals(1, level.levelStage);
+    assertTrue("the stage starts again empty", level.enemies.isEmpty());
+    assertEquals(0, level.spawnedCount);
+    assertEquals("full health", 50, level.hero.prevX);
+    assertTrue("blinking, not to be hit at once", level.hero.flashing);
+    Phone.waitUntil("the scenery reloaded", 5000, () -> level.levelImages != null);
+
+    die(level);
+    Phone.press(-7);
+    Phone.waitUntil("the menu intro", 10000, () -> Phone.canvas.state == 8);
+  }
+
+  @Test
+  public void b_aMissionWonRightSoftSavesAndGoesToTheMenu() {
+    Phone.waitUntil("the title", 20000, () -> Phone.canvas.state == 10);
+    Phone.press(53);
+    Phone.waitUntil("the main menu", 20000, () -> Phone.canvas.state == 11);
+    GameLevel level = Phone.mission(3);
+    level.spawnedCount = level.maxSpawns;
+    level.enemies.removeAllElements();
+    EnemySprite boss = Phone.place(level, 2, level.hero.posX + 40);
+    Phone.fight(level, () -> level.gameState == 1);
+    assertFalse(level.gameOver);
+    assertEquals(GameConstants.codeAlt, boss.state);
+    Phone.press(-7);
+    Phone.waitUntil("the menu intro", 10000, () -> Phone.canvas.state == 8);
+    assertEquals("the next mission is saved as reached", 4, new RecordStore().getProgress()[0]);
+  }
+}
