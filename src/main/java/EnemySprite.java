@@ -981,7 +981,7 @@ public class EnemySprite extends Creature {
               this.setPosition(newPos[0],newPos[1]);
 
               // goalX below 2 marks a knockdown. A dead sprite goes to codeAlt, kind 11 skips
-              // getting up, and the others play stateGetUp.
+              // getting up, and the others play rangeNear.
               if (goalX<2) {
                 if (prevX <= 0) {
                   setState(GameConstants.codeAlt);

@@ -258,7 +258,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					level.hero.transitionState();
 				} else if (level.gameState == -1 && level.tutorialStepDone) {
-					// The attack only counts during frameTick 20..23 of the win sequence.
+					// The attack only counts during frameCounter 20..23 of the win sequence.
 					if (level.frameCounter >= 20 && level.frameCounter <= 23) {
 						level.hero.transitionState();
 						level.tutorialStepDone = false;
@@ -335,7 +335,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (level.gameState == 0) {
 					level.hero.checkIdleState();
 				} else if (level.gameState == -1 && level.tutorialStepDone) {
-					// The alt action needs frameTick to be exactly 34.
+					// The alt action needs frameCounter to be exactly 34.
 					if (level.frameCounter == 34) {
 						level.hero.checkIdleState();
 						level.tutorialStepDone = false;

@@ -866,7 +866,7 @@ public class GameLevel {
       if (this.frameCounter++ > 100) {
          this.frameCounter = 0;
       }
-      // Input is applied every tick from inputDirection, before the state logic, so a held key
+      // Input is applied every tick from hero.direction, before the state logic, so a held key
       // keeps moving the hero.
       this.onKey(this.hero.direction);
       if (this.gameState == -1) {
@@ -1248,7 +1248,7 @@ public class GameLevel {
          if (this.hero.state == GameConstants.stateIdle) {
             if (this.hero.stateTimer > 1) {
                // Fall distance grows by 10 px per tick: stateTimer 2 drops 10 px, 3 drops 20 and 4
-               // drops 30. The whole segment from (anchorX, posY) to (posX, nextY) is tested
+               // drops 30. The whole segment from (pathCounter, posY) to (posX, nextY) is tested
                // against each platform top, not just its end point.
                int nextY = this.hero.posY + (this.hero.stateTimer - 1) * 10;
                int[] fall = {this.hero.pathCounter, this.hero.posY, this.hero.posX, nextY};
@@ -1643,7 +1643,7 @@ public class GameLevel {
          if (this.tileMap != null) {
             this.tileMap.move(dx, 0);
          }
-         // anchorX is the start of the fall segment in tick, so it moves with the world.
+         // pathCounter is the start of the fall segment in tick, so it moves with the world.
          this.hero.pathCounter += dx;
          if (this.levelId == 2) {
             this.splashAnim.translate(dx, 0);
