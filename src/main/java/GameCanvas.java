@@ -145,6 +145,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					hud.start();
 					tick = 0;
 					screen = new MenuScreen(screenWidth, screenHeight);
+					screen.soundOn = GameUtils.soundEnabled ? 0 : 1;
 					loadTitleImages();
 					loadMenuImages();
 					state = 8;
@@ -637,6 +638,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				hud.start();
 				tick = 0;
 				screen = new MenuScreen(screenWidth, screenHeight);
+				screen.soundOn = GameUtils.soundEnabled ? 0 : 1;
 				loadTitleImages();
 				loadMenuImages();
 				state = 8;

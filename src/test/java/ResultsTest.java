@@ -6,7 +6,10 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 8 and 9: game over with retry or back to the menu; a mission won, then back to the menu. */
+/**
+ * Jobs 8 and 9 (and 14's setting across them): game over with retry or back to the menu; a mission
+ * won, then back to the menu.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ResultsTest {
 
@@ -30,13 +33,11 @@ public class ResultsTest {
     assertEquals("the result music", 17, GameUtils.currentTrack);
     assertEquals("only the killer is left", 1, level.enemies.size());
     Phone.press(-6);
-    Phone.waitUntil("the retry", 5000, () -> level.gameState == 0);
-    assertFalse(level.gameOver);
+    Phone.waitUntil("the retry", 5000, () -> level.gameState == 0 && !level.gameOver && level.hero.flashing);
     assertEquals(1, level.levelStage);
     assertTrue("the stage starts again empty", level.enemies.isEmpty());
     assertEquals(0, level.spawnedCount);
-    assertEquals("full health", 50, level.hero.prevX);
-    assertTrue("blinking, not to be hit at once", level.hero.flashing);
+    assertEquals("full health, blinking so as not to be hit at once", 50, level.hero.prevX);
     Phone.waitUntil("the scenery reloaded", 5000, () -> level.levelImages != null);
 
     die(level);
@@ -49,6 +50,10 @@ public class ResultsTest {
     Phone.waitUntil("the title", 20000, () -> Phone.canvas.state == 10);
     Phone.press(53);
     Phone.waitUntil("the main menu", 20000, () -> Phone.canvas.state == 11);
+    for (int key : new int[] {56, 56, 56, 53, 52, -7}) { // sound off
+      Phone.press(key);
+    }
+    assertEquals(1, Phone.canvas.screen.soundOn);
     GameLevel level = Phone.mission(3);
     level.spawnedCount = level.maxSpawns;
     level.enemies.removeAllElements();
@@ -59,5 +64,6 @@ public class ResultsTest {
     Phone.press(-7);
     Phone.waitUntil("the menu intro", 10000, () -> Phone.canvas.state == 8);
     assertEquals("the next mission is saved as reached", 4, new RecordStore().getProgress()[0]);
+    assertEquals("the menu still has sound off", 1, Phone.canvas.screen.soundOn);
   }
 }
