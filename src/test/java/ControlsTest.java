@@ -22,10 +22,7 @@ public class ControlsTest {
     level = Phone.tutorial();
     canvas = Phone.canvas;
     hero = level.hero;
-    // the hero's own moves: no spawns in the way
-    level.spawnedCount = level.maxSpawns;
-    level.enemies.removeAllElements();
-    waitStanding();
+    Phone.clear(level); // the hero's own moves: no spawns in the way
 
     int x = levelX();
     canvas.keyPressed(54);
@@ -41,16 +38,15 @@ public class ControlsTest {
     Phone.press(50);
     assertEquals("2 jumps", GameConstants.rangeFar, hero.state);
     Phone.waitUntil("rising", 2000, () -> hero.posY < 260);
-    Phone.waitUntil("landing on the platform", 5000, () -> hero.state == GameConstants.stateRun);
+    Phone.waitUntil("landing on the platform", 5000, () -> hero.pathOffset == level.platforms[0]);
     assertEquals(253, hero.posY);
-    assertEquals(level.platforms[0], hero.pathOffset);
 
     // walking off its end drops the hero back to the ground
     canvas.keyPressed(54);
     Phone.waitUntil("falling off the platform", 10000, () -> hero.state == GameConstants.stateIdle);
     canvas.keyReleased(54);
-    Phone.waitUntil("landing on the ground", 5000, () -> hero.posY == 289);
-    assertEquals(level.platforms[1], hero.pathOffset);
+    Phone.waitUntil("landing on the ground", 5000, () -> hero.pathOffset == level.platforms[1]);
+    assertEquals(289, hero.posY);
     waitStanding();
 
     // a quick second tap dashes

@@ -40,13 +40,6 @@ public class FightTest {
     return Phone.canvas.level;
   }
 
-  /** Stops the stage's spawns and takes its enemies away, so a test places its own. */
-  static void clear(GameLevel level) {
-    level.spawnedCount = level.maxSpawns;
-    level.enemies.removeAllElements();
-    Phone.waitUntil("the hero standing", 10000, () -> level.hero.state == GameConstants.stateRun);
-  }
-
   @Test
   public void enemiesSpawnApproachAttackAreBeatenDownGetUpAndDie() {
     GameLevel level = play();
@@ -57,7 +50,7 @@ public class FightTest {
     assertTrue(level.enemies.size() <= level.maxEnemies && level.spawnedCount <= level.maxSpawns);
 
     // one enemy of kind 1 placed ahead of the hero, no other spawns
-    clear(level);
+    Phone.clear(level);
     EnemySprite enemy = Phone.place(level, 1, hero.posX + 90);
     assertEquals(1, enemy.kind);
     Phone.waitUntil("the enemy approaching", 10000, () -> enemy.posX - hero.posX < 45);
@@ -82,12 +75,12 @@ public class FightTest {
   public void heroIsHurtThenKnockedDownByAProjectileAndGetsUpBlinking() {
     GameLevel level = play();
     FightCharacter hero = level.hero;
-    clear(level);
+    Phone.clear(level);
     hero.prevX = 50;
     Phone.place(level, 1, hero.posX + 30);
     Phone.waitUntil("a hit", 20000, () -> hero.state == GameConstants.alertDown);
     assertTrue("the health bar shrinks", hero.prevX < 50);
-    clear(level);
+    Phone.clear(level);
 
     // mission 1's boss (kind 11) placed as it throws its projectile
     EnemySprite thrower = Phone.place(level, 2, hero.posX + 100);

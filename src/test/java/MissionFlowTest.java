@@ -46,8 +46,7 @@ public class MissionFlowTest {
   @Test
   public void c_missionFourEndsWithTheFinalImageThenTheMenuIntro() {
     GameLevel level = Phone.canvas.level;
-    level.spawnedCount = level.maxSpawns;
-    level.enemies.removeAllElements();
+    Phone.clear(level);
     EnemySprite boss = Phone.place(level, 2, level.hero.posX + 40);
     assertEquals(14, boss.kind);
     Phone.fight(level, () -> level.gameState == 1);

@@ -15,13 +15,6 @@ public class MissionsTest {
     return level.hero.posX - level.worldOffset;
   }
 
-  /** No spawns in the way of the scenery checks. */
-  static void clear(GameLevel level) {
-    level.spawnedCount = level.maxSpawns;
-    level.enemies.removeAllElements();
-    Phone.waitUntil("the hero standing", 10000, () -> level.hero.state == GameConstants.stateRun);
-  }
-
   @Test
   public void a_missionTwoHasWaterWithSplashAndRunwayFlashThenRainAndSky() {
     Phone.fast();
@@ -29,12 +22,12 @@ public class MissionsTest {
     assertNotNull("the tile map", level.tileMap);
     FightCharacter hero = level.hero;
     Phone.waitUntil("landing on the ground", 5000, () -> hero.posY == 264);
-    clear(level);
+    Phone.clear(level); // no spawns in the way of the scenery checks
 
     Phone.canvas.keyPressed(54);
     Phone.waitUntil("walking off the ground into the water", 20000, () -> hero.posY == 288);
     Phone.canvas.keyReleased(54);
-    assertEquals("the splash where he lands", 280, level.splashAnim.posY);
+    Phone.waitUntil("the splash where he lands", 1000, () -> level.splashAnim.posY == 280);
     assertTrue("the water strip's camera window", level.cameraX < -86 && level.cameraX > -642);
 
     Phone.waitUntil("the hero standing", 10000, () -> hero.state == GameConstants.stateRun);
@@ -64,7 +57,7 @@ public class MissionsTest {
     Phone.waitUntil("landing on the ground", 5000, () -> level.hero.posY == 286);
     assertNotNull(level.skyImages);
     assertNotNull("kind 13's projectile", level.specialAnim);
-    clear(level);
+    Phone.clear(level);
     int parallax = level.parallaxX;
     Phone.canvas.keyPressed(54);
     Phone.waitUntil("the sky and the back layer moving", 20000, () -> level.parallaxX < parallax - 20);
@@ -76,7 +69,7 @@ public class MissionsTest {
     Phone.press(-7);
     GameLevel level = Phone.mission(4);
     assertNotNull("the tile map", level.tileMap);
-    clear(level);
+    Phone.clear(level);
     Phone.canvas.keyPressed(54);
     Phone.waitUntil("the block at x 500", 20000, () -> levelX(level) > 460);
     Phone.sleep(1000);

@@ -96,6 +96,13 @@ public class Phone {
     return enemy;
   }
 
+  /** Stops the stage's spawns and takes its enemies away, so a test places its own. */
+  static void clear(GameLevel level) {
+    level.spawnedCount = level.maxSpawns;
+    level.enemies.removeAllElements();
+    waitUntil("the hero standing", 10000, () -> level.hero.state == GameConstants.stateRun);
+  }
+
   /** Fights the current stage's spawns until they are all beaten. */
   static void clearStage(GameLevel level) {
     fight(level, () -> level.spawnedCount >= level.maxSpawns && level.enemies.isEmpty());

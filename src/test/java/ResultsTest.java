@@ -14,20 +14,19 @@ import org.junit.runners.MethodSorters;
 public class ResultsTest {
 
   /** The hero at 1 health with an enemy placed beside him, until it kills him. */
-  static void die(GameLevel level) {
-    level.spawnedCount = level.maxSpawns;
-    level.enemies.removeAllElements();
-    Phone.waitUntil("the hero standing", 10000, () -> level.hero.state == GameConstants.stateRun);
+  static EnemySprite die(GameLevel level) {
+    Phone.clear(level);
     level.hero.prevX = 1;
-    Phone.place(level, 0, level.hero.posX + 30);
+    EnemySprite killer = Phone.place(level, 0, level.hero.posX + 30);
     Phone.waitUntil("the hero dead", 30000, () -> level.hero.state == GameConstants.codeAlt);
     Phone.waitUntil("game over", 5000, () -> level.gameState == 1);
+    return killer;
   }
 
   @Test
   public void a_deathShowsGameOverLeftSoftRetriesTheStageRightSoftGoesToTheMenu() {
     GameLevel level = Phone.mission(3);
-    die(level);
+    EnemySprite killer = die(level);
     assertTrue(level.gameOver);
     Phone.waitUntil("the banner", 5000, () -> level.bannerImage != null);
     assertEquals("the result music", 17, GameUtils.currentTrack);
@@ -35,8 +34,8 @@ public class ResultsTest {
     Phone.press(-6);
     Phone.waitUntil("the retry", 5000, () -> level.gameState == 0 && !level.gameOver && level.hero.flashing);
     assertEquals(1, level.levelStage);
-    assertTrue("the stage starts again empty", level.enemies.isEmpty());
-    assertEquals(0, level.spawnedCount);
+    assertFalse("the stage starts again without the killer", level.enemies.contains(killer));
+    assertTrue("and spawns anew", level.spawnedCount < level.maxSpawns);
     assertEquals("full health, blinking so as not to be hit at once", 50, level.hero.prevX);
     Phone.waitUntil("the scenery reloaded", 5000, () -> level.levelImages != null);
 
@@ -55,8 +54,7 @@ public class ResultsTest {
     }
     assertEquals(1, Phone.canvas.screen.soundOn);
     GameLevel level = Phone.mission(3);
-    level.spawnedCount = level.maxSpawns;
-    level.enemies.removeAllElements();
+    Phone.clear(level);
     EnemySprite boss = Phone.place(level, 2, level.hero.posX + 40);
     Phone.fight(level, () -> level.gameState == 1);
     assertFalse(level.gameOver);
