@@ -109,7 +109,8 @@ public class Phone {
   }
 
   /**
-   * Fights as a player would until done holds: walks to the nearest enemy and attacks it.
+   * Fights as a player would until done holds: walks to the nearest enemy and, close to it,
+   * attacks it.
    * Enemies are set to 1 health and the hero kept alive, to get through quickly.
    */
   static void fight(GameLevel level, Condition done) {
@@ -130,11 +131,7 @@ public class Phone {
         }
       }
       if (target != null) {
-        if (Math.abs(target.posX - level.hero.posX) < 40) {
-          press(53);
-        } else {
-          want = target.posX > level.hero.posX ? 54 : 52;
-        }
+        want = target.posX > level.hero.posX ? 54 : 52;
       }
       if (want != held) {
         if (held != 0) {
@@ -144,6 +141,9 @@ public class Phone {
           canvas.keyPressed(want);
         }
         held = want;
+      }
+      if (target != null && Math.abs(target.posX - level.hero.posX) < 40) {
+        press(53); // with the direction held, 5 turns the hero to the enemy as it attacks
       }
       sleep(30);
     }
