@@ -109,7 +109,7 @@ class AmrPlayer implements Player, VolumeControl {
   }
 
   public Control getControl(String type) {
-    if ("javax.microedition.media.control.VolumeControl".equals(type) || "VolumeControl".equals(type)) {
+    if ("javax.microedition.media.control.VolumeControl".equals(type)) {
       return this;
     }
     return null;
