@@ -145,7 +145,6 @@ public class GameCanvas extends Canvas implements Runnable {
 					hud.start();
 					tick = 0;
 					screen = new MenuScreen(screenWidth, screenHeight);
-					screen.soundOn = GameUtils.soundEnabled ? 0 : 1;
 					loadTitleImages();
 					loadMenuImages();
 					state = 8;
@@ -638,7 +637,6 @@ public class GameCanvas extends Canvas implements Runnable {
 				hud.start();
 				tick = 0;
 				screen = new MenuScreen(screenWidth, screenHeight);
-				screen.soundOn = GameUtils.soundEnabled ? 0 : 1;
 				loadTitleImages();
 				loadMenuImages();
 				state = 8;

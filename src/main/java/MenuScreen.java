@@ -16,9 +16,9 @@ public class MenuScreen {
      */
     int difficulty = 4;
     /**
-     * 0 means music on and 1 means off.
+     * 0 means music on and 1 means off. A new menu shows the sound as it is now.
      */
-    int soundOn = 0;
+    int soundOn = GameUtils.soundEnabled ? 0 : 1;
     /**
      * This is the highest menuIndex, not a count: the main menu has entries 0-6.
      */
