@@ -674,7 +674,7 @@ public class GameLevel {
                this.specialAnim.posX += 6;
             }
             // Besides moving 6 px sideways per paint, the special follows a 10-step vertical cycle
-            // driven by animCounter. Steps 0 to 4 of the first half move -6, +6, +12, +18, +24
+            // driven by stunTimer. Steps 0 to 4 of the first half move -6, +6, +12, +18, +24
             // (net +54). The second half moves +30, -30, -24, -18, -12 (net -54), so it returns to
             // its starting height each cycle.
             int half = boss.stunTimer / 5 % 2;
@@ -778,7 +778,7 @@ public class GameLevel {
          graphics.drawImage(this.levelImages[this.levelImages.length - 1], 10, this.screenHeight - 18 + 20 - 29, 20);
          EnemySprite boss = (EnemySprite) this.enemies.elementAt(0);
          graphics.setColor(250, 60, 0);
-         // The boss bar is 168 px at full health. maxHealth must be non-zero.
+         // The boss bar is 168 px at full health. startHealth must be non-zero.
          graphics.fillRoundRect(36, this.screenHeight - 12 + 20 - 29, boss.prevX * 168 / boss.startHealth, 2, 5, 5);
       }
       // The hero bar is 38 px at 50 health; 25 health gives 19 px.
@@ -846,7 +846,7 @@ public class GameLevel {
          this.hero.moveRelative(1, 0);
          push = this.hero.walk(direction);
       }
-      // The world scrolls only for a purely horizontal push from collideMap. Walking on the tile
+      // The world scrolls only for a purely horizontal push from walk. Walking on the tile
       // map leaves push at zero, so no scroll happens there.
       if (push[0] != 0 && push[1] == 0) {
          this.scrollWorld(push[0]);

@@ -50,11 +50,7 @@ public class ControlsTest {
     waitStanding();
 
     // a quick second tap dashes
-    canvas.keyPressed(52);
-    Phone.sleep(150);
-    canvas.keyReleased(52);
-    Phone.sleep(150);
-    canvas.keyPressed(52);
+    Phone.doubleTap(level, 52);
     Phone.waitUntil("dashing", 2000, () -> hero.state == GameConstants.stateHold);
     assertEquals(9, hero.speed);
     canvas.keyReleased(52);

@@ -43,9 +43,8 @@ public class MenuScreensTest {
   public void soundOffStopsTheTrackAndIsReadBackAtTheNextStart() throws Exception {
     MenuScreen menu = open(3);
     assertEquals(0, menu.soundOn);
-    Player music = SoundTest.clip(1000);
-    GameUtils.players.setElementAt(music, GameUtils.currentTrack);
-    music.start();
+    Player music = (Player) GameUtils.players.elementAt(2);
+    assertTrue("the menu music playing", StartTest.playing(2));
     Phone.press(52);
     assertEquals(1, menu.soundOn);
     assertFalse(GameUtils.soundEnabled);

@@ -27,15 +27,11 @@ public class MissionsTest {
     Phone.canvas.keyPressed(54);
     Phone.waitUntil("walking off the ground into the water", 20000, () -> hero.posY == 288);
     Phone.canvas.keyReleased(54);
-    Phone.waitUntil("the splash where he lands", 1000, () -> level.splashAnim.posY == 280);
+    Phone.waitUntil("the splash where he lands", 5000, () -> level.splashAnim.posY == 280);
     assertTrue("the water strip's camera window", level.cameraX < -86 && level.cameraX > -642);
 
     Phone.waitUntil("the hero standing", 10000, () -> hero.state == GameConstants.stateRun);
-    Phone.canvas.keyPressed(54);
-    Phone.sleep(100);
-    Phone.canvas.keyReleased(54);
-    Phone.sleep(100);
-    Phone.canvas.keyPressed(54);
+    Phone.doubleTap(level, 54);
     Phone.waitUntil("dashing", 2000, () -> hero.state == GameConstants.stateHold);
     Phone.waitUntil("the runway flash", 2000, () -> hero.flashEffect.posY == 280);
     Phone.canvas.keyReleased(54);

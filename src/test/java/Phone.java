@@ -184,6 +184,18 @@ public class Phone {
     thread.start();
   }
 
+  /**
+   * Taps key twice quickly, as a player dashing does, leaving each change until a frame tick has
+   * seen it; the key stays held.
+   */
+  static void doubleTap(GameLevel level, int key) {
+    canvas.keyPressed(key);
+    waitUntil("the first tap seen", 5000, () -> level.directionHeld);
+    canvas.keyReleased(key);
+    waitUntil("its release seen", 5000, () -> !level.directionHeld);
+    canvas.keyPressed(key);
+  }
+
   static void press(int key) {
     canvas.keyPressed(key);
     canvas.keyReleased(key);
