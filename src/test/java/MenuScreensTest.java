@@ -44,7 +44,7 @@ public class MenuScreensTest {
     MenuScreen menu = open(3);
     assertEquals(0, menu.soundOn);
     Player music = (Player) GameUtils.players.elementAt(2);
-    assertTrue("the menu music playing", StartTest.playing(2));
+    assertTrue("the menu music playing", Phone.playing(2));
     Phone.press(52);
     assertEquals(1, menu.soundOn);
     assertFalse(GameUtils.soundEnabled);

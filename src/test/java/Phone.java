@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.media.Player;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -194,6 +196,11 @@ public class Phone {
     canvas.keyReleased(key);
     waitUntil("its release seen", 5000, () -> !level.directionHeld);
     canvas.keyPressed(key);
+  }
+
+  /** Whether track is the current one and its player is playing. */
+  static boolean playing(int track) {
+    return GameUtils.currentTrack == track && ((Player) GameUtils.players.elementAt(track)).getState() == Player.STARTED;
   }
 
   static void press(int key) {

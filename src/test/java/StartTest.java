@@ -1,23 +1,17 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.media.Player;
-
 import org.junit.Test;
 
 /** Jobs 1 and 2: the MIDlet starts, shows the title, and 5 leads to the main menu. */
 public class StartTest {
 
-  static boolean playing(int track) {
-    return GameUtils.currentTrack == track && ((Player) GameUtils.players.elementAt(track)).getState() == Player.STARTED;
-  }
-
   @Test
   public void titleThenMainMenuWithSevenEntriesMovedBy2And8() {
     Phone.title();
-    Phone.waitUntil("the title music playing", 5000, () -> playing(0));
+    Phone.waitUntil("the title music playing", 5000, () -> Phone.playing(0));
     MenuScreen menu = Phone.menu();
-    assertTrue("the menu music playing", playing(2));
+    assertTrue("the menu music playing", Phone.playing(2));
     assertEquals(0, menu.menuIndex);
     Phone.press(56);
     assertEquals(1, menu.menuIndex);
