@@ -144,7 +144,9 @@ public class Phone {
         }
         held = want;
       }
-      if (target != null && Math.abs(target.posX - level.hero.posX) < 40) {
+      // Enemies stop to attack at their close range, up to 50 px, which the first hit reaches; at
+      // the screen's edge the hero can come no closer.
+      if (target != null && Math.abs(target.posX - level.hero.posX) <= 50) {
         press(53); // with the direction held, 5 turns the hero to the enemy as it attacks
       }
       sleep(30);
