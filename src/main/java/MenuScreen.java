@@ -138,7 +138,7 @@ public class MenuScreen {
         graphics.drawString("按钮 3----右斜跳", width / 2, 170, Graphics.HCENTER | Graphics.TOP);
         graphics.drawString("按钮 5----攻击", width / 2, 190, Graphics.HCENTER | Graphics.TOP);
         graphics.drawString("按钮 9----特殊计", width / 2, 210, Graphics.HCENTER | Graphics.TOP);
-        graphics.drawString("双击方向键----跑", 30, 230, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString("双击方向键----跑", width / 2, 230, Graphics.HCENTER | Graphics.TOP);
         graphics.drawString("退出", width - 30, height - 25, Graphics.TOP | Graphics.LEFT);
     }
 
