@@ -192,11 +192,11 @@ public class Creature extends Actor {
 
   public final boolean withinRange(Creature other, int range) {
     if (other.visible && visible) {
-      int x1 = 0;
-      int x2 = 0;
-      int y1 = 0;
-      int y2 = 0;
-      if ((y2 - x2) * (y2 - x2) + (y1 - x1) * (y1 - x1) > range * range) {
+      int x1 = posX;
+      int x2 = other.posX;
+      int y1 = posY;
+      int y2 = other.posY;
+      if ((x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1) > range * range) {
         return false;
       }
       return true;

@@ -191,9 +191,8 @@ class EffectEmitter {
                 p.frame = GameUtils.randomInRange(1, 4);
                 p.lane = GameUtils.randomInRange(1, 4);
                 p.velY = GameUtils.randomInRange(0, 4);
-                // The branch is chosen from the velX the recycled particle had on its previous
-                // run.
-                if (p.velX > 0) {
+                // The side follows the sign of velVar, as in start().
+                if (velVar > 0) {
                     p.velX = GameUtils.randomInRange(1, velVar);
                 } else {
                     p.velX = GameUtils.randomInRange(velVar, 0);

@@ -22,6 +22,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	Image logo1;
 	Image menuImage;
 	boolean loaded;
+	boolean loadStarted;
 	boolean startRequested;
 	SparkEmitter menuSprites;
 	OrbitEmitter hud;
@@ -86,14 +87,14 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (startRequested) {
 					startRequested = false;
 					tick = 0;
+					missionIndex = screen.selectedLevel + 1;
+					loadingImage = GameUtils.loadPng("mis" + missionIndex);
+					state = -10;
 					releaseLevel();
 					level.release();
-					state = -10;
 
 					// Memory is reclaimed before the next mission's images load.
 					System.gc();
-					missionIndex = screen.selectedLevel + 1;
-					loadingImage = GameUtils.loadPng("mis" + missionIndex);
 					new StateLoader(this).start();
 				}
 				break;
@@ -110,10 +111,10 @@ public class GameCanvas extends Canvas implements Runnable {
 						missionIndex++;
 
 						if (missionIndex > 4) {
-							level.release();
+							loadingImage = GameUtils.loadPng("final");
 							tick = 0;
 							state = 14;
-							loadingImage = GameUtils.loadPng("final");
+							level.release();
 						} else {
 							// progress[0] holds the highest mission reached and is only ever
 							// raised.
@@ -121,10 +122,10 @@ public class GameCanvas extends Canvas implements Runnable {
 								screen.store.saveProgress(missionIndex, maxUnlocked, screen.soundOn);
 							}
 
-							level.release();
-							state = -10;
 							loadingImage = GameUtils.loadPng("mis" + missionIndex);
 							tick = 0;
+							state = -10;
+							level.release();
 							new StateLoader(this).start();
 						}
 					}
@@ -599,9 +600,10 @@ public class GameCanvas extends Canvas implements Runnable {
 						graphics.fillRect(0, 10 * i, screenWidth, 20 - tick);
 					}
 
-					if (tick == 20) {
-						// The title asset load starts as the wipe ends. loaded stays false until
-						// it finishes, which keeps this branch on screen.
+					if (tick == 20 && !loadStarted) {
+						// The title asset load starts once, as the wipe ends. loaded stays false
+						// until it finishes, which keeps this branch on screen.
+						loadStarted = true;
 						new StateLoader(this).start();
 					}
 				} else if (tick <= 30) {

@@ -1837,10 +1837,13 @@ public class GameLevel {
    }
 
    /**
-    * Fills all five slots with the current position so the trail starts on the hero.
+    * Fills all five slots with the current position so the trail starts on the hero, against the
+    * current camera.
     */
    public void startTrail() {
       this.trailActive = true;
+      this.trailCameraX = this.cameraX;
+      this.trailCameraY = this.layerY;
       for (int i = 0; i < 5; i++) {
          this.trailX[i] = this.hero.posX;
          this.trailY[i] = this.hero.posY;

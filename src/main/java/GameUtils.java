@@ -45,10 +45,12 @@ public class GameUtils {
                 // Realizing and prefetching here lets a later start() begin without loading the
                 // clip first.
                 player.prefetch();
-            } catch (Exception ex) {}
-            VolumeControl control = (VolumeControl)((Controllable)player).getControl("javax.microedition.media.control.VolumeControl");
-            // VolumeControl levels run from 0 to 100, so every track starts at half volume.
-            control.setLevel(50);
+                VolumeControl control = (VolumeControl)((Controllable)player).getControl("javax.microedition.media.control.VolumeControl");
+                // VolumeControl levels run from 0 to 100, so every track starts at half volume.
+                control.setLevel(50);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
             players.addElement(player);
         }
     }
@@ -67,6 +69,7 @@ public class GameUtils {
             for (int i = stream.read(); i >= 0; i = stream.read()) {
                 byteArrayOutputStream.write(i);
             }
+            stream.close();
             result = byteArrayOutputStream.toByteArray();
         } catch (Exception ex) {}
         return result;
@@ -80,10 +83,13 @@ public class GameUtils {
         
         try {
             inputStream = instance.getClass().getResourceAsStream(path);
-            while (inputStream.read(buffer) != -1) {
+            int count;
+            while ((count = inputStream.read(buffer)) != -1) {
+                // A read that ends inside a character takes its second byte too.
+                if (count % 2 == 1) buffer[count++] = (byte)inputStream.read();
                 StringBuffer stringBuffer = new StringBuffer("");
                 int i = 0;
-                while (i < buffer.length) {
+                while (i < count) {
                     int lowByte = buffer[i++];
                     // Java bytes are signed, so adding 256 maps -1 to 255 and keeps each byte in
                     // 0-255.
@@ -149,7 +155,7 @@ public class GameUtils {
         if (!soundEnabled) return;
         
         Player currentPlayer = (Player)players.elementAt(currentTrack);
-        if (currentPlayer.getState() != Player.STARTED) {
+        if (currentPlayer == null || currentPlayer.getState() != Player.STARTED) {
             currentTrack = trackIndex;
             Player newPlayer = (Player)players.elementAt(currentTrack);
             try {
@@ -165,7 +171,7 @@ public class GameUtils {
         Player currentPlayer = (Player)players.elementAt(currentTrack);
         // The old player is stopped and deallocated before the new one starts. After deallocate it
         // must prefetch again the next time it starts.
-        if (currentPlayer.getState() == Player.STARTED) {
+        if (currentPlayer != null && currentPlayer.getState() == Player.STARTED) {
             try {
                 currentPlayer.stop();
                 currentPlayer.deallocate();
@@ -184,7 +190,7 @@ public class GameUtils {
         // sound off.
         if (players == null) return; // released on exit, when hideNotify still calls this
         Player currentPlayer = (Player)players.elementAt(currentTrack);
-        if (currentPlayer.getState() == Player.STARTED) {
+        if (currentPlayer != null && currentPlayer.getState() == Player.STARTED) {
             try {
                 currentPlayer.stop();
                 currentPlayer.deallocate();
@@ -199,6 +205,7 @@ public class GameUtils {
         
         for (int i = 0; i < players.size(); i++) {
             Player player = (Player)players.elementAt(i);
+            if (player == null) continue; // a track that could not be made
             try {
                 // Each check re-reads the state, so a player steps down from STARTED to PREFETCHED
                 // to REALIZED before close().

@@ -19,7 +19,7 @@ public class ImageLoader extends Thread {
   Image[] backgroundImages;
   MissionLoader loadTask;
   int loadMode;
-  boolean finished;
+  volatile boolean finished;
   boolean skipMale;
   DataReader reader;
 

@@ -94,9 +94,8 @@ class ParticleEmitter {
             particles[i].life = GameUtils.randomInRange(1, timer + 2);
           }
           particles[i].kind = GameUtils.randomInRange(1, 4);
-          // A particle keeps the horizontal side it was moving toward. The sign is read after
-          // gravity has been applied.
-          if (particles[i].vx > 0) {
+          // A particle keeps the horizontal side that the sign of spread gives, as in start().
+          if (spread > 0) {
             particles[i].vx = GameUtils.randomInRange(1, spread);
           } else {
             particles[i].vx = GameUtils.randomInRange(spread, 0);

@@ -1,5 +1,9 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -33,9 +37,24 @@ public class LevelSelectTest {
       Phone.press(keys[i]);
       assertEquals("after key " + i, rows[i], menu.selectedLevel);
     }
+    // the phone may repaint the screen at any moment while the mission starts
+    Throwable[] thrown = new Throwable[1];
+    Thread painter = new Thread(() -> {
+      Graphics graphics = Image.createImage(240, 320).getGraphics();
+      while (Phone.canvas.state != 12 && thrown[0] == null) {
+        try {
+          Phone.canvas.paint(graphics);
+        } catch (Throwable t) {
+          thrown[0] = t;
+        }
+      }
+    });
+    painter.start();
     Phone.press(53);
     Phone.waitUntil("the loading screen", 5000, () -> Phone.canvas.state == -10);
     Phone.waitUntil("mission 2", 60000, () -> Phone.canvas.state == 12);
     assertEquals(2, Phone.canvas.level.levelId);
+    Phone.waitUntil("the painter done", 5000, () -> !painter.isAlive());
+    assertNull("painting while the mission starts threw", thrown[0]);
   }
 }

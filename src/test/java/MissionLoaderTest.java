@@ -6,12 +6,14 @@ import org.junit.Test;
 
 /** MissionLoader: the sections of /mission/missionN.txt and the blocks of /mission/gamedataN.c. */
 public class MissionLoaderTest {
+  static String text;
 
   static MissionData load(int level) {
     MissionLoader loader = new MissionLoader();
     loader.setLevel(level);
     loader.run();
     assertTrue("ready once loaded", loader.ready);
+    text = loader.missionText;
     return loader.mission;
   }
 
@@ -26,6 +28,7 @@ public class MissionLoaderTest {
     assertArrayEquals("missionId, backgroundCount, startX, groundY, stageCount, compositeCount, spriteTypeCount",
         new int[] {2, 29, 0, 160, 5, 2, 11}, new int[] {m.missionId, m.backgroundCount, m.startX, m.groundY,
             m.stageCount, m.compositeCount, m.spriteTypeCount});
+    assertEquals("nothing is left past the last section's line end", "", text);
     assertEquals(3, m.imageSetCount);
     assertArrayEquals(new int[] {2, 5, 12}, m.specIds);
     assertArrayEquals(new String[] {"shadow.c", "leaper.c", "gunner.c"}, m.imageSetFiles);

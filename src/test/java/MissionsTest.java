@@ -44,6 +44,28 @@ public class MissionsTest {
     assertTrue("the rain of stage 5", level.ambientEmitter.flg);
     assertTrue("the sky has changed colour", level.skyTopColor != 43263);
     assertTrue(level.bossActive);
+
+    // the boss's strike bursts particles toward its side of the hero, each within the spread;
+    // a boss stays first in the list, where the boss bar reads it
+    level.spawnedCount = level.maxSpawns;
+    for (int strike = 0; strike < 8; strike++) {
+      hero.prevX = 50;
+      Phone.waitUntil("the hero standing, not blinking", 10000, () -> hero.state == GameConstants.stateRun && !hero.flashing);
+      EnemySprite boss = Phone.place(level, 2, hero.posX + 40);
+      while (level.enemies.size() > 1) {
+        level.enemies.removeElementAt(0);
+      }
+      assertEquals(12, boss.kind);
+      boss.setState(GameConstants.codeSkip); // its strike, then the burst that follows it
+      Phone.waitUntil("the burst", 5000, () -> level.burstEmitter.active);
+      int spread = level.burstEmitter.spread;
+      while (level.burstEmitter.active) {
+        for (int i = 0; i < level.burstEmitter.particles.length; i++) {
+          int vx = level.burstEmitter.particles[i].vx;
+          assertTrue("speed " + vx + " for spread " + spread, vx * spread >= 0 && Math.abs(vx) <= Math.abs(spread));
+        }
+      }
+    }
   }
 
   @Test

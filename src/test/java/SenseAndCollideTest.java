@@ -54,6 +54,14 @@ public class SenseAndCollideTest {
     sense(flyer, 201, 100, -2, false);
   }
 
+  @Test
+  public void withinRangeMeasuresTheDistanceBetweenPositions() {
+    Creature a = creature(1), b = creature(1);
+    b.setPosition(160, 180); // 60 and 80 apart: 100 by the true distance
+    assertTrue(a.withinRange(b, 100));
+    assertFalse(a.withinRange(b, 99));
+  }
+
   /** Boxes just inside each edge of the hw/h box at the creature's bottom centre overlap; touching ones do not. */
   static void assertBox(Creature c, int hw, int h) {
     int x = c.posX, y = c.posY;
