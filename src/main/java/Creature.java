@@ -60,15 +60,15 @@ public class Creature extends Actor {
   }
 
   /**
-   * stepRight moves by -speed and puts the probe half a width toward -x. stepLeft mirrors this.
+   * dirLeft moves by -speed and puts the probe half a width toward -x. dirRight mirrors this.
    * Any other direction only records the direction.
    */
   public void faceDirection(int direction) {
     this.direction = direction;
-    if (direction == GameConstants.stepRight) {
+    if (direction == GameConstants.dirLeft) {
       move(-speed, 0);
       setProbe(-width / 2, 0);
-    } else if (direction == GameConstants.stepLeft) {
+    } else if (direction == GameConstants.dirRight) {
       move(speed, 0);
       setProbe(width / 2, 0);
     }
@@ -79,9 +79,9 @@ public class Creature extends Actor {
    * direction.
    */
   public void moveRelative(int forward, int offset) {
-    if (direction == GameConstants.stepRight) {
+    if (direction == GameConstants.dirLeft) {
       move(forward * speed + offset, 0);
-    } else if (direction == GameConstants.stepLeft) {
+    } else if (direction == GameConstants.dirRight) {
       move(-forward * speed - offset, 0);
     }
   }
@@ -146,8 +146,8 @@ public class Creature extends Actor {
   }
 
   /**
-   * Returns -2 beyond sightRange and noTarget within closeRange. Between the two it returns the
-   * side the target is on, or noTarget when x is equal. Kind 9 measures horizontal distance only.
+   * Returns -2 beyond sightRange and dirNone within closeRange. Between the two it returns the
+   * side the target is on, or dirNone when x is equal. Kind 9 measures horizontal distance only.
    * Distances are squared, so differences above 46340 overflow int.
    */
   public int senseTarget(int tx, int ty) {
@@ -163,15 +163,15 @@ public class Creature extends Actor {
       inSight = false;
       return -2;
     }
-    int dir = GameConstants.noTarget;
-    // A target at greater x yields stepLeft, matching faceDirection(), where stepLeft moves by
+    int dir = GameConstants.dirNone;
+    // A target at greater x yields dirRight, matching faceDirection(), where dirRight moves by
     // +speed. Equal x leaves lastDirection unchanged.
     if (targetX > posX) {
-      lastDirection = GameConstants.stepLeft;
-      dir = GameConstants.stepLeft;
+      lastDirection = GameConstants.dirRight;
+      dir = GameConstants.dirRight;
     } else if (targetX < posX) {
-      lastDirection = GameConstants.stepRight;
-      dir = GameConstants.stepRight;
+      lastDirection = GameConstants.dirLeft;
+      dir = GameConstants.dirLeft;
     }
     if (distSq <= sightRange * sightRange && distSq > closeRange * closeRange) {
       if (kind == 9 || kind == 5) {
@@ -182,7 +182,7 @@ public class Creature extends Actor {
       return dir;
     } else if (distSq <= closeRange * closeRange) {
       inSight = true;
-      return GameConstants.noTarget;
+      return GameConstants.dirNone;
     }
     return -2;
   }

@@ -33,8 +33,8 @@ public class EnemySprite extends Creature {
     this.frameCount = sprites.length/2;
     this.portraitFrames = portraitSprites;
     this.kind = kind;
-    direction = GameConstants.stepRight;
-    lastDirection = GameConstants.stepRight;
+    direction = GameConstants.dirLeft;
+    lastDirection = GameConstants.dirLeft;
     this.ticks = ticks;
     speed = 4; //default speed
     turnRate = 0;
@@ -98,8 +98,8 @@ public class EnemySprite extends Creature {
     // wrapped back in drawParts.
     frameCount    = frameLayouts.size();
     this.kind           = kind;
-    direction           = GameConstants.stepRight;
-    lastDirection       = GameConstants.stepRight;
+    direction           = GameConstants.dirLeft;
+    lastDirection       = GameConstants.dirLeft;
     this.ticks          = ticks;
     speed               = 4; //default speed
     turnRate            = 0;
@@ -143,9 +143,9 @@ public class EnemySprite extends Creature {
     int firstFrame = 0;
     // If lastDirection is neither step value, firstFrame stays 0 and the right-facing frames are
     // shown.
-    if (lastDirection == GameConstants.stepRight) {
+    if (lastDirection == GameConstants.dirLeft) {
       firstFrame = 0;
-    } else if (lastDirection == GameConstants.stepLeft) {
+    } else if (lastDirection == GameConstants.dirRight) {
       firstFrame = frameCount;
     }
 
@@ -280,20 +280,20 @@ public class EnemySprite extends Creature {
           frame = firstFrame;
         } else if (stateTimer == 4) {
           frame = firstFrame + 1;
-          if (lastDirection == GameConstants.stepRight){
+          if (lastDirection == GameConstants.dirLeft){
             animation.setFrames(upImages);
             animation.start(4,posX-14,posY-46);
-          } else if (lastDirection == GameConstants.stepLeft) {
+          } else if (lastDirection == GameConstants.dirRight) {
             animation.setFrames(downImages);
             animation.start(4,posX+14,posY-46);
           }
         }
       } else if (kind == 2) {
         if (stateTimer == 1) {
-          if (lastDirection == GameConstants.stepRight){
+          if (lastDirection == GameConstants.dirLeft){
             animation.setFrames(leftImages);
             animation.start(4,posX-26,posY-38);
-          } else if (lastDirection == GameConstants.stepLeft) {
+          } else if (lastDirection == GameConstants.dirRight) {
             animation.setFrames(rightImages);
             animation.start(4,posX+26,posY-38);
           }
@@ -305,10 +305,10 @@ public class EnemySprite extends Creature {
           frame = firstFrame-1;
         } else if (stateTimer == 2) {
           frame = firstFrame;
-          if (lastDirection == GameConstants.stepRight){
+          if (lastDirection == GameConstants.dirLeft){
             animation.setFrames(leftImages);
             animation.start(4,posX-20,posY-42);
-          } else if (lastDirection == GameConstants.stepLeft) {
+          } else if (lastDirection == GameConstants.dirRight) {
             animation.setFrames(rightImages);
             animation.start(4,posX+20,posY-42);
           }
@@ -321,10 +321,10 @@ public class EnemySprite extends Creature {
           frame = firstFrame+3;
         } else if (stateTimer == 2) {
           frame = firstFrame+4;
-          if (lastDirection == GameConstants.stepRight){
+          if (lastDirection == GameConstants.dirLeft){
             animation.setFrames(leftImages);
             animation.start(4,posX-10,posY-40);
-          } else if (lastDirection == GameConstants.stepLeft) {
+          } else if (lastDirection == GameConstants.dirRight) {
             animation.setFrames(rightImages);
             animation.start(4,posX+10,posY-40);
           }
@@ -340,10 +340,10 @@ public class EnemySprite extends Creature {
           frame = firstFrame + 1;
         } else if (stateTimer == 4) {
           frame = firstFrame + 2;
-          if (lastDirection == GameConstants.stepRight){
+          if (lastDirection == GameConstants.dirLeft){
             animation.setFrames(leftImages);
             animation.start(4,posX-9,posY-42);
-          } else if (lastDirection == GameConstants.stepLeft) {
+          } else if (lastDirection == GameConstants.dirRight) {
             animation.setFrames(rightImages);
             animation.start(4,posX+9,posY-42);
           }
@@ -369,10 +369,10 @@ public class EnemySprite extends Creature {
           frame = firstFrame;
         } else if (stateTimer == 4) {
           frame = firstFrame + 1;
-          if (lastDirection == GameConstants.stepRight){
+          if (lastDirection == GameConstants.dirLeft){
             animation.setFrames(leftImages);
             animation.start(4,posX-10,posY-56);
-          } else if (lastDirection == GameConstants.stepLeft) {
+          } else if (lastDirection == GameConstants.dirRight) {
             animation.setFrames(rightImages);
             animation.start(4,posX+10,posY-56);
           }
@@ -387,10 +387,10 @@ public class EnemySprite extends Creature {
         firstFrame = firstFrame + 4;
         frame = firstFrame + stateTimer - 1;
         if (stateTimer == 2) {
-          if (lastDirection == GameConstants.stepRight){
+          if (lastDirection == GameConstants.dirLeft){
             animation.setFrames(leftImages);
             animation.start(4,posX-20,posY-40);
-          } else if (lastDirection == GameConstants.stepLeft) {
+          } else if (lastDirection == GameConstants.dirRight) {
             animation.setFrames(rightImages);
             animation.start(4,posX+20,posY-40);
           }
@@ -403,10 +403,10 @@ public class EnemySprite extends Creature {
         }
         if (stateTimer == 2) {
           frame = firstFrame + 1;
-          if (lastDirection == GameConstants.stepRight){
+          if (lastDirection == GameConstants.dirLeft){
             animation.setFrames(upImages);
             animation.start(4,posX-10,posY-50);
-          } else if (lastDirection == GameConstants.stepLeft) {
+          } else if (lastDirection == GameConstants.dirRight) {
             animation.setFrames(downImages);
             animation.start(4,posX+10,posY-50);
           }
@@ -427,10 +427,10 @@ public class EnemySprite extends Creature {
           frame = firstFrame;
         } else if (stateTimer == 3) {
           frame = firstFrame + 2;
-          if (lastDirection == GameConstants.stepRight){
+          if (lastDirection == GameConstants.dirLeft){
             animation.setFrames(leftImages);
             animation.start(4,posX-14,posY-46);
-          } else if (lastDirection == GameConstants.stepLeft) {
+          } else if (lastDirection == GameConstants.dirRight) {
             animation.setFrames(rightImages);
             animation.start(4,posX+14,posY-46);
           }
@@ -442,10 +442,10 @@ public class EnemySprite extends Creature {
           frame = firstFrame + stateTimer - 1;
         } else if (stateTimer == 3) {
           frame = firstFrame + 2;
-          if (lastDirection == GameConstants.stepRight){
+          if (lastDirection == GameConstants.dirLeft){
             animation.setFrames(leftImages);
             animation.start(4,posX-20,posY-42);
-          } else if (lastDirection == GameConstants.stepLeft) {
+          } else if (lastDirection == GameConstants.dirRight) {
             animation.setFrames(rightImages);
             animation.start(4,posX+20,posY-42);
           }
@@ -459,10 +459,10 @@ public class EnemySprite extends Creature {
           frame = firstFrame;
         } else if (stateTimer == 3) {
           frame = firstFrame + 1;
-          if (lastDirection == GameConstants.stepRight){
+          if (lastDirection == GameConstants.dirLeft){
             animation.setFrames(leftImages);
             animation.start(4,posX-10,posY-42);
-          } else if (lastDirection == GameConstants.stepLeft) {
+          } else if (lastDirection == GameConstants.dirRight) {
             animation.setFrames(rightImages);
             animation.start(4,posX+10,posY-42);
           }
@@ -484,7 +484,7 @@ public class EnemySprite extends Creature {
       if (kind == 12) {
         lastFrame = 4;
         if (stateTimer == 1) {
-          if (lastDirection == GameConstants.stepRight) {
+          if (lastDirection == GameConstants.dirLeft) {
             posX--;
           } else {
             posX++;
@@ -518,13 +518,13 @@ public class EnemySprite extends Creature {
       // shake back and forth once
       if (stateTimer == 1) {
         // The nudge and the counter-nudge cancel, leaving posX unchanged after tick 2.
-        if (lastDirection == GameConstants.stepRight) {
+        if (lastDirection == GameConstants.dirLeft) {
           posX++;
         } else {
           posX--;
         }
       } else if (stateTimer == 2) {
-        if (lastDirection == GameConstants.stepRight) {
+        if (lastDirection == GameConstants.dirLeft) {
           posX--;
         } else {
           posX++;
@@ -569,7 +569,7 @@ public class EnemySprite extends Creature {
       } else if (kind == 2) {
         firstFrame += 2;
       }
-      if (lastDirection == GameConstants.stepRight) {
+      if (lastDirection == GameConstants.dirLeft) {
         posX -= goalY;
       } else {
         posX += goalY;
@@ -612,7 +612,7 @@ public class EnemySprite extends Creature {
       } else {
         pathCounter = posX;
       }
-      if (lastDirection == GameConstants.stepRight) {
+      if (lastDirection == GameConstants.dirLeft) {
         posX -= goalY;
       } else {
         posX += goalY;
@@ -642,7 +642,7 @@ public class EnemySprite extends Creature {
         firstFrame += 11;
       } else if (kind == 13) {
         firstFrame += 19;
-        if (lastDirection == GameConstants.stepRight) {
+        if (lastDirection == GameConstants.dirLeft) {
           posX += 2;
         } else {
           posX -=2;
@@ -781,10 +781,10 @@ public class EnemySprite extends Creature {
       if (stateTimer == 5) {
         stunned = true;
         stunDirection = lastDirection;
-        if (lastDirection == GameConstants.stepRight){
+        if (lastDirection == GameConstants.dirLeft){
           animation.setFrames(upImages);
           animation.start(1,posX,posY - 35);
-        } else if (lastDirection == GameConstants.stepLeft) {
+        } else if (lastDirection == GameConstants.dirRight) {
           animation.setFrames(downImages);
           animation.start(1,posX,posY - 35);
         }
@@ -806,7 +806,7 @@ public class EnemySprite extends Creature {
       if (attackRange++ >= 4) {
 
         int targetDirection = senseTarget(character.posX,character.posY);
-        if (targetDirection == GameConstants.noTarget) { //Lost the player
+        if (targetDirection == GameConstants.dirNone) { //Lost the player
           direction = lastDirection;
           if (kind == 1 || kind == 3 || kind == 9 || kind == 11 || kind == 4) {
             if (GameUtils.randomInRange(0,randomRange) ==0) {
@@ -855,23 +855,23 @@ public class EnemySprite extends Creature {
                 setState(GameConstants.stateRun);
               }
             } else if (kind == 14) {
-              lastDirection = GameConstants.stepRight;
+              lastDirection = GameConstants.dirLeft;
             }
           }
         } else {
-          // For kinds 11 and 5, -2 makes the sprite charge: stepRight when posX is past ticks/2,
-          // stepLeft otherwise.
+          // For kinds 11 and 5, -2 makes the sprite charge: dirLeft when posX is past ticks/2,
+          // dirRight otherwise.
           if (targetDirection == -2) {
             if (kind != 11 && kind != 5) {
               setState (GameConstants.stateRun);
             } else {
               setState(GameConstants.stateFast);
               if (posX > ticks/2) {
-                direction = GameConstants.stepRight;
-                lastDirection = GameConstants.stepRight;
+                direction = GameConstants.dirLeft;
+                lastDirection = GameConstants.dirLeft;
               } else {
-                direction = GameConstants.stepLeft;
-                lastDirection = GameConstants.stepLeft;
+                direction = GameConstants.dirRight;
+                lastDirection = GameConstants.dirRight;
               }
             }
           } else  {
@@ -1009,7 +1009,7 @@ public class EnemySprite extends Creature {
       setState(GameConstants.codeSkip);
     } else if (state == GameConstants.codeLoad) {
       // Move towards the target
-      if (senseTarget(character.posX,character.posY) == GameConstants.noTarget) {
+      if (senseTarget(character.posX,character.posY) == GameConstants.dirNone) {
         // Each call closes half the gap, truncating toward zero. A 40-pixel x gap goes 20, 10, 5,
         // 3, and at 2 finished is set.
         posX += (targetX-posX)/2;
@@ -1027,28 +1027,28 @@ public class EnemySprite extends Creature {
           setState(GameConstants.stateRun);
         } else if (stateTimer >= 4) {
           pathCounter = posX;
-          if (lastDirection==GameConstants.stepRight) {
+          if (lastDirection==GameConstants.dirLeft) {
             posX -= 40;
           } else {
             posX +=40;
           }
         }
       } else if (kind == 4) {
-        if (lastDirection == GameConstants.stepRight) {
+        if (lastDirection == GameConstants.dirLeft) {
           posX++;
         } else {
           posX--;
         }
       } else if (kind == 13) {
         if (stateTimer<=2) {
-          if (lastDirection == GameConstants.stepRight) {
+          if (lastDirection == GameConstants.dirLeft) {
             posX -= 10;
           } else {
             posX += 10;
           }
         } else if (stateTimer == 4) {
           // Kind 13 reappears 40 pixels from the character on the side given by lastDirection.
-          if (lastDirection == GameConstants.stepRight) {
+          if (lastDirection == GameConstants.dirLeft) {
             posX = character.posX - 40;
           } else {
             posX = character.posX + 40;
@@ -1079,7 +1079,7 @@ public class EnemySprite extends Creature {
           drawParts(g, frame, lastDirection);
           if (stunned && kind == 11) {
             animation.frameIndex = 1;
-            if (stunDirection == GameConstants.stepRight) {
+            if (stunDirection == GameConstants.dirLeft) {
               // The shift is applied on every draw, so the effect moves further each call: 5, then
               // 10 more, then 15 more.
               animation.posX -= (stunTimer * 5);
@@ -1088,14 +1088,14 @@ public class EnemySprite extends Creature {
             }
           }
         } else {
-          if (lastDirection == GameConstants.stepRight) {
+          if (lastDirection == GameConstants.dirLeft) {
             if (kind == 9) {
               animation.setFrames(leftImages);
               animation.posX = posX;
               animation.posY = posY - 23;
             }
             g.drawImage(sprites[frame], posX,posY,Graphics.BOTTOM|Graphics.HCENTER);
-          } else if (lastDirection == GameConstants.stepLeft) {
+          } else if (lastDirection == GameConstants.dirRight) {
             if (kind == 9) {
               animation.setFrames(rightImages);
               animation.posX = posX;
@@ -1201,11 +1201,11 @@ public void showHitFrame(Image[] projectile) {
       innerpos = innerpos - frameLayouts.size();
     }
     int[][] parts =(int[][]) frameLayouts.elementAt(innerpos);
-    if (lastDirection == GameConstants.stepRight) {
+    if (lastDirection == GameConstants.dirLeft) {
       for (int i = 0; i < parts.length; i++) {
         g.drawImage(sprites[parts[i][0]-1],posX + parts[i][1],posY + parts[i][2],Graphics.BOTTOM|Graphics.HCENTER);
       }
-    } else if (lastDirection == GameConstants.stepLeft) {
+    } else if (lastDirection == GameConstants.dirRight) {
       for (int i = 0; i < parts.length; i++) {
         // Left-facing parts use the second half of sprites and mirror the x offset. A part {3, 5,
         // -10} draws sprites[2] at posX+5 facing right, and sprites[2 + sprites.length/2] at
@@ -1239,12 +1239,12 @@ public void showHitFrame(Image[] projectile) {
       }
       currentParts = (int[][]) frameLayouts.elementAt(innerpos);
       currentImages = new Image[currentParts.length];
-      if (this.lastDirection == GameConstants.stepRight) {
+      if (this.lastDirection == GameConstants.dirLeft) {
         for (int i = 0; i < currentParts.length; i++) {
           currentImages[i] = sprites[currentParts[i][0]-1];
           sprites[currentParts[i][0]-1] = GameUtils.fillOpaquePixels(sprites[currentParts[i][0]-1],-1124073472);
         }
-      } else if (this.lastDirection == GameConstants.stepLeft) {
+      } else if (this.lastDirection == GameConstants.dirRight) {
         for (int i = 0; i < currentParts.length; i++) {
           currentImages[i] = sprites[currentParts[i][0]-1+sprites.length/2];
           sprites[currentParts[i][0]-1+sprites.length/2] = GameUtils.fillOpaquePixels(sprites[currentParts[i][0]-1+sprites.length/2],-1124073472);

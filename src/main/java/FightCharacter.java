@@ -30,7 +30,7 @@ public class FightCharacter extends Creature {
 
     /**
      * ticks is the right bound that walk measures against. effectFramesA plays when facing
-     * stepRight and effectFramesB when facing stepLeft.
+     * dirLeft and effectFramesB when facing dirRight.
      */
     public FightCharacter(Image[] sprites, Image[][] clips, int ticks, int slot) {
         super(sprites, clips);
@@ -53,14 +53,14 @@ public class FightCharacter extends Creature {
         this.facing = 1;
         this.flashing = false;
         this.flashTimer = 0;
-        this.direction = GameConstants.noTarget;
-        this.lastDirection = GameConstants.stepLeft;
+        this.direction = GameConstants.dirNone;
+        this.lastDirection = GameConstants.dirRight;
         this.state = GameConstants.stateIdle;
         this.goalX = 0;
         this.speed = 4;
         this.turnRate = 0;
         this.stateTimer = 0;
-        this.startDirection = GameConstants.noTarget;
+        this.startDirection = GameConstants.dirNone;
         if (sprites != null) {
             this.flashImagesFront = new Image[]{GameUtils.recolorImage(sprites[2], 16777215, 50, 20),
                     GameUtils.recolorImage(sprites[1], 16777215, 50, 20),
@@ -95,15 +95,15 @@ public class FightCharacter extends Creature {
             }
         }
 
-        if (this.lastDirection == GameConstants.stepRight) {
+        if (this.lastDirection == GameConstants.dirLeft) {
             g.drawImage(this.sprites[this.frame], this.posX + this.frameOffsetX, this.posY, 33);
-        } else if (this.lastDirection == GameConstants.stepLeft) {
+        } else if (this.lastDirection == GameConstants.dirRight) {
             g.drawImage(this.sprites[this.frame], this.posX - this.frameOffsetX, this.posY, 33);
         }
 
         if (this.state == GameConstants.stateEnd) {
             g.setColor(0, 0, 255);
-            if (this.lastDirection == GameConstants.stepRight) {
+            if (this.lastDirection == GameConstants.dirLeft) {
                 // Ticks up to 2 only record the line origin, 16 px left of posX and 35 px above
                 // posY. The line and label appear from tick 3, using the ends set by
                 // updateLabelPositions. targetY2 example: posX 100 and posY 300 give 265 - 168/3 =
@@ -140,19 +140,19 @@ public class FightCharacter extends Creature {
     }
 
     /**
-     * Moves by speed and returns {scrollX, 0}. Near an edge (posX < 100 going stepRight, posX >
-     * ticks - 100 going stepLeft), the move is undone and reported as scroll instead. When
+     * Moves by speed and returns {scrollX, 0}. Near an edge (posX < 100 going dirLeft, posX >
+     * ticks - 100 going dirRight), the move is undone and reported as scroll instead. When
      * startDirection equals dir, the fighter may walk on to 20 px from the edge first. pathCounter
      * records the pre-move x only when the fighter actually moved. Example: speed 4 at posX 102
-     * going stepRight reaches 98, is put back to 102 and returns {4, 0}.
+     * going dirLeft reaches 98, is put back to 102 and returns {4, 0}.
      */
     public int[] walk(int dir) {
         int[] scroll = new int[]{0, 0};
         this.direction = dir;
-        if (dir == GameConstants.stepRight) {
+        if (dir == GameConstants.dirLeft) {
             this.move(-this.speed, 0);
             if (this.posX < 100) {
-                if (this.startDirection != GameConstants.stepRight) {
+                if (this.startDirection != GameConstants.dirLeft) {
                     this.move(this.speed, 0);
                     scroll[0] = this.speed;
                 } else if (this.posX < 20) {
@@ -164,10 +164,10 @@ public class FightCharacter extends Creature {
             } else {
                 this.pathCounter = this.posX + this.speed;
             }
-        } else if (dir == GameConstants.stepLeft) {
+        } else if (dir == GameConstants.dirRight) {
             this.move(this.speed, 0);
             if (this.posX > this.ticks - 100) {
-                if (this.startDirection != GameConstants.stepLeft) {
+                if (this.startDirection != GameConstants.dirRight) {
                     this.move(-this.speed, 0);
                     scroll[0] = -this.speed;
                 } else if (this.posX > this.ticks - 20) {
@@ -191,9 +191,9 @@ public class FightCharacter extends Creature {
     public void advanceAnimation() {
         // sprite index base: left-facing frames start at 39
         int base = 0;
-        if (this.lastDirection == GameConstants.stepRight) {
+        if (this.lastDirection == GameConstants.dirLeft) {
             base = 0;
-        } else if (this.lastDirection == GameConstants.stepLeft) {
+        } else if (this.lastDirection == GameConstants.dirRight) {
             base = 39;
         }
 
@@ -286,11 +286,11 @@ public class FightCharacter extends Creature {
                 // On ticks 2 and 5 a flash plays only when posY > 283 and reset built the flash
                 // frames.
                 if (this.posY > 283 && this.flashEffect != null) {
-                    if (this.lastDirection == GameConstants.stepRight) {
+                    if (this.lastDirection == GameConstants.dirLeft) {
                         this.flashEffect.setFrames(this.flashImagesFront);
                         this.flashEffect.start(3, this.posX + 10, this.posY - 8);
                         this.flashEffect.anchor = 36;
-                    } else if (this.lastDirection == GameConstants.stepLeft) {
+                    } else if (this.lastDirection == GameConstants.dirRight) {
                         this.flashEffect.setFrames(this.flashImagesBack);
                         this.flashEffect.start(3, this.posX - 10, this.posY - 8);
                         this.flashEffect.anchor = 40;
@@ -316,10 +316,10 @@ public class FightCharacter extends Creature {
             } else if (this.stateTimer == 2) {
                 this.frame = base + 2;
                 this.frameOffsetX = 3;
-                if (this.lastDirection == GameConstants.stepRight) {
+                if (this.lastDirection == GameConstants.dirLeft) {
                     animation.setFrames(this.effectFramesA);
                     animation.start(4, this.posX - 14, this.posY - 46);
-                } else if (this.lastDirection == GameConstants.stepLeft) {
+                } else if (this.lastDirection == GameConstants.dirRight) {
                     animation.setFrames(this.effectFramesB);
                     animation.start(4, this.posX + 14, this.posY - 46);
                 }
@@ -360,10 +360,10 @@ public class FightCharacter extends Creature {
             } else if (this.stateTimer == 2) {
                 this.frame = base + 1;
                 this.frameOffsetX = -6;
-                if (this.lastDirection == GameConstants.stepRight) {
+                if (this.lastDirection == GameConstants.dirLeft) {
                     animation.setFrames(this.leftImages);
                     animation.start(4, this.posX - 24, this.posY - 60);
-                } else if (this.lastDirection == GameConstants.stepLeft) {
+                } else if (this.lastDirection == GameConstants.dirRight) {
                     animation.setFrames(this.rightImages);
                     animation.start(4, this.posX + 24, this.posY - 60);
                 }
@@ -381,10 +381,10 @@ public class FightCharacter extends Creature {
             } else if (this.stateTimer == 2) {
                 this.frame = base - 2;
                 this.frameOffsetX = 0;
-                if (this.lastDirection == GameConstants.stepRight) {
+                if (this.lastDirection == GameConstants.dirLeft) {
                     animation.setFrames(this.upImages);
                     animation.start(4, this.posX - 24, this.posY - 50);
-                } else if (this.lastDirection == GameConstants.stepLeft) {
+                } else if (this.lastDirection == GameConstants.dirRight) {
                     animation.setFrames(this.downImages);
                     animation.start(4, this.posX + 24, this.posY - 50);
                 }
@@ -446,13 +446,13 @@ public class FightCharacter extends Creature {
 
             this.frame = base;
             if (this.stateTimer == 11) {
-                this.direction = GameConstants.noTarget;
+                this.direction = GameConstants.dirNone;
                 this.setState(GameConstants.stateRun);
             }
         } else if (this.state == GameConstants.codeAlt) {
             // Entered when prevX drops below 0; no tick here leaves it. Tick 3 jumps 20 px up.
             // Ticks 4–37 move 2 px per tick and rise 1 px, 68 px and 34 px in all; posX decreases
-            // when ownerSide is stepRight. From tick 38 the pose holds.
+            // when ownerSide is dirLeft. From tick 38 the pose holds.
             ++this.stateTimer;
             if (this.stateTimer == 1) {
                 base += 0;
@@ -465,7 +465,7 @@ public class FightCharacter extends Creature {
             } else if (this.stateTimer < 38) {
                 base += 34;
                 this.frameOffsetX = 0;
-                if (this.ownerSide == GameConstants.stepRight) {
+                if (this.ownerSide == GameConstants.dirLeft) {
                     this.posX -= 2;
                 } else {
                     this.posX += 2;
@@ -519,7 +519,7 @@ public class FightCharacter extends Creature {
         } else if (this.state == GameConstants.stateIdle) {
             ++this.stateTimer;
             // goalX 0 means the plain idle pose. Otherwise goalX is the frame offset, and posX
-            // slides goalY per tick, decreasing when ownerSide is stepRight. pathCounter follows
+            // slides goalY per tick, decreasing when ownerSide is dirLeft. pathCounter follows
             // posX every tick.
             if (this.goalX == 0) {
                 base += 23;
@@ -535,7 +535,7 @@ public class FightCharacter extends Creature {
             } else {
                 this.pathCounter = this.posX;
                 this.frame = base + this.goalX;
-                if (this.ownerSide == GameConstants.stepRight) {
+                if (this.ownerSide == GameConstants.dirLeft) {
                     this.posX -= this.goalY;
                 } else {
                     this.posX += this.goalY;
@@ -548,12 +548,12 @@ public class FightCharacter extends Creature {
     /**
      * Places the stateEnd line end and label from stateTimer, starting at the lineStartX/Y that
      * drawFighter records up to tick 2. Ticks 2 and 7 use a short fixed offset, and tick 6 is
-     * pinned at 60 across and 40 up. stepRight example: tick 3 ends 45 left and 30 up, tick 4 ends
-     * 108 left and 72 up. Facing stepLeft, tick 3 ends 30 right and 20 up.
+     * pinned at 60 across and 40 up. dirLeft example: tick 3 ends 45 left and 30 up, tick 4 ends
+     * 108 left and 72 up. Facing dirRight, tick 3 ends 30 right and 20 up.
      */
     public void updateLabelPositions() {
         int endX;
-        if (this.lastDirection == GameConstants.stepRight) {
+        if (this.lastDirection == GameConstants.dirLeft) {
             if (this.stateTimer >= 2) {
                 if (this.stateTimer != 2 && this.stateTimer != 7) {
                     endX = this.lineStartX - 45 * (this.stateTimer - 2) - (this.stateTimer - 3) * 18;
@@ -608,7 +608,7 @@ public class FightCharacter extends Creature {
         animation.start(4, this.posX, this.posY - 35);
         this.prevX -= damage;
         this.ownerSide = side;
-        this.direction = GameConstants.noTarget;
+        this.direction = GameConstants.dirNone;
         if (this.prevX < 0) {
             this.setState(GameConstants.codeAlt);
         } else if (this.state != GameConstants.stateIdle && this.state != GameConstants.rangeFar) {

@@ -183,13 +183,13 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (GameConstants.isPaused) {
 				if (level.hero.state != GameConstants.alertDown) {
 					if (level.hero.state != GameConstants.stateIdle || level.hero.goalX == 0) {
-						level.hero.direction = GameConstants.stepRight;
+						level.hero.direction = GameConstants.dirLeft;
 					}
 				}
 			} else if (GameConstants.soundOn) {
 				if (level.hero.state != GameConstants.alertDown) {
 					if (level.hero.state != GameConstants.stateIdle || level.hero.goalX == 0) {
-						level.hero.direction = GameConstants.stepLeft;
+						level.hero.direction = GameConstants.dirRight;
 					}
 				}
 			}
@@ -253,9 +253,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			} else if (state == 12) { // In gameplay
 				if (level.gameState == 0) {
 					if (GameConstants.isPaused) {
-						level.hero.lastDirection = GameConstants.stepRight;
+						level.hero.lastDirection = GameConstants.dirLeft;
 					} else if (GameConstants.soundOn) {
-						level.hero.lastDirection = GameConstants.stepLeft;
+						level.hero.lastDirection = GameConstants.dirRight;
 					}
 					level.hero.transitionState();
 				} else if (level.gameState == -1 && level.tutorialStepDone) {
@@ -277,7 +277,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case -4:
 		case 54: // '6' key
 			if (state == 11) {
-				screen.handleKey(GameConstants.stepLeft);
+				screen.handleKey(GameConstants.dirRight);
 			}
 			GameConstants.soundOn = true;
 			break;
@@ -285,7 +285,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case -3:
 		case 52: // '4' key
 			if (state == 11) {
-				screen.handleKey(GameConstants.stepRight);
+				screen.handleKey(GameConstants.dirLeft);
 			}
 			GameConstants.isPaused = true;
 			break;
@@ -295,9 +295,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (state == 11) {
 				// From entry 0 the move is sent twice unless level.gameState is -2.
 				if (level.gameState != -2 && screen.menuIndex == 0) {
-					screen.handleKey(GameConstants.turnDown);
+					screen.handleKey(GameConstants.dirDown);
 				}
-				screen.handleKey(GameConstants.turnDown);
+				screen.handleKey(GameConstants.dirDown);
 			}
 			GameConstants.isLoaded = true;
 			break;
@@ -308,9 +308,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				// From entry 2 the move is sent twice, except on screen 3 or when level.gameState is
 				// -2.
 				if (level.gameState != -2 && screen.menuIndex == 2 && screen.screen != 3) {
-					screen.handleKey(GameConstants.turnUp);
+					screen.handleKey(GameConstants.dirUp);
 				}
-				screen.handleKey(GameConstants.turnUp);
+				screen.handleKey(GameConstants.dirUp);
 			} else if (state == 12 && level.gameState == 0) {
 				level.hero.enterHoldState();
 			}
@@ -320,14 +320,14 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 49: // '1' key
 			if (state == 12 && level.gameState == 0) {
 				level.hero.enterHoldState();
-				level.hero.direction = GameConstants.stepRight;
+				level.hero.direction = GameConstants.dirLeft;
 			}
 			break;
 
 		case 51: // '3' key
 			if (state == 12 && level.gameState == 0) {
 				level.hero.enterHoldState();
-				level.hero.direction = GameConstants.stepLeft;
+				level.hero.direction = GameConstants.dirRight;
 			}
 			break;
 
@@ -358,7 +358,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			// level and hero stay null until loading finishes, and key releases can arrive before
 			// then.
 			if (level != null && level.hero != null) {
-				level.hero.direction = GameConstants.noTarget;
+				level.hero.direction = GameConstants.dirNone;
 			}
 			break;
 
@@ -366,7 +366,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 52: // '4' key
 			GameConstants.isPaused = false;
 			if (level != null && level.hero != null) {
-				level.hero.direction = GameConstants.noTarget;
+				level.hero.direction = GameConstants.dirNone;
 			}
 			break;
 

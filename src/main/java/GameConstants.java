@@ -25,10 +25,10 @@ public class GameConstants {
   static int facingRight = 14;
   static int facingLeft = -14;
 
-  static int turnUp = 15;
-  static int turnDown = -15;
-  static int stepRight = 16;
-  static int stepLeft = -16;
+  static int dirUp = 15;
+  static int dirDown = -15;
+  static int dirLeft = 16;
+  static int dirRight = -16;
 
   static int stateRun = 20;
   static int stateFast = 22;
@@ -55,7 +55,7 @@ public class GameConstants {
    * Creature.senseTarget() returns this when the target is close or level. It returns -2
    * separately when the target is out of sight.
    */
-  static int noTarget = -1;
+  static int dirNone = -1;
 
   static boolean isPaused = false;
   static boolean soundOn = false;

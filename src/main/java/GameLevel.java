@@ -668,7 +668,7 @@ public class GameLevel {
          // With bossActive set, the boss is element 0 (see the stage advance in tick).
          EnemySprite boss = (EnemySprite) this.enemies.elementAt(0);
          if (boss.stunned) {
-            if (boss.stunDirection == GameConstants.stepRight) {
+            if (boss.stunDirection == GameConstants.dirLeft) {
                this.specialAnim.posX -= 6;
             } else {
                this.specialAnim.posX += 6;
@@ -791,7 +791,7 @@ public class GameLevel {
       // While hurt, the tap, walk and dash handling is skipped, but any direction other than none
       // still reaches the movement code below.
       if (this.hero.state != GameConstants.alertDown) {
-         if (direction != GameConstants.stepRight && direction != GameConstants.stepLeft) {
+         if (direction != GameConstants.dirLeft && direction != GameConstants.dirRight) {
             if (this.directionHeld) {
                // This only has an effect on the first tick after a direction is let go.
                // directionHeld turns false below, and onKey is called every tick from tick().
@@ -835,7 +835,7 @@ public class GameLevel {
                this.hero.setSpeed(9, 0);
             }
          }
-      } else if (direction == GameConstants.noTarget) {
+      } else if (direction == GameConstants.dirNone) {
          return;
       }
       int[] push = {0, 0};
@@ -877,8 +877,8 @@ public class GameLevel {
                this.hero.setPosition(5, 289);
                this.hero.pathOffset = this.platforms[this.platforms.length - 1];
             } else if (this.frameCounter < 20) {
-               this.onKey(GameConstants.stepLeft);
-               this.hero.direction = GameConstants.noTarget;
+               this.onKey(GameConstants.dirRight);
+               this.hero.direction = GameConstants.dirNone;
             } else if (this.frameCounter == 20) {
                this.hero.setState(GameConstants.stateRun);
                this.tutorialStepDone = true;
@@ -1099,9 +1099,9 @@ public class GameLevel {
                      if (enemy.state == GameConstants.codeSkip && enemy.stateTimer == 3) {
                         hitFrame = true;
                      } else if (enemy.state == GameConstants.codeWin && enemy.stateTimer == 10) {
-                        if (enemy.direction == GameConstants.stepRight) {
+                        if (enemy.direction == GameConstants.dirLeft) {
                            this.specialAnim.start(2, enemy.posX - 30, enemy.posY - 55);
-                        } else if (enemy.direction == GameConstants.stepLeft) {
+                        } else if (enemy.direction == GameConstants.dirRight) {
                            this.specialAnim.start(2, enemy.posX + 30, enemy.posY - 55);
                         }
                      }
@@ -1110,7 +1110,7 @@ public class GameLevel {
                      this.hero.takeHit(enemy.facing, enemy.state, enemy.direction, this.hitFlashFrames);
                      if (enemy.kind == 12 && enemy.state == GameConstants.codeWin) {
                         this.burstEmitter.setOrigin(this.hero.posX, this.hero.posY);
-                        if (enemy.direction == GameConstants.stepRight) {
+                        if (enemy.direction == GameConstants.dirLeft) {
                            this.burstEmitter.start(10, 15, 2);
                         } else {
                            this.burstEmitter.start(10, -15, 2);
@@ -1129,9 +1129,9 @@ public class GameLevel {
                if (enemy.kind == 12) {
                   if (enemy.stateTimer == 10) {
                      GameUtils.playTrack(13);
-                     if (enemy.direction == GameConstants.stepRight) {
+                     if (enemy.direction == GameConstants.dirLeft) {
                         this.specialAnim.start(8, enemy.posX - 26, enemy.posY - 40);
-                     } else if (enemy.direction == GameConstants.stepLeft) {
+                     } else if (enemy.direction == GameConstants.dirRight) {
                         this.specialAnim.start(8, enemy.posX + 26 + 290, enemy.posY - 40);
                      }
                   }
@@ -1139,7 +1139,7 @@ public class GameLevel {
                   // screenHeight - 89 (screenHeight - 80 + 20 - 78 + 49).
                   if (enemy.stateTimer > 10 && !this.hero.flashing) {
                      boolean inRange = false;
-                     if (enemy.direction == GameConstants.stepRight) {
+                     if (enemy.direction == GameConstants.dirLeft) {
                         if (this.hero.posX < enemy.posX - 20) {
                            inRange = true;
                         }
@@ -1223,10 +1223,10 @@ public class GameLevel {
                int index = GameUtils.randomInRange(0, this.impactAnims.length);
                if (this.impactAnims[index].frameIndex <= 0) {
                   if (index == 0) {
-                     if (enemy.direction == GameConstants.stepLeft) {
+                     if (enemy.direction == GameConstants.dirRight) {
                         // In MIDP Graphics, anchor 24 is TOP|RIGHT and 20 is TOP|LEFT.
                         this.impactAnims[index].anchor = 24;
-                     } else if (enemy.direction == GameConstants.stepRight) {
+                     } else if (enemy.direction == GameConstants.dirLeft) {
                         this.impactAnims[index].anchor = 20;
                      }
                   }
@@ -1266,7 +1266,7 @@ public class GameLevel {
                         // Landing from a standing jump returns to stand and clears the input.
                         // Landing with momentum plays the landing state.
                         if (this.hero.goalX == 0) {
-                           this.hero.direction = GameConstants.noTarget;
+                           this.hero.direction = GameConstants.dirNone;
                            this.hero.setState(GameConstants.stateRun);
                         } else {
                            this.hero.setState(GameConstants.rangeNear);
@@ -1315,14 +1315,14 @@ public class GameLevel {
                                  // so i / 4 maps indices 0 to 3 to emitter 0 and index 4 to
                                  // emitter 1. Elsewhere maxEnemies stays 2 and i is used directly.
                                  this.bloodEmitters[i / 4].setOffset(enemy.posX, enemy.posY - 40);
-                                 if (enemy.direction == GameConstants.stepRight) {
+                                 if (enemy.direction == GameConstants.dirLeft) {
                                     this.bloodEmitters[i / 4].start(6, 10, 1);
                                  } else {
                                     this.bloodEmitters[i / 4].start(6, -10, 1);
                                  }
                               } else {
                                  this.bloodEmitters[i].setOffset(enemy.posX, enemy.posY - 40);
-                                 if (enemy.direction == GameConstants.stepRight) {
+                                 if (enemy.direction == GameConstants.dirLeft) {
                                     this.bloodEmitters[i].start(6, 10, 1);
                                  } else {
                                     this.bloodEmitters[i].start(6, -10, 1);
@@ -1342,10 +1342,10 @@ public class GameLevel {
                            int index = GameUtils.randomInRange(0, this.impactAnims.length);
                            if (this.impactAnims[index].frameIndex <= 0) {
                               if (index == 0) {
-                                 if (enemy.direction == GameConstants.stepLeft) {
+                                 if (enemy.direction == GameConstants.dirRight) {
                                     // Anchor 17 is TOP|HCENTER.
                                     this.impactAnims[index].anchor = 17;
-                                 } else if (enemy.direction == GameConstants.stepRight) {
+                                 } else if (enemy.direction == GameConstants.dirLeft) {
                                     this.impactAnims[index].anchor = 20;
                                  }
                               }
@@ -1380,14 +1380,14 @@ public class GameLevel {
                                  this.hitAnims[GameUtils.randomInRange(0, this.hitAnims.length)].start(3, enemy.posX, enemy.posY - enemy.attackRange2 * 3 / 4);
                                  if (this.levelId == 4) {
                                     this.bloodEmitters[i / 4].setOffset(enemy.posX, enemy.posY - 40);
-                                    if (enemy.direction == GameConstants.stepRight) {
+                                    if (enemy.direction == GameConstants.dirLeft) {
                                        this.bloodEmitters[i / 4].start(6, 10, 1);
                                     } else {
                                        this.bloodEmitters[i / 4].start(6, -10, 1);
                                     }
                                  } else {
                                     this.bloodEmitters[i].setOffset(enemy.posX, enemy.posY - 40);
-                                    if (enemy.direction == GameConstants.stepRight) {
+                                    if (enemy.direction == GameConstants.dirLeft) {
                                        this.bloodEmitters[i].start(6, 10, 1);
                                     } else {
                                        this.bloodEmitters[i].start(6, -10, 1);
@@ -1403,9 +1403,9 @@ public class GameLevel {
                               int index = GameUtils.randomInRange(0, this.impactAnims.length);
                               if (this.impactAnims[index].frameIndex <= 0) {
                                  if (index == 0) {
-                                    if (enemy.direction == GameConstants.stepLeft) {
+                                    if (enemy.direction == GameConstants.dirRight) {
                                        this.impactAnims[index].anchor = 17;
-                                    } else if (enemy.direction == GameConstants.stepRight) {
+                                    } else if (enemy.direction == GameConstants.dirLeft) {
                                        this.impactAnims[index].anchor = 20;
                                     }
                                  }
@@ -1617,7 +1617,7 @@ public class GameLevel {
       this.cameraX += dx;
       if (this.cameraX >= -this.leftLimit) {
          System.out.println("left edge");
-         this.hero.startDirection = GameConstants.stepRight;
+         this.hero.startDirection = GameConstants.dirLeft;
          this.cameraX -= dx;
       } else if (this.cameraX < -this.rightWall) {
          System.out.println("right edge");
@@ -1633,7 +1633,7 @@ public class GameLevel {
             this.levelStage++;
             this.rightWall = this.stageBounds[this.levelStage - 1];
          } else {
-            this.hero.startDirection = GameConstants.stepLeft;
+            this.hero.startDirection = GameConstants.dirRight;
          }
          this.cameraX -= dx;
       } else {
@@ -1663,7 +1663,7 @@ public class GameLevel {
          for (int i = 0; i < this.enemies.size(); i++) {
             ((EnemySprite) this.enemies.elementAt(i)).posX += dx;
          }
-         this.hero.startDirection = GameConstants.noTarget;
+         this.hero.startDirection = GameConstants.dirNone;
          // update the visible index ranges of each layer
          if (dx > 0) {
             if (this.levelId == 2) {
@@ -1933,9 +1933,9 @@ public class GameLevel {
          enemy.sprites[enemy.currentParts[0][0]] = enemy.currentImages[0];
       } else {
          for (int i = 0; i < enemy.currentImages.length; i++) {
-            if (enemy.direction == GameConstants.stepRight) {
+            if (enemy.direction == GameConstants.dirLeft) {
                enemy.sprites[enemy.currentParts[i][0] - 1] = enemy.currentImages[i];
-            } else if (enemy.direction == GameConstants.stepLeft) {
+            } else if (enemy.direction == GameConstants.dirRight) {
                enemy.sprites[enemy.currentParts[i][0] - 1 + enemy.sprites.length / 2] = enemy.currentImages[i];
             }
          }

@@ -156,7 +156,7 @@ public class MenuScreen {
 
     // 处理按键输入
     public void handleKey(int keyCode) {
-        if (keyCode == GameConstants.turnUp) {
+        if (keyCode == GameConstants.dirUp) {
             if (screen == 0) {
                 menuIndex--;
                 if (menuIndex < 0) {
@@ -175,7 +175,7 @@ public class MenuScreen {
                     selectedLevel = levelCount - 1;
                 }
             }
-        } else if (keyCode == GameConstants.turnDown) {
+        } else if (keyCode == GameConstants.dirDown) {
             if (screen == 0) {
                 menuIndex++;
                 if (menuIndex > menuCount) {
@@ -193,7 +193,7 @@ public class MenuScreen {
                     selectedLevel = 0;
                 }
             }
-        } else if (keyCode == GameConstants.stepLeft || keyCode == GameConstants.stepRight) {
+        } else if (keyCode == GameConstants.dirRight || keyCode == GameConstants.dirLeft) {
             // Left and right both toggle. Turning sound off stops the current track at once, while
             // turning it on does not restart anything.
             if (screen == 4) {

@@ -41,7 +41,7 @@ public class ScrollWorldTest {
     level.enemies.addElement(b);
     int[][] steps = {{-5, -105, -52, -5, 95, 195}, {3, -102, -51, -2, 98, 198}};
     for (int[] s : steps) {
-      hero.startDirection = GameConstants.stepLeft;
+      hero.startDirection = GameConstants.dirRight;
       level.scrollWorld(s[0]);
       assertEquals(s[1], level.cameraX);
       assertEquals(s[1], level.worldOffset);
@@ -49,27 +49,27 @@ public class ScrollWorldTest {
       assertEquals(s[3], hero.pathCounter);
       assertEquals(s[4], a.posX);
       assertEquals(s[5], b.posX);
-      assertEquals(GameConstants.noTarget, hero.startDirection);
+      assertEquals(GameConstants.dirNone, hero.startDirection);
     }
   }
 
   @Test
   public void edgesUndoTheScrollAndPointTheHeroBack() {
     scrollTo(2);
-    assertUndone(4, GameConstants.stepRight);
+    assertUndone(4, GameConstants.dirLeft);
     scrollTo(352);
     EnemySprite e = Levels.enemy(level, 1);
     e.posX = 77;
     level.enemies.addElement(e);
     level.spawnedCount = level.maxSpawns;
-    assertUndone(-1, GameConstants.stepLeft);
+    assertUndone(-1, GameConstants.dirRight);
     assertEquals("enemies stay put", 77, e.posX);
     level.enemies.removeAllElements();
     level.spawnedCount = level.maxSpawns - 1;
-    assertUndone(-4, GameConstants.stepLeft);
+    assertUndone(-4, GameConstants.dirRight);
     level.spawnedCount = level.maxSpawns;
     level.levelStage = level.stageCount;
-    assertUndone(-4, GameConstants.stepLeft);
+    assertUndone(-4, GameConstants.dirRight);
     assertFalse("no advance from the last stage", level.advancingStage);
   }
 

@@ -5,7 +5,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class SenseAndCollideTest {
-  static final int RIGHT = GameConstants.stepRight, LEFT = GameConstants.stepLeft, NONE = GameConstants.noTarget;
+  static final int RIGHT = GameConstants.dirLeft, LEFT = GameConstants.dirRight, NONE = GameConstants.dirNone;
 
   @BeforeClass
   public static void boot() {

@@ -7,7 +7,7 @@ import org.junit.Test;
 public class TakeHitTest {
   static FightCharacter hero;
   static Image[] fx;
-  static final int SIDE = GameConstants.stepLeft;
+  static final int SIDE = GameConstants.dirRight;
 
   @BeforeClass
   public static void load() {
@@ -37,7 +37,7 @@ public class TakeHitTest {
       assertEquals("attackType for hit kind " + c[1], c[2], hero.attackType);
       assertEquals(c[3], hero.speed);
       assertEquals(SIDE, hero.ownerSide);
-      assertEquals(GameConstants.noTarget, hero.direction);
+      assertEquals(GameConstants.dirNone, hero.direction);
     }
     hit(GameConstants.stateHold, 50, GameConstants.codeSkip);
     assertEquals("health exactly 0 is still a normal hit", 0, hero.prevX);
