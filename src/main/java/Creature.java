@@ -48,7 +48,7 @@ public class Creature extends Actor {
     this.downImages = images[3];
     facing = 1;
     this.sprites = sprites;
-    this.state = GameConstants.stateRun;
+    this.state = GameConstants.stateStand;
     frame = 0;
     stateTimer = 0;
     animation = new Animation(17);
@@ -128,15 +128,15 @@ public class Creature extends Actor {
   }
 
   public void setState(int state) {
-    // Setting the same state again restarts stateTimer only for stateIdle and alertDown.
+    // Setting the same state again restarts stateTimer only for stateFall and stateHurt.
     if (this.state == state) {
-      if (this.state == GameConstants.stateIdle || this.state == GameConstants.alertDown) {
+      if (this.state == GameConstants.stateFall || this.state == GameConstants.stateHurt) {
         stateTimer = 0;
       }
     } else {
-      if (state == GameConstants.stateEnd) {
+      if (state == GameConstants.stateSpecial) {
         facing = 2;
-      } else if (state == GameConstants.rangeMid) {
+      } else if (state == GameConstants.stateAttack1) {
         facing = 1;
       }
       prevState = this.state;
@@ -237,6 +237,6 @@ public class Creature extends Actor {
   public void setGoal(int goalX, int goalY) {
     this.goalX = goalX;
     this.goalY = goalY;
-    setState(GameConstants.stateIdle);
+    setState(GameConstants.stateFall);
   }
 }

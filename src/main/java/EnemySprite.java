@@ -38,7 +38,7 @@ public class EnemySprite extends Creature {
     this.ticks = ticks;
     speed = 4; //default speed
     turnRate = 0;
-    state = GameConstants.stateIdle;
+    state = GameConstants.stateFall;
     attackRange = 0;
 
     randomRange = 4;
@@ -80,7 +80,7 @@ public class EnemySprite extends Creature {
       sightRange = 100;
       closeRange = 4*1;
       attackRange2 = 40;
-      state = GameConstants.stateRun;
+      state = GameConstants.stateStand;
       animation.setFrames(leftImages);
       animation.start(3,0,0);
     }  else if (this.kind == 5) {
@@ -103,7 +103,7 @@ public class EnemySprite extends Creature {
     this.ticks          = ticks;
     speed               = 4; //default speed
     turnRate            = 0;
-    state               = GameConstants.stateFast;
+    state               = GameConstants.stateWalk;
     attackRange         = 0;
     randomRange         = 4;
 
@@ -151,7 +151,7 @@ public class EnemySprite extends Creature {
 
     int lastFrame = 0;
 
-    if (state == GameConstants.stateRun) {
+    if (state == GameConstants.stateStand) {
       stateTimer++;
       if (this.kind == 1 || this.kind == 3 || this.kind == 5) {
         frame = firstFrame+2;
@@ -174,7 +174,7 @@ public class EnemySprite extends Creature {
       } else if (kind == 4) {
         frame = firstFrame+7;
       }
-    } else if (state == GameConstants.stateFast) {
+    } else if (state == GameConstants.stateWalk) {
       stateTimer++;
       // stateTimer is reset at lastFrame so this state loops. Kind 13 sets lastFrame to 1 and so
       // holds a single frame.
@@ -219,7 +219,7 @@ public class EnemySprite extends Creature {
       }
       if (stateTimer == lastFrame)
         stateTimer = 0;
-    } else if (state == GameConstants.stateSlow) {
+    } else if (state == GameConstants.stateEvade) {
       stateTimer++;
       if (kind == 12) {
         // Over 16 ticks the modulo plays the four frames below the base twice, stepping backwards.
@@ -258,20 +258,20 @@ public class EnemySprite extends Creature {
         frame = 8;
       }
       // Kinds other than 12, 5 and 13 leave lastFrame at 0. stateTimer is already at least 1 here,
-      // so this never fires for them and they stay in stateSlow until interact changes the state.
+      // so this never fires for them and they stay in stateEvade until interact changes the state.
       if (stateTimer == lastFrame) {
         if (kind == 13 && !stunned) {
-          setState(GameConstants.codeWin);
+          setState(GameConstants.stateAttack5);
         } else {
           stateTimer = 0;// Set the end, it will take its decision next
           if (GameUtils.randomInRange(0,2) == 0) {
-            setState(GameConstants.stateRun);
+            setState(GameConstants.stateStand);
           } else {
-            setState(GameConstants.stateEnd);
+            setState(GameConstants.stateSpecial);
           }
         }
       }
-    } else if (state == GameConstants.rangeMid) {
+    } else if (state == GameConstants.stateAttack1) {
       stateTimer++;
       lastFrame = 8;
       if (kind == 1) {
@@ -350,17 +350,17 @@ public class EnemySprite extends Creature {
         }
       }
       if (stateTimer == lastFrame) {
-        setState(GameConstants.stateRun);
-        // This second setState replaces the stateRun just set, so kinds 3 and 4 sometimes chain
+        setState(GameConstants.stateStand);
+        // This second setState replaces the stateStand just set, so kinds 3 and 4 sometimes chain
         // straight into the other attack.
         if (kind == 3 || kind == 4) {
           // chance to decide between the two...
           if (GameUtils.randomInRange(0,2)==0) {
-            this.setState(GameConstants.alertUp);
+            this.setState(GameConstants.stateAttack2);
           }
         }
       }
-    } else if (state == GameConstants.alertUp) {
+    } else if (state == GameConstants.stateAttack2) {
       stateTimer++;
       if (kind == 1) {
         lastFrame = 8;
@@ -379,7 +379,7 @@ public class EnemySprite extends Creature {
         } else if (stateTimer == 6) {
           // Kind 1 may switch into the mid attack partway through this swing.
           if (GameUtils.randomInRange(0,2)==0) {
-            this.setState(GameConstants.rangeMid);
+            this.setState(GameConstants.stateAttack1);
           }
         }
       } else if (kind == 3) {
@@ -413,12 +413,12 @@ public class EnemySprite extends Creature {
         }
       } else if (kind == 5) {
         // Kind 5 has no near attack of its own and always plays the mid one.
-        this.setState(GameConstants.rangeMid);
+        this.setState(GameConstants.stateAttack1);
       }
       if (stateTimer == lastFrame) {
-        this.setState(GameConstants.stateRun);
+        this.setState(GameConstants.stateStand);
       }
-    } else if (state == GameConstants.codeSkip) {
+    } else if (state == GameConstants.stateAttack4) {
       stateTimer++;
       if (kind == 12) {
         lastFrame = 6;
@@ -472,14 +472,14 @@ public class EnemySprite extends Creature {
       }
       if (stateTimer == lastFrame) {
         if (kind == 12) {
-          setState(GameConstants.codeWin);
+          setState(GameConstants.stateAttack5);
         } else if (kind == 13 && GameUtils.randomInRange(0,4) == 0) {
-          setState(GameConstants.stateEnd);
+          setState(GameConstants.stateSpecial);
         } else {
-          setState(GameConstants.stateRun);
+          setState(GameConstants.stateStand);
         }
       }
-    } else if (state == GameConstants.codeWin) {
+    } else if (state == GameConstants.stateAttack5) {
       stateTimer++;
       if (kind == 12) {
         lastFrame = 4;
@@ -511,9 +511,9 @@ public class EnemySprite extends Creature {
         }
       }
       if (stateTimer == lastFrame) {
-        setState(GameConstants.stateRun);
+        setState(GameConstants.stateStand);
       }
-    } else if (state == GameConstants.alertDown || state == GameConstants.alertBack) {
+    } else if (state == GameConstants.stateHurt || state == GameConstants.stateHurtBack) {
       stateTimer++;
       // shake back and forth once
       if (stateTimer == 1) {
@@ -533,7 +533,7 @@ public class EnemySprite extends Creature {
 
       int param = 3;
       if (kind == 1 || kind == 3 || kind == 4) {
-        if (state == GameConstants.alertDown) {
+        if (state == GameConstants.stateHurt) {
           firstFrame += 0;
         } else { // BACK
           firstFrame +=1;
@@ -552,15 +552,15 @@ public class EnemySprite extends Creature {
       frame = firstFrame;
       if (stateTimer == param) {
         int oldState = prevState;
-        // A sprite that was airborne (idle or rangeFar) goes back to idle, so it resumes falling
+        // A sprite that was airborne (stateFall or stateRise) goes back to stateFall, so it resumes falling
         // instead of walking in mid-air.
-        if (oldState == GameConstants.stateIdle || oldState == GameConstants.rangeFar) {
-          setState(GameConstants.stateIdle);
+        if (oldState == GameConstants.stateFall || oldState == GameConstants.stateRise) {
+          setState(GameConstants.stateFall);
         } else {
-          setState(GameConstants.stateRun);
+          setState(GameConstants.stateStand);
         }
       }
-    } else if (state == GameConstants.rangeFar) {
+    } else if (state == GameConstants.stateRise) {
       // Airborne arc started by startAttack. goalX is the frame offset, goalY is the x step per
       // tick, and tileSize is the first rise.
       stateTimer++;
@@ -598,7 +598,7 @@ public class EnemySprite extends Creature {
         posY -= remainder;
       }
       frame = firstFrame;
-    } else if (state == GameConstants.stateIdle) {
+    } else if (state == GameConstants.stateFall) {
       stateTimer++;
       if (kind == 1 || kind == 3 || kind == 4) {
         firstFrame += goalX;
@@ -617,7 +617,7 @@ public class EnemySprite extends Creature {
       } else {
         posX += goalY;
       }
-    } else if (state == GameConstants.codeAlt) {
+    } else if (state == GameConstants.stateDead) {
       stateTimer++;
       if (kind < 10) {
         lastFrame = 8;
@@ -653,16 +653,16 @@ public class EnemySprite extends Creature {
       if (stateTimer == lastFrame) {
         if (kind > 10) {
           finished = true;
-          this.setState(GameConstants.stateRun);
+          this.setState(GameConstants.stateStand);
         } else {
           // Small kinds lift 31 pixels and switch to the portrait images. frame 2 indexes
           // portraitFrames, not sprites.
           posY -= 31;
-          setState(GameConstants.codeLoad);
+          setState(GameConstants.statePortrait);
           frame = 2;
         }
       }
-    } else if (state == GameConstants.codeLoad) {
+    } else if (state == GameConstants.statePortrait) {
       stateTimer++;
       // An 8-tick cycle that rises 8 and falls 8, so it does not drift.
       if (stateTimer % 8 == 1) {
@@ -688,7 +688,7 @@ public class EnemySprite extends Creature {
       if (stateTimer>50) {
         finished = true;
       }
-    } else if (state == GameConstants.rangeNear) {
+    } else if (state == GameConstants.stateDown) {
       stateTimer++;
       if (kind == 5) {
         lastFrame = 4;
@@ -707,9 +707,9 @@ public class EnemySprite extends Creature {
       }
       frame = firstFrame;
       if (stateTimer == lastFrame) {
-        setState(GameConstants.stateRun);
+        setState(GameConstants.stateStand);
       }
-    } else if (state == GameConstants.stateEnd) {
+    } else if (state == GameConstants.stateSpecial) {
       stateTimer++;
       if (kind == 12) {
         firstFrame +=8;
@@ -763,15 +763,15 @@ public class EnemySprite extends Creature {
           // Both directions flip before the charge, so kind 13 turns around each time.
           lastDirection = -lastDirection;
           direction = -direction;
-          setState(GameConstants.codeSkip);
-        } else if (kind == 4 && (prevState == GameConstants.rangeFar || prevState == GameConstants.stateIdle)) {
-          // Kind 4 ending while airborne gets new goals instead of returning to stateRun.
+          setState(GameConstants.stateAttack4);
+        } else if (kind == 4 && (prevState == GameConstants.stateRise || prevState == GameConstants.stateFall)) {
+          // Kind 4 ending while airborne gets new goals instead of returning to stateStand.
           setGoal(2,-4);
         } else {
-          setState(GameConstants.stateRun);
+          setState(GameConstants.stateStand);
         }
       }
-    } else if (state == GameConstants.codeSave) {
+    } else if (state == GameConstants.stateThrow) {
       stateTimer++;
       // Only kind 11 enters this state, chosen in interact. Frames run firstFrame+11 onward for 9
       // ticks, and tick 5 starts the stun.
@@ -790,7 +790,7 @@ public class EnemySprite extends Creature {
         }
       }
       if (stateTimer == lastFrame) {
-        setState(GameConstants.stateRun);
+        setState(GameConstants.stateStand);
       }
     }
   }
@@ -800,7 +800,7 @@ public class EnemySprite extends Creature {
    * and moves portraits and retreats.
    */
   public void interact( FightCharacter character, TileMap tileMap, int wallUse, int visibleXPos, int[][] solidParams) {  // Decision on attack...
-    if (state == GameConstants.stateRun || state == GameConstants.stateFast || state == GameConstants.stateSlow) { // Walking state
+    if (state == GameConstants.stateStand || state == GameConstants.stateWalk || state == GameConstants.stateEvade) { // Walking state
       // The post-increment means a decision runs on every fifth call (the counter reads 0,1,2,3,4)
       // and is then reset to 0 below. attackRange is only used as this counter.
       if (attackRange++ >= 4) {
@@ -811,48 +811,48 @@ public class EnemySprite extends Creature {
           if (kind == 1 || kind == 3 || kind == 9 || kind == 11 || kind == 4) {
             if (GameUtils.randomInRange(0,randomRange) ==0) {
               if (kind == 9) {
-                setState(GameConstants.stateEnd);
+                setState(GameConstants.stateSpecial);
                 GameUtils.playTrack(13);
               } else if (kind == 11) {
-                setState(GameConstants.codeSkip);
+                setState(GameConstants.stateAttack4);
               } else {
                 if (GameUtils.randomInRange(2,4)==2) {
-                  setState(GameConstants.rangeMid);
+                  setState(GameConstants.stateAttack1);
                 } else {
-                  setState(GameConstants.alertUp);
+                  setState(GameConstants.stateAttack2);
                 }
               }
             } else {
-              setState(GameConstants.stateRun);
+              setState(GameConstants.stateStand);
             }
           } else {
             if (kind == 12) {
-              if (GameUtils.randomInRange(0,2) == 0 && character.state != GameConstants.rangeNear && character.state != GameConstants.alertDown) {
-                this.setState(GameConstants.codeSkip);
+              if (GameUtils.randomInRange(0,2) == 0 && character.state != GameConstants.stateDown && character.state != GameConstants.stateHurt) {
+                this.setState(GameConstants.stateAttack4);
               } else {
-                setState(GameConstants.stateSlow);
+                setState(GameConstants.stateEvade);
                 direction = -lastDirection;
               }
             } else if (kind == 5) {
               int decision = GameUtils.randomInRange(0,4);
               if (decision == 0) {
-                setState(GameConstants.rangeMid);
+                setState(GameConstants.stateAttack1);
               } else if (decision == 1) {
                 setSpeed(10,0);
-                setState(GameConstants.stateSlow);
+                setState(GameConstants.stateEvade);
                 direction = -lastDirection;
               } else {
-                setState(GameConstants.stateRun);
+                setState(GameConstants.stateStand);
               }
             } else if (kind == 13) {
               int decision = GameUtils.randomInRange(0,4);
               if (decision == 0) {
-                setState(GameConstants.codeSkip);
+                setState(GameConstants.stateAttack4);
               } else if (decision == 1) {
-                setState(GameConstants.stateSlow);
+                setState(GameConstants.stateEvade);
                 direction = -lastDirection;
               } else {
-                setState(GameConstants.stateRun);
+                setState(GameConstants.stateStand);
               }
             } else if (kind == 14) {
               lastDirection = GameConstants.dirLeft;
@@ -863,9 +863,9 @@ public class EnemySprite extends Creature {
           // dirRight otherwise.
           if (targetDirection == -2) {
             if (kind != 11 && kind != 5) {
-              setState (GameConstants.stateRun);
+              setState (GameConstants.stateStand);
             } else {
-              setState(GameConstants.stateFast);
+              setState(GameConstants.stateWalk);
               if (posX > ticks/2) {
                 direction = GameConstants.dirLeft;
                 lastDirection = GameConstants.dirLeft;
@@ -878,55 +878,55 @@ public class EnemySprite extends Creature {
             if (!(kind == 1 || kind == 3 || kind == 12 || kind == 9 || kind == 4)) {
               if (kind == 2) {
                 direction = targetDirection;
-                setState(GameConstants.stateRun);
+                setState(GameConstants.stateStand);
               } else {
                 if (kind == 11) {
                   direction = targetDirection;
                   // The roll is skipped whenever the character's posY is exactly 115.
                   if (GameUtils.randomInRange(0,8) == 0 && character.posY != 115) {
-                    setState(GameConstants.codeSave);
+                    setState(GameConstants.stateThrow);
                     GameUtils.playTrack(14);
                   } else {
-                    setState(GameConstants.stateFast);
+                    setState(GameConstants.stateWalk);
                   }
                 } else if (kind == 5) {
                   int decision = GameUtils.randomInRange(0,4);
                   if (decision == 0) {
                     setSpeed(10,0);
-                    setState(GameConstants.stateSlow);
+                    setState(GameConstants.stateEvade);
                     direction = -lastDirection;
                   } else if (decision == 1) {
                     direction = targetDirection;
-                    setState(GameConstants.stateRun);
+                    setState(GameConstants.stateStand);
                   } else {
                     direction = targetDirection;
-                    setState(GameConstants.stateFast);
+                    setState(GameConstants.stateWalk);
                   }
                 } else if (kind == 13) {
-                  // Kind 13 in stateSlow backs away from the target instead of rolling a new
+                  // Kind 13 in stateEvade backs away from the target instead of rolling a new
                   // action.
-                  if (state == GameConstants.stateSlow) {
+                  if (state == GameConstants.stateEvade) {
                     direction = -targetDirection;
                   } else  {
                     int decision = GameUtils.randomInRange(0,4);
                     if (decision==0 && !stunned) {
-                      setState(GameConstants.codeWin);
+                      setState(GameConstants.stateAttack5);
                     } else if (decision == 1) {
-                      setState(GameConstants.stateEnd);
+                      setState(GameConstants.stateSpecial);
                     } else {
                       direction = targetDirection;
-                      setState(GameConstants.stateFast);
+                      setState(GameConstants.stateWalk);
                     }
                   }
                 }
               }
             } else {
-              // These kinds back away while in stateSlow and otherwise chase in stateFast.
-              if (state == GameConstants.stateSlow) {
+              // These kinds back away while in stateEvade and otherwise chase in stateWalk.
+              if (state == GameConstants.stateEvade) {
                 direction = -targetDirection;
               } else {
                 direction = targetDirection;
-                setState(GameConstants.stateFast);
+                setState(GameConstants.stateWalk);
               }
             }
           }
@@ -934,7 +934,7 @@ public class EnemySprite extends Creature {
         attackRange = 0;
       }
       // Adjusting position.  Balancing position
-      if (state == GameConstants.stateFast || state == GameConstants.stateSlow) {
+      if (state == GameConstants.stateWalk || state == GameConstants.stateEvade) {
         pathCounter = posX;
         this.faceDirection(direction);
         if (9 != kind ) {
@@ -960,7 +960,7 @@ public class EnemySprite extends Creature {
           }
         }
       }
-    } else if (state == GameConstants.stateIdle) {
+    } else if (state == GameConstants.stateFall) {
       if (stateTimer > 0) {
         // fall and look for a surface to land on
         int innerpos = posY + stateTimer * 10;
@@ -980,18 +980,18 @@ public class EnemySprite extends Creature {
             if (newPos != null) {
               this.setPosition(newPos[0],newPos[1]);
 
-              // goalX below 2 marks a knockdown. A dead sprite goes to codeAlt, kind 11 skips
-              // getting up, and the others play rangeNear.
+              // goalX below 2 marks a knockdown. A dead sprite goes to stateDead, kind 11 skips
+              // getting up, and the others play stateDown.
               if (goalX<2) {
                 if (prevX <= 0) {
-                  setState(GameConstants.codeAlt);
+                  setState(GameConstants.stateDead);
                 } else if (kind == 11) {
-                  setState(GameConstants.stateRun);
+                  setState(GameConstants.stateStand);
                 } else {
-                  setState(GameConstants.rangeNear);
+                  setState(GameConstants.stateDown);
                 }
               } else {
-                setState(GameConstants.stateRun);
+                setState(GameConstants.stateStand);
               }
               // The landed platform row is kept so that the bounds check in the walking branch
               // uses its [0] and [1] ends.
@@ -1005,9 +1005,9 @@ public class EnemySprite extends Creature {
           posY = innerpos;
         }
       }
-    } else if ((kind == 12 || kind == 11) && state == GameConstants.alertBack) {
-      setState(GameConstants.codeSkip);
-    } else if (state == GameConstants.codeLoad) {
+    } else if ((kind == 12 || kind == 11) && state == GameConstants.stateHurtBack) {
+      setState(GameConstants.stateAttack4);
+    } else if (state == GameConstants.statePortrait) {
       // Move towards the target
       if (senseTarget(character.posX,character.posY) == GameConstants.dirNone) {
         // Each call closes half the gap, truncating toward zero. A 40-pixel x gap goes 20, 10, 5,
@@ -1018,13 +1018,13 @@ public class EnemySprite extends Creature {
           finished = true;
         }
       }
-    } else if (state == GameConstants.stateEnd) {
+    } else if (state == GameConstants.stateSpecial) {
 
       if (kind == 5) {
         // wallUse 4 cancels the retreat. Otherwise, from tick 4 on, the sprite jumps 40 pixels per
         // call against its facing.
         if (wallUse == 4) {
-          setState(GameConstants.stateRun);
+          setState(GameConstants.stateStand);
         } else if (stateTimer >= 4) {
           pathCounter = posX;
           if (lastDirection==GameConstants.dirLeft) {
@@ -1070,11 +1070,11 @@ public class EnemySprite extends Creature {
   }
 
   public void drawSprite(Graphics g) {
-    if (state == GameConstants.codeLoad) {
+    if (state == GameConstants.statePortrait) {
       g.drawImage(portraitFrames[frame],posX,posY, Graphics.VCENTER|Graphics.HCENTER);
     } else {
-      // blink on every other tick after the second one while in codeAlt
-      if (state != GameConstants.codeAlt || stateTimer <=2 || stateTimer % 2 !=0) {
+      // blink on every other tick after the second one while in stateDead
+      if (state != GameConstants.stateDead || stateTimer <=2 || stateTimer % 2 !=0) {
         if (kind >10) {
           drawParts(g, frame, lastDirection);
           if (stunned && kind == 11) {
@@ -1106,7 +1106,7 @@ public class EnemySprite extends Creature {
         }
       }
     }
-    if (kind == 9 && state != GameConstants.codeLoad) {
+    if (kind == 9 && state != GameConstants.statePortrait) {
       animation.draw(g);
       // A counter of exactly 0 is re-armed to 3. prepareFrame sets -1, which is not 0, so that
       // case is not re-armed here.
@@ -1119,10 +1119,10 @@ public class EnemySprite extends Creature {
   }
 
   /**
-   * Applies a hit. Heavy hits (wallUse alertRight or stateEnd) knock small kinds and kind 11 into
-   * an arc; other hits make them flinch.
+   * Applies a hit. Heavy hits (heroState stateStrike or stateSpecial) knock small kinds and kind
+   * 11 into an arc; other hits make them flinch.
    */
-  public void takeDamage(int weight, int wallUse, Image[] projectile) {
+  public void takeDamage(int weight, int heroState, Image[] projectile) {
     if (projectile != null) {
       animation.setFrames(projectile);
       if (animation.frameIndex <=0) {
@@ -1134,29 +1134,29 @@ public class EnemySprite extends Creature {
     if (prevX<=0) {
       GameUtils.playTrack(8);
       if (kind >= 13) {
-        this.setState(GameConstants.codeAlt);
+        this.setState(GameConstants.stateDead);
       } else {
         // The sprite is not killed here. startAttack(1, ...) sets goalX to 1, so when the
-        // stateIdle landing in interact finds goalX below 2 and prevX at or below 0, it switches
-        // to codeAlt.
+        // stateFall landing in interact finds goalX below 2 and prevX at or below 0, it switches
+        // to stateDead.
         startAttack(1,-6,20);
       }
-    } else if ((kind >= 10 && kind != 11) || (wallUse != GameConstants.alertRight && wallUse != GameConstants.stateEnd)) {
-      if (kind != 13 || state != GameConstants.codeWin) {
+    } else if ((kind >= 10 && kind != 11) || (heroState != GameConstants.stateStrike && heroState != GameConstants.stateSpecial)) {
+      if (kind != 13 || state != GameConstants.stateAttack5) {
         if (kind == 14) {
-          if (state != GameConstants.alertDown) {
-            setState(GameConstants.alertDown);
+          if (state != GameConstants.stateHurt) {
+            setState(GameConstants.stateHurt);
           }
         } else {
           if (GameUtils.randomInRange(0,2) == 0) {
-            setState(GameConstants.alertBack);
+            setState(GameConstants.stateHurtBack);
           } else {
-            setState(GameConstants.alertDown);
+            setState(GameConstants.stateHurt);
           }
         }
       }
     } else if (kind == 9) {
-      setState(GameConstants.alertDown);
+      setState(GameConstants.stateHurt);
     } else {
       // A rise of 30 gives 30+20+10 = 60 pixels of lift.
       startAttack(1,-6, 30);
@@ -1164,7 +1164,7 @@ public class EnemySprite extends Creature {
   }
 
 /**
- * Plays the hit effect without changing health. Kind 4 is sent to stateEnd.
+ * Plays the hit effect without changing health. Kind 4 is sent to stateSpecial.
  */
 public void showHitFrame(Image[] projectile) {
     if (projectile != null) {
@@ -1174,19 +1174,19 @@ public void showHitFrame(Image[] projectile) {
       }
     }
     if (kind == 4) {
-      setState(GameConstants.stateEnd);
+      setState(GameConstants.stateSpecial);
     }
 }
 
   /**
    * measure1 becomes the frame offset, measure2 the x step per tick and measure3 the first rise.
-   * See rangeFar in advanceState.
+   * See stateRise in advanceState.
    */
   public void startAttack(int measure1, int measure2, int measure3) {
     goalX = measure1;
     goalY = measure2;
     tileSize = measure3;
-    setState(GameConstants.rangeFar);
+    setState(GameConstants.stateRise);
   }
 
   /**

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Fighter driven by a per-tick state machine. advanceAnimation steps the current state once per
  * call; transitionState, enterHoldState, enterIdleState and checkIdleState react to input. takeHit
- * and heal change prevX, which reset sets to 50; below 0 it switches to codeAlt.
+ * and heal change prevX, which reset sets to 50; below 0 it switches to stateDead.
  */
 public class FightCharacter extends Creature {
     int slot;
@@ -55,7 +55,7 @@ public class FightCharacter extends Creature {
         this.flashTimer = 0;
         this.direction = GameConstants.dirNone;
         this.lastDirection = GameConstants.dirRight;
-        this.state = GameConstants.stateIdle;
+        this.state = GameConstants.stateFall;
         this.goalX = 0;
         this.speed = 4;
         this.turnRate = 0;
@@ -75,7 +75,7 @@ public class FightCharacter extends Creature {
     }
 
     /**
-     * Draws the body, then the stateEnd line and label, then the shared effects. Anchor 33 is
+     * Draws the body, then the stateSpecial line and label, then the shared effects. Anchor 33 is
      * BOTTOM|HCENTER, so posX/posY mark the sprite's bottom centre. frameOffsetX is mirrored by
      * facing.
      */
@@ -101,7 +101,7 @@ public class FightCharacter extends Creature {
             g.drawImage(this.sprites[this.frame], this.posX - this.frameOffsetX, this.posY, 33);
         }
 
-        if (this.state == GameConstants.stateEnd) {
+        if (this.state == GameConstants.stateSpecial) {
             g.setColor(0, 0, 255);
             if (this.lastDirection == GameConstants.dirLeft) {
                 // Ticks up to 2 only record the line origin, 16 px left of posX and 35 px above
@@ -197,12 +197,12 @@ public class FightCharacter extends Creature {
             base = 39;
         }
 
-        if (this.state == GameConstants.stateRun) {
+        if (this.state == GameConstants.stateStand) {
             ++this.stateTimer;
-            // The base+33 frame after stateHold shows on tick 1 only. Tick 2 folds back to 1, so
+            // The base+33 frame after stateDash shows on tick 1 only. Tick 2 folds back to 1, so
             // every later call lands on tick 2 and base+0.
             if (this.stateTimer == 1) {
-                if (this.prevState == GameConstants.stateHold) {
+                if (this.prevState == GameConstants.stateDash) {
                     this.frame = base + 33;
                     this.frameOffsetX = 0;
                 } else {
@@ -216,7 +216,7 @@ public class FightCharacter extends Creature {
             if (this.stateTimer == 2) {
                 this.stateTimer = 1;
             }
-        } else if (this.state == GameConstants.stateFast) {
+        } else if (this.state == GameConstants.stateWalk) {
             // Nine-tick loop of offsets 0–5, then 2–4. Resetting to 0 makes the next call tick 1
             // again.
             ++this.stateTimer;
@@ -253,7 +253,7 @@ public class FightCharacter extends Creature {
             if (this.stateTimer == 9) {
                 this.stateTimer = 0;
             }
-        } else if (this.state == GameConstants.stateHold) {
+        } else if (this.state == GameConstants.stateDash) {
             // Resetting 7 to 1 repeats ticks 2–7, so base+0 shows only on entry.
             ++this.stateTimer;
             base += 13;
@@ -301,12 +301,12 @@ public class FightCharacter extends Creature {
             if (this.stateTimer == 7) {
                 this.stateTimer = 1;
             }
-        } else if (this.state == GameConstants.rangeMid) {
+        } else if (this.state == GameConstants.stateAttack1) {
             ++this.stateTimer;
             // Ends on tick 6. The timer is tested before the frame, so tick 6 sets no frame. Tick
             // 2 plays the effect at posX ∓ 14 and 46 px up.
             if (this.stateTimer == 6) {
-                this.setState(GameConstants.stateRun);
+                this.setState(GameConstants.stateStand);
             }
 
             base += 3;
@@ -327,10 +327,10 @@ public class FightCharacter extends Creature {
                 this.frame = base + 2;
                 this.frameOffsetX = 3;
             }
-        } else if (this.state == GameConstants.alertUp) {
+        } else if (this.state == GameConstants.stateAttack2) {
             ++this.stateTimer;
             if (this.stateTimer == 5) {
-                this.setState(GameConstants.stateRun);
+                this.setState(GameConstants.stateStand);
             }
 
             base += 6;
@@ -347,10 +347,10 @@ public class FightCharacter extends Creature {
                 this.frame = base + 3;
                 this.frameOffsetX = 0;
             }
-        } else if (this.state == GameConstants.alertLeft) {
+        } else if (this.state == GameConstants.stateAttack3) {
             ++this.stateTimer;
             if (this.stateTimer == 6) {
-                this.setState(GameConstants.stateRun);
+                this.setState(GameConstants.stateStand);
             }
 
             base += 10;
@@ -368,10 +368,10 @@ public class FightCharacter extends Creature {
                     animation.start(4, this.posX + 24, this.posY - 60);
                 }
             }
-        } else if (this.state == GameConstants.alertRight) {
+        } else if (this.state == GameConstants.stateStrike) {
             ++this.stateTimer;
             if (this.stateTimer == 6) {
-                this.setState(GameConstants.stateRun);
+                this.setState(GameConstants.stateStand);
             }
 
             base += 12;
@@ -389,7 +389,7 @@ public class FightCharacter extends Creature {
                     animation.start(4, this.posX + 24, this.posY - 50);
                 }
             }
-        } else if (this.state == GameConstants.alertDown) {
+        } else if (this.state == GameConstants.stateHurt) {
             // Hit reaction whose length comes from attackType: it ends on tick attackType + 1, so
             // 9, 7 or 3. Type 8 shakes posX by -1, +1, -1, +1 for no net move.
             ++this.stateTimer;
@@ -417,21 +417,21 @@ public class FightCharacter extends Creature {
             }
 
             if (this.stateTimer > this.attackType) {
-                // After stateIdle or rangeFar the fighter always returns to stateIdle. Otherwise
-                // type 6 goes on to rangeNear and the others go to stateRun.
-                if (this.prevState != GameConstants.stateIdle && this.prevState != GameConstants.rangeFar) {
+                // After stateFall or stateRise the fighter always returns to stateFall. Otherwise
+                // type 6 goes on to stateDown and the others go to stateStand.
+                if (this.prevState != GameConstants.stateFall && this.prevState != GameConstants.stateRise) {
                     if (this.attackType == 6) {
-                        this.setState(GameConstants.rangeNear);
+                        this.setState(GameConstants.stateDown);
                     } else {
-                        this.setState(GameConstants.stateRun);
+                        this.setState(GameConstants.stateStand);
                     }
                 } else {
-                    this.setState(GameConstants.stateIdle);
+                    this.setState(GameConstants.stateFall);
                 }
             }
-        } else if (this.state == GameConstants.rangeNear) {
+        } else if (this.state == GameConstants.stateDown) {
             // base+35 on tick 1, +36 on ticks 2–7, +37 from tick 8. Ticks 8–9 start the blink in
-            // drawFighter, and tick 11 returns to stateRun with no target.
+            // drawFighter, and tick 11 returns to stateStand with no target.
             ++this.stateTimer;
             if (this.stateTimer < 2) {
                 base += 35;
@@ -447,9 +447,9 @@ public class FightCharacter extends Creature {
             this.frame = base;
             if (this.stateTimer == 11) {
                 this.direction = GameConstants.dirNone;
-                this.setState(GameConstants.stateRun);
+                this.setState(GameConstants.stateStand);
             }
-        } else if (this.state == GameConstants.codeAlt) {
+        } else if (this.state == GameConstants.stateDead) {
             // Entered when prevX drops below 0; no tick here leaves it. Tick 3 jumps 20 px up.
             // Ticks 4–37 move 2 px per tick and rise 1 px, 68 px and 34 px in all; posX decreases
             // when ownerSide is dirLeft. From tick 38 the pose holds.
@@ -477,8 +477,8 @@ public class FightCharacter extends Creature {
             }
 
             this.frame = base;
-        } else if (this.state == GameConstants.stateEnd) {
-            // Ticks 4–7 keep the tick-3 frame, and tick 9 returns to stateRun. drawFighter and
+        } else if (this.state == GameConstants.stateSpecial) {
+            // Ticks 4–7 keep the tick-3 frame, and tick 9 returns to stateStand. drawFighter and
             // updateLabelPositions key off the same ticks.
             ++this.stateTimer;
             base += 19;
@@ -491,11 +491,11 @@ public class FightCharacter extends Creature {
             }
 
             if (this.stateTimer >= 9) {
-                this.setState(GameConstants.stateRun);
+                this.setState(GameConstants.stateStand);
             }
-        } else if (this.state == GameConstants.rangeFar) {
+        } else if (this.state == GameConstants.stateRise) {
             // posY rises 30, 20, then 10 px on ticks 2–4, 60 in all. Tick 4 sets frame base+2 and
-            // hands over to stateIdle with goalX 0.
+            // hands over to stateFall with goalX 0.
             ++this.stateTimer;
             base += 21;
             if (this.stateTimer == 1) {
@@ -513,10 +513,10 @@ public class FightCharacter extends Creature {
             }
 
             if (this.stateTimer >= 4) {
-                this.setState(GameConstants.stateIdle);
+                this.setState(GameConstants.stateFall);
                 this.goalX = 0;
             }
-        } else if (this.state == GameConstants.stateIdle) {
+        } else if (this.state == GameConstants.stateFall) {
             ++this.stateTimer;
             // goalX 0 means the plain idle pose. Otherwise goalX is the frame offset, and posX
             // slides goalY per tick, decreasing when ownerSide is dirLeft. pathCounter follows
@@ -546,7 +546,7 @@ public class FightCharacter extends Creature {
     }
 
     /**
-     * Places the stateEnd line end and label from stateTimer, starting at the lineStartX/Y that
+     * Places the stateSpecial line end and label from stateTimer, starting at the lineStartX/Y that
      * drawFighter records up to tick 2. Ticks 2 and 7 use a short fixed offset, and tick 6 is
      * pinned at 60 across and 40 up. dirLeft example: tick 3 ends 45 left and 30 up, tick 4 ends
      * 108 left and 72 up. Facing dirRight, tick 3 ends 30 right and 20 up.
@@ -600,8 +600,8 @@ public class FightCharacter extends Creature {
 
     /**
      * The hit effect plays at posX, posY - 35 in every case. Only prevX below 0 switches to
-     * codeAlt; exactly 0 still takes a normal hit. In stateIdle or rangeFar the hit sets a goal
-     * and speed instead of entering alertDown.
+     * stateDead; exactly 0 still takes a normal hit. In stateFall or stateRise the hit sets a goal
+     * and speed instead of entering stateHurt.
      */
     public void takeHit(int damage, int hitKind, int side, Image[] hitFrames) {
         animation.setFrames(hitFrames);
@@ -610,20 +610,20 @@ public class FightCharacter extends Creature {
         this.ownerSide = side;
         this.direction = GameConstants.dirNone;
         if (this.prevX < 0) {
-            this.setState(GameConstants.codeAlt);
-        } else if (this.state != GameConstants.stateIdle && this.state != GameConstants.rangeFar) {
+            this.setState(GameConstants.stateDead);
+        } else if (this.state != GameConstants.stateFall && this.state != GameConstants.stateRise) {
             GameUtils.playTrack(10);
-            // attackType sets the alertDown length: 8 for codeSkip, 6 for codeWin, 2 otherwise.
-            if (hitKind == GameConstants.codeSkip) {
+            // attackType sets the stateHurt length: 8 for stateAttack4, 6 for stateAttack5, else 2.
+            if (hitKind == GameConstants.stateAttack4) {
                 this.attackType = 8;
-            } else if (hitKind == GameConstants.codeWin) {
+            } else if (hitKind == GameConstants.stateAttack5) {
                 this.attackType = 6;
                 this.setSpeed(30, 0);
             } else {
                 this.attackType = 2;
             }
 
-            this.setState(GameConstants.alertDown);
+            this.setState(GameConstants.stateHurt);
         } else {
             this.setGoal(38, 10);
             this.setSpeed(5, 0);
@@ -644,79 +644,79 @@ public class FightCharacter extends Creature {
     }
 
     /**
-     * Switches to stateEnd unless the state is one of the listed codes. From alertLeft it waits
-     * until tick 4.
+     * Switches to stateSpecial unless the state is one of the listed codes. From stateAttack3 it
+     * waits until tick 4.
      */
     public void checkIdleState() {
-        if (this.state != -40 && this.state != -35 && this.state != 21 && this.state != 35 && this.state != 36) {
-            if (this.state == GameConstants.alertLeft) {
+        if (this.state != GameConstants.stateHurt && this.state != GameConstants.stateDown && this.state != GameConstants.stateDead && this.state != GameConstants.stateRise && this.state != GameConstants.stateFall) {
+            if (this.state == GameConstants.stateAttack3) {
                 if (this.stateTimer < 4) {
                     return;
                 }
 
-                this.setState(GameConstants.stateEnd);
+                this.setState(GameConstants.stateSpecial);
             } else {
-                this.setState(GameConstants.stateEnd);
+                this.setState(GameConstants.stateSpecial);
             }
         }
 
     }
 
     /**
-     * Ignored while in stateIdle, alertDown, codeAlt or rangeNear.
+     * Ignored while in stateFall, stateHurt, stateDead or stateDown.
      */
     public void enterHoldState() {
-        if (this.state != GameConstants.stateIdle && this.state != GameConstants.alertDown && this.state != GameConstants.codeAlt && this.state != GameConstants.rangeNear) {
-            this.setState(GameConstants.rangeFar);
+        if (this.state != GameConstants.stateFall && this.state != GameConstants.stateHurt && this.state != GameConstants.stateDead && this.state != GameConstants.stateDown) {
+            this.setState(GameConstants.stateRise);
         }
 
     }
 
     /**
-     * goalX 0 makes stateIdle show the plain idle frames rather than a slide.
+     * goalX 0 makes stateFall show the plain idle frames rather than a slide.
      */
     public void enterIdleState() {
-        if (this.state != GameConstants.rangeFar && this.state != GameConstants.stateIdle) {
-            this.setState(GameConstants.stateIdle);
+        if (this.state != GameConstants.stateRise && this.state != GameConstants.stateFall) {
+            this.setState(GameConstants.stateFall);
             this.goalX = 0;
         }
 
     }
 
     /**
-     * Chains rangeMid → alertUp → alertLeft → alertRight → rangeMid. Each step is accepted only
-     * inside its window: rangeMid ticks 3–5, alertUp 3–4, alertLeft and alertRight 4–5, since
-     * those states end on their own afterwards. Input outside the window is dropped, and any other
-     * allowed state starts at rangeMid.
+     * Chains stateAttack1 → stateAttack2 → stateAttack3 → stateStrike → stateAttack1. Each step is
+     * accepted only inside its window: stateAttack1 ticks 3–5, stateAttack2 3–4, stateAttack3 and
+     * stateStrike 4–5, since those states end on their own afterwards. Input outside the window is dropped, and any other
+     * allowed state starts at stateAttack1.
      */
     public void transitionState() {
-        if (this.state != GameConstants.stateIdle && this.state != GameConstants.rangeFar && this.state != GameConstants.alertDown && this.state != GameConstants.rangeNear && this.state != GameConstants.codeAlt) {
-            if (this.state == GameConstants.rangeMid) {
+        if (this.state != GameConstants.stateFall && this.state != GameConstants.stateRise && this.state != GameConstants.stateHurt && this.state != GameConstants.stateDown && this.state != GameConstants.stateDead) {
+            if (this.state == GameConstants.stateAttack1) {
                 if (this.stateTimer < 3 || this.stateTimer > 5) {
                     return;
                 }
 
-                this.setState(GameConstants.alertUp);
-            } else if (this.state == GameConstants.alertUp) {
+                this.setState(GameConstants.stateAttack2);
+            } else if (this.state == GameConstants.stateAttack2) {
                 if (this.stateTimer < 3) {
                     return;
                 }
 
-                this.setState(GameConstants.alertLeft);
-            } else if (this.state == GameConstants.alertLeft) {
+                this.setState(GameConstants.stateAttack3);
+            } else if (this.state == GameConstants.stateAttack3) {
                 if (this.stateTimer < 4) {
                     return;
                 }
 
-                this.setState(GameConstants.alertRight);
-            } else if (this.state == GameConstants.alertRight) {
+                this.setState(GameConstants.stateStrike);
+            } else if (this.state == GameConstants.stateStrike) {
                 if (this.stateTimer < 4) {
                     return;
                 }
 
-                this.setState(GameConstants.rangeMid);
+                this.setState(GameConstants.stateAttack1);
             } else {
-                this.setState(GameConstants.rangeMid);
+                this.setState(GameConstants.stateAttack1);
             }
 
         }

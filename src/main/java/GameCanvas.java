@@ -181,14 +181,14 @@ public class GameCanvas extends Canvas implements Runnable {
 	public void updateControls() {
 		if (state == 12) {
 			if (GameConstants.isPaused) {
-				if (level.hero.state != GameConstants.alertDown) {
-					if (level.hero.state != GameConstants.stateIdle || level.hero.goalX == 0) {
+				if (level.hero.state != GameConstants.stateHurt) {
+					if (level.hero.state != GameConstants.stateFall || level.hero.goalX == 0) {
 						level.hero.direction = GameConstants.dirLeft;
 					}
 				}
 			} else if (GameConstants.soundOn) {
-				if (level.hero.state != GameConstants.alertDown) {
-					if (level.hero.state != GameConstants.stateIdle || level.hero.goalX == 0) {
+				if (level.hero.state != GameConstants.stateHurt) {
+					if (level.hero.state != GameConstants.stateFall || level.hero.goalX == 0) {
 						level.hero.direction = GameConstants.dirRight;
 					}
 				}

@@ -30,27 +30,27 @@ public class GameConstants {
   static int dirLeft = 16;
   static int dirRight = -16;
 
-  static int stateRun = 20;
-  static int stateFast = 22;
-  static int stateSlow = -22;
-  static int stateHold = 24;
+  static int stateStand = 20;
+  static int stateWalk = 22;
+  static int stateEvade = -22;
+  static int stateDash = 24;
 
-  static int rangeFar = 35;
-  static int rangeNear = -35;
-  static int codeAlt = 21;
-  static int stateIdle = 36;
-  static int rangeMid = 40;
-  static int alertUp = 41;
-  static int alertLeft = 42;
-  static int alertRight = 43;
-  static int stateEnd = 46;
+  static int stateRise = 35;
+  static int stateDown = -35;
+  static int stateDead = 21;
+  static int stateFall = 36;
+  static int stateAttack1 = 40;
+  static int stateAttack2 = 41;
+  static int stateAttack3 = 42;
+  static int stateStrike = 43;
+  static int stateSpecial = 46;
 
-  static int codeSkip = 44;
-  static int codeWin = 45;
-  static int alertDown = -40;
-  static int alertBack = -41;
-  static int codeLoad = 50;
-  static int codeSave = 51;
+  static int stateAttack4 = 44;
+  static int stateAttack5 = 45;
+  static int stateHurt = -40;
+  static int stateHurtBack = -41;
+  static int statePortrait = 50;
+  static int stateThrow = 51;
   /**
    * Creature.senseTarget() returns this when the target is close or level. It returns -2
    * separately when the target is out of sight.

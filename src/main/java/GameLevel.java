@@ -490,7 +490,7 @@ public class GameLevel {
       } else {
          this.hero.setPosition(100, 100);
       }
-      this.hero.setState(GameConstants.stateIdle);
+      this.hero.setState(GameConstants.stateFall);
       this.hero.pathCounter = 100;
       if (this.levelId == 2) {
          // Only level 2 uses image 27, the strip paint draws in the water windows.
@@ -790,7 +790,7 @@ public class GameLevel {
    public void onKey(int direction) {
       // While hurt, the tap, walk and dash handling is skipped, but any direction other than none
       // still reaches the movement code below.
-      if (this.hero.state != GameConstants.alertDown) {
+      if (this.hero.state != GameConstants.stateHurt) {
          if (direction != GameConstants.dirLeft && direction != GameConstants.dirRight) {
             if (this.directionHeld) {
                // This only has an effect on the first tick after a direction is let go.
@@ -804,8 +804,8 @@ public class GameLevel {
                }
             }
             this.directionHeld = false;
-            if ((this.hero.state == GameConstants.stateHold || this.hero.state == GameConstants.stateFast) && this.gameState == 0) {
-               this.hero.setState(GameConstants.stateRun);
+            if ((this.hero.state == GameConstants.stateDash || this.hero.state == GameConstants.stateWalk) && this.gameState == 0) {
+               this.hero.setState(GameConstants.stateStand);
             }
             return;
          }
@@ -818,20 +818,20 @@ public class GameLevel {
          }
          // Other states ignore direction input, and so does the hero while the stage advance
          // scroll runs.
-         if (this.hero.state != GameConstants.stateRun && this.hero.state != GameConstants.stateFast
-               && this.hero.state != GameConstants.stateHold && this.hero.state != GameConstants.rangeFar
-               && this.hero.state != GameConstants.stateIdle || this.advancingStage) {
+         if (this.hero.state != GameConstants.stateStand && this.hero.state != GameConstants.stateWalk
+               && this.hero.state != GameConstants.stateDash && this.hero.state != GameConstants.stateRise
+               && this.hero.state != GameConstants.stateFall || this.advancingStage) {
             return;
          }
          this.hero.direction = direction;
          // In knockback or airborne the facing changes, but the walk and dash states are not
          // entered.
-         if (this.hero.state != GameConstants.rangeFar && this.hero.state != GameConstants.stateIdle) {
+         if (this.hero.state != GameConstants.stateRise && this.hero.state != GameConstants.stateFall) {
             if (this.tapState == 1) {
-               this.hero.setState(GameConstants.stateFast);
+               this.hero.setState(GameConstants.stateWalk);
                this.hero.setSpeed(4, 0);
             } else if (this.tapState == 2) {
-               this.hero.setState(GameConstants.stateHold);
+               this.hero.setState(GameConstants.stateDash);
                this.hero.setSpeed(9, 0);
             }
          }
@@ -854,7 +854,7 @@ public class GameLevel {
       // platform holds left and right edges in level coordinates. Adding worldOffset turns them
       // into screen coordinates, the same conversion the landing test in tick uses. Leaving that
       // span in any state but knockback drops the hero.
-      if (this.hero.state != GameConstants.rangeFar
+      if (this.hero.state != GameConstants.stateRise
             && (this.hero.posX > this.hero.pathOffset[1] + this.worldOffset || this.hero.posX < this.hero.pathOffset[0] + this.worldOffset)) {
          this.hero.enterIdleState();
       }
@@ -873,17 +873,17 @@ public class GameLevel {
          if (this.levelId == 1) {
             // scripted tutorial
             if (this.frameCounter == 1) {
-               this.hero.setState(GameConstants.stateFast);
+               this.hero.setState(GameConstants.stateWalk);
                this.hero.setPosition(5, 289);
                this.hero.pathOffset = this.platforms[this.platforms.length - 1];
             } else if (this.frameCounter < 20) {
                this.onKey(GameConstants.dirRight);
                this.hero.direction = GameConstants.dirNone;
             } else if (this.frameCounter == 20) {
-               this.hero.setState(GameConstants.stateRun);
+               this.hero.setState(GameConstants.stateStand);
                this.tutorialStepDone = true;
             } else if (this.frameCounter == 21) {
-               if (this.hero.state == GameConstants.rangeMid && this.hero.stateTimer > 2) {
+               if (this.hero.state == GameConstants.stateAttack1 && this.hero.stateTimer > 2) {
                   this.tutorialStepDone = true;
                } else {
                   // Undoing the tick's increment holds the script at this step until the hero
@@ -894,7 +894,7 @@ public class GameLevel {
                if (this.tutorialStepDone) {
                   this.hero.stateTimer--;
                }
-               if (this.hero.state == GameConstants.alertUp && this.hero.stateTimer > 2) {
+               if (this.hero.state == GameConstants.stateAttack2 && this.hero.stateTimer > 2) {
                   this.tutorialStepDone = true;
                } else {
                   this.frameCounter--;
@@ -903,7 +903,7 @@ public class GameLevel {
                if (this.tutorialStepDone) {
                   this.hero.stateTimer--;
                }
-               if (this.hero.state == GameConstants.alertLeft && this.hero.stateTimer > 3) {
+               if (this.hero.state == GameConstants.stateAttack3 && this.hero.stateTimer > 3) {
                   this.tutorialStepDone = true;
                } else {
                   this.frameCounter--;
@@ -912,14 +912,14 @@ public class GameLevel {
                if (this.tutorialStepDone) {
                   this.hero.stateTimer--;
                }
-               if (this.hero.state == GameConstants.stateRun) {
+               if (this.hero.state == GameConstants.stateStand) {
                   this.tutorialStepDone = true;
                } else {
                   this.frameCounter--;
                }
             } else if (this.frameCounter == 35) {
                this.frameCounter--;
-               if (this.hero.state == GameConstants.stateEnd) {
+               if (this.hero.state == GameConstants.stateSpecial) {
                   this.gameState = 0;
                }
             }
@@ -1011,7 +1011,7 @@ public class GameLevel {
                }
             }
          }
-         for (int i = 0; i < this.enemies.size() && this.hero.state != GameConstants.codeAlt; i++) {
+         for (int i = 0; i < this.enemies.size() && this.hero.state != GameConstants.stateDead; i++) {
             EnemySprite enemy = (EnemySprite) this.enemies.elementAt(i);
             // Enemies more than 150 px off screen count as out of play, and so do kind-2 enemies
             // outside the current stage bounds or below y 284. Out-of-play enemies below kind 10
@@ -1047,7 +1047,7 @@ public class GameLevel {
                   bounds = enemy.animation.hitBox();
                }
                if (!this.hero.flashing && this.hero.collides(bounds)) {
-                  this.hero.state = GameConstants.rangeFar;
+                  this.hero.state = GameConstants.stateRise;
                   this.hero.takeHit(enemy.facing, 40, enemy.direction, this.hitFlashFrames);
                   if (enemy.kind == 11) {
                      this.hitFx.start(19);
@@ -1056,7 +1056,7 @@ public class GameLevel {
                   // On death the list is cut to the killing enemy, whose frame is prepared, so
                   // restartStage finds it at index 0. break leaves the loop because the list has
                   // just changed.
-                  if (this.hero.state == GameConstants.codeAlt) {
+                  if (this.hero.state == GameConstants.stateDead) {
                      this.enemies.removeAllElements();
                      this.enemies.addElement(enemy);
                      enemy.prepareFrame();
@@ -1070,15 +1070,15 @@ public class GameLevel {
             }
             // States 40 to 45 are attack states. Each kind deals damage only on set stateTimer
             // values, so one swing hits at most once.
-            if (enemy.state >= 40 && enemy.state < 46) {
+            if (enemy.state >= GameConstants.stateAttack1 && enemy.state <= GameConstants.stateAttack5) {
                if (!this.hero.flashing) {
                   boolean hitFrame = false;
                   if (enemy.kind == 1 && enemy.stateTimer == 5 || enemy.kind == 12 && enemy.stateTimer == 3) {
                      hitFrame = true;
                   } else if (enemy.kind == 3) {
-                     if (enemy.state == GameConstants.rangeMid && enemy.stateTimer == 2) {
+                     if (enemy.state == GameConstants.stateAttack1 && enemy.stateTimer == 2) {
                         hitFrame = true;
-                     } else if (enemy.state == GameConstants.alertUp && enemy.stateTimer == 2) {
+                     } else if (enemy.state == GameConstants.stateAttack2 && enemy.stateTimer == 2) {
                         hitFrame = true;
                      }
                   } else if (enemy.kind == 11) {
@@ -1086,9 +1086,9 @@ public class GameLevel {
                         hitFrame = true;
                      }
                   } else if (enemy.kind == 4) {
-                     if (enemy.state == GameConstants.rangeMid && (enemy.stateTimer == 2 || enemy.stateTimer == 4)) {
+                     if (enemy.state == GameConstants.stateAttack1 && (enemy.stateTimer == 2 || enemy.stateTimer == 4)) {
                         hitFrame = true;
-                     } else if (enemy.state == GameConstants.alertUp && enemy.stateTimer == 2) {
+                     } else if (enemy.state == GameConstants.stateAttack2 && enemy.stateTimer == 2) {
                         hitFrame = true;
                      }
                   } else if (enemy.kind == 5) {
@@ -1096,9 +1096,9 @@ public class GameLevel {
                         hitFrame = true;
                      }
                   } else if (enemy.kind == 13) {
-                     if (enemy.state == GameConstants.codeSkip && enemy.stateTimer == 3) {
+                     if (enemy.state == GameConstants.stateAttack4 && enemy.stateTimer == 3) {
                         hitFrame = true;
-                     } else if (enemy.state == GameConstants.codeWin && enemy.stateTimer == 10) {
+                     } else if (enemy.state == GameConstants.stateAttack5 && enemy.stateTimer == 10) {
                         if (enemy.direction == GameConstants.dirLeft) {
                            this.specialAnim.start(2, enemy.posX - 30, enemy.posY - 55);
                         } else if (enemy.direction == GameConstants.dirRight) {
@@ -1108,7 +1108,7 @@ public class GameLevel {
                   }
                   if (hitFrame && this.hero.collides(enemy.animation.hitBox())) {
                      this.hero.takeHit(enemy.facing, enemy.state, enemy.direction, this.hitFlashFrames);
-                     if (enemy.kind == 12 && enemy.state == GameConstants.codeWin) {
+                     if (enemy.kind == 12 && enemy.state == GameConstants.stateAttack5) {
                         this.burstEmitter.setOrigin(this.hero.posX, this.hero.posY);
                         if (enemy.direction == GameConstants.dirLeft) {
                            this.burstEmitter.start(10, 15, 2);
@@ -1116,7 +1116,7 @@ public class GameLevel {
                            this.burstEmitter.start(10, -15, 2);
                         }
                      }
-                     if (this.hero.state == GameConstants.codeAlt) {
+                     if (this.hero.state == GameConstants.stateDead) {
                         this.enemies.removeAllElements();
                         this.enemies.addElement(enemy);
                         enemy.prepareFrame();
@@ -1125,7 +1125,7 @@ public class GameLevel {
                      }
                   }
                }
-            } else if (enemy.state == GameConstants.stateEnd) {
+            } else if (enemy.state == GameConstants.stateSpecial) {
                if (enemy.kind == 12) {
                   if (enemy.stateTimer == 10) {
                      GameUtils.playTrack(13);
@@ -1148,7 +1148,7 @@ public class GameLevel {
                      }
                      if (inRange && this.hero.posY > this.screenHeight - 80 + 20 - 78 + 49) {
                         this.hero.takeHit(enemy.facing, enemy.state, enemy.direction, this.hitFlashFrames);
-                        if (this.hero.state == GameConstants.codeAlt) {
+                        if (this.hero.state == GameConstants.stateDead) {
                            this.enemies.removeAllElements();
                            this.enemies.addElement(enemy);
                            enemy.prepareFrame();
@@ -1163,7 +1163,7 @@ public class GameLevel {
                   }
                   if (enemy.stateTimer > 2 && this.hero.posX > enemy.posX - 20 && this.hero.posX < enemy.posX + 20) {
                      this.hero.takeHit(enemy.facing, enemy.state, enemy.direction, this.hitFlashFrames);
-                     if (this.hero.state == GameConstants.codeAlt) {
+                     if (this.hero.state == GameConstants.stateDead) {
                         this.enemies.removeAllElements();
                         this.enemies.addElement(enemy);
                         enemy.prepareFrame();
@@ -1175,7 +1175,7 @@ public class GameLevel {
                   if (enemy.pathCounter < enemy.posX) {
                      if (this.hero.posX > enemy.pathCounter && this.hero.posX < enemy.posX) {
                         this.hero.takeHit(enemy.facing, enemy.state, enemy.direction, this.hitFlashFrames);
-                        if (this.hero.state == GameConstants.codeAlt) {
+                        if (this.hero.state == GameConstants.stateDead) {
                            this.enemies.removeAllElements();
                            this.enemies.addElement(enemy);
                            enemy.prepareFrame();
@@ -1185,7 +1185,7 @@ public class GameLevel {
                      }
                   } else if (this.hero.posX > enemy.posX && this.hero.posX < enemy.pathCounter) {
                      this.hero.takeHit(enemy.facing, enemy.state, enemy.direction, this.hitFlashFrames);
-                     if (this.hero.state == GameConstants.codeAlt) {
+                     if (this.hero.state == GameConstants.stateDead) {
                         this.enemies.removeAllElements();
                         this.enemies.addElement(enemy);
                         enemy.prepareFrame();
@@ -1194,7 +1194,7 @@ public class GameLevel {
                      }
                   }
                }
-            } else if (enemy.kind > 10 && enemy.state == GameConstants.codeAlt) {
+            } else if (enemy.kind > 10 && enemy.state == GameConstants.stateDead) {
                // Boss death: at stateTimer 1 the boss bar goes away; at 16 the result banner
                // starts, with frameCounter at 0 for its slide. Impact effects keep starting
                // through the whole death state, one random slot at a time, and only when that slot
@@ -1232,7 +1232,7 @@ public class GameLevel {
                   }
                   this.impactAnims[index].start(4, enemy.posX, enemy.posY - 40);
                }
-            } else if (enemy.kind == 9 && enemy.state == GameConstants.codeAlt) {
+            } else if (enemy.kind == 9 && enemy.state == GameConstants.stateDead) {
                if (enemy.stateTimer == 6) {
                   this.hitFx.start(19);
                   GameUtils.playTrack(12);
@@ -1245,7 +1245,7 @@ public class GameLevel {
                this.impactAnims[2].posY = enemy.posY - 20;
             }
          }
-         if (this.hero.state == GameConstants.stateIdle) {
+         if (this.hero.state == GameConstants.stateFall) {
             if (this.hero.stateTimer > 1) {
                // Fall distance grows by 10 px per tick: stateTimer 2 drops 10 px, 3 drops 20 and 4
                // drops 30. The whole segment from (pathCounter, posY) to (posX, nextY) is tested
@@ -1267,9 +1267,9 @@ public class GameLevel {
                         // Landing with momentum plays the landing state.
                         if (this.hero.goalX == 0) {
                            this.hero.direction = GameConstants.dirNone;
-                           this.hero.setState(GameConstants.stateRun);
+                           this.hero.setState(GameConstants.stateStand);
                         } else {
-                           this.hero.setState(GameConstants.rangeNear);
+                           this.hero.setState(GameConstants.stateDown);
                         }
                         if (this.levelId == 2 && hit[1] > 283) {
                            this.splashAnim.start(4, this.hero.posX, this.hero.posY - 8);
@@ -1288,17 +1288,17 @@ public class GameLevel {
             if (this.hero.goalX != 0) {
                this.onKey(this.hero.ownerSide);
             }
-         } else if (this.hero.state != GameConstants.stateHold) {
-            if (this.hero.state == GameConstants.alertDown && this.hero.attackType == 6) {
+         } else if (this.hero.state != GameConstants.stateDash) {
+            if (this.hero.state == GameConstants.stateHurt && this.hero.attackType == 6) {
                this.onKey(this.hero.ownerSide);
                this.hero.slowDown(6);
-            } else if (this.hero.state >= 40 && this.hero.state < 44) {
+            } else if (this.hero.state >= GameConstants.stateAttack1 && this.hero.state <= GameConstants.stateStrike) {
                // Hits are resolved only on stateTimer 2, so each swing damages an enemy at most
                // once.
                if (this.hero.stateTimer == 2) {
                   for (int i = 0; i < this.enemies.size(); i++) {
                      EnemySprite enemy = (EnemySprite) this.enemies.elementAt(i);
-                     if (enemy.state != GameConstants.rangeNear && (enemy.kind <= 10 || enemy.prevX > 0) && (enemy.inSight || enemy.kind == 13)
+                     if (enemy.state != GameConstants.stateDown && (enemy.kind <= 10 || enemy.prevX > 0) && (enemy.inSight || enemy.kind == 13)
                            && enemy.collides(this.hero.animation.hitBox())) {
                         if (enemy.kind < 6) {
                            // Kind 4 with health left blocks the hit when randomInRange(0, 2)
@@ -1357,7 +1357,7 @@ public class GameLevel {
                      }
                   }
                }
-            } else if (this.hero.state == GameConstants.stateEnd) {
+            } else if (this.hero.state == GameConstants.stateSpecial) {
                if (this.hero.stateTimer > 1) {
                   // After the first tick, the special tests a strike line against every enemy each
                   // tick. A hit shortens the line to the contact point and sets stateTimer to 7 or
@@ -1365,7 +1365,7 @@ public class GameLevel {
                   this.hero.updateLabelPositions();
                   for (int i = 0; i < this.enemies.size(); i++) {
                      EnemySprite enemy = (EnemySprite) this.enemies.elementAt(i);
-                     if (enemy.state != GameConstants.rangeNear && (enemy.kind <= 10 || enemy.prevX > 0)) {
+                     if (enemy.state != GameConstants.stateDown && (enemy.kind <= 10 || enemy.prevX > 0)) {
                         int[] hit = GameUtils.intersectSlanted(new int[]{this.hero.lineStartX, this.hero.lineEndX, this.hero.targetY2},
                               enemy.posY - enemy.attackRange2, enemy.posY - enemy.spawnCount, enemy.posX);
                         if (hit != null) {
@@ -1423,21 +1423,21 @@ public class GameLevel {
                         } else if (this.hero.stateTimer == 8 && enemy.kind == 12) {
                            int choice = GameUtils.randomInRange(0, 3);
                            if (choice == 0) {
-                              enemy.setState(GameConstants.stateSlow);
+                              enemy.setState(GameConstants.stateEvade);
                            } else if (choice == 1) {
-                              enemy.setState(GameConstants.stateEnd);
+                              enemy.setState(GameConstants.stateSpecial);
                               GameUtils.playTrack(13);
                            }
                         }
                      }
                   }
                }
-            } else if (this.hero.state == GameConstants.rangeNear && this.levelId == 2 && this.hero.posY > 180 && this.hero.stateTimer == 1) {
+            } else if (this.hero.state == GameConstants.stateDown && this.levelId == 2 && this.hero.posY > 180 && this.hero.stateTimer == 1) {
                this.splashAnim.start(4, this.hero.posX, this.hero.posY - 8);
             }
          }
          // Enemies freeze once the hero is dead.
-         if (this.hero.state != GameConstants.codeAlt) {
+         if (this.hero.state != GameConstants.stateDead) {
             for (int i = 0; i < this.enemies.size(); i++) {
                ((EnemySprite) this.enemies.elementAt(i)).advanceState();
             }
@@ -1575,19 +1575,19 @@ public class GameLevel {
       // stay below 5, the trail length.
       for (int i = 0; i < this.enemies.size(); i++) {
          EnemySprite enemy = (EnemySprite) this.enemies.elementAt(i);
-         if (enemy.kind == 2 && enemy.state == GameConstants.stateRun) {
+         if (enemy.kind == 2 && enemy.state == GameConstants.stateStand) {
             // The slot equals the current position only while the hero has not moved. Ten such
             // calls in a row make the enemy strike, and any movement resets the count to 0.
             if (this.trailX[i] == this.hero.posX && this.trailY[i] == this.hero.posY) {
                enemy.phase++;
                if (enemy.phase >= 10) {
-                  enemy.setState(GameConstants.rangeMid);
+                  enemy.setState(GameConstants.stateAttack1);
                   GameUtils.playTrack(15);
                   this.hero.takeHit(enemy.facing, enemy.state, enemy.direction, this.hitFlashFrames);
                   enemy.phase = 0;
                   // Same death handling as in tick: the list shrinks to the striking enemy so
                   // restartStage finds it at index 0.
-                  if (this.hero.state == GameConstants.codeAlt) {
+                  if (this.hero.state == GameConstants.stateDead) {
                      this.enemies.removeAllElements();
                      this.enemies.addElement(enemy);
                      enemy.prepareFrame();
@@ -1624,8 +1624,8 @@ public class GameLevel {
          // Advancing needs more stages left, all spawns done and no enemies, the same test paint
          // uses for hudImages[2]. stageBounds needs at least stageCount entries.
          if (this.levelStage < this.stageCount && this.spawnedCount >= this.maxSpawns && this.enemies.size() <= 0) {
-            if (this.hero.state != GameConstants.rangeFar && this.hero.state != GameConstants.stateIdle) {
-               this.hero.setState(GameConstants.stateRun);
+            if (this.hero.state != GameConstants.stateRise && this.hero.state != GameConstants.stateFall) {
+               this.hero.setState(GameConstants.stateStand);
             }
             this.hero.advanceAnimation();
             this.advancingStage = true;
@@ -1943,7 +1943,7 @@ public class GameLevel {
       enemy.currentImages = null;
       enemy.currentParts = null;
       System.gc();
-      enemy.state = GameConstants.stateRun;
+      enemy.state = GameConstants.stateStand;
       // On the last stage a regular killer is replaced by a new boss entering from x -100, while a
       // boss killer stays and gets full health.
       if (this.levelStage == this.stageCount) {
@@ -1974,7 +1974,7 @@ public class GameLevel {
       this.gameOver = false;
       this.hero.reset((Image[]) null);
       this.hero.setPosition(100, 100);
-      this.hero.setState(GameConstants.stateIdle);
+      this.hero.setState(GameConstants.stateFall);
       this.hero.pathCounter = 100;
       this.hero.flashing = true;
    }

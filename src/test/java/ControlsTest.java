@@ -14,7 +14,7 @@ public class ControlsTest {
   }
 
   void waitStanding() {
-    Phone.waitUntil("the hero standing", 10000, () -> hero.state == GameConstants.stateRun);
+    Phone.waitUntil("the hero standing", 10000, () -> hero.state == GameConstants.stateStand);
   }
 
   @Test
@@ -26,7 +26,7 @@ public class ControlsTest {
 
     int x = levelX();
     canvas.keyPressed(54);
-    Phone.waitUntil("walking right", 2000, () -> hero.state == GameConstants.stateFast);
+    Phone.waitUntil("walking right", 2000, () -> hero.state == GameConstants.stateWalk);
     Phone.waitUntil("the world scrolling", 10000, () -> level.cameraX <= -24);
     canvas.keyReleased(54);
     waitStanding();
@@ -36,14 +36,14 @@ public class ControlsTest {
     // 2 jumps straight up; coming down under the raised platform {150, 260, 150} lands on it
     assertTrue(levelX() > 150 && levelX() < 250);
     Phone.press(50);
-    assertEquals("2 jumps", GameConstants.rangeFar, hero.state);
+    assertEquals("2 jumps", GameConstants.stateRise, hero.state);
     Phone.waitUntil("rising", 2000, () -> hero.posY < 260);
     Phone.waitUntil("landing on the platform", 5000, () -> hero.pathOffset == level.platforms[0]);
     assertEquals(253, hero.posY);
 
     // walking off its end drops the hero back to the ground
     canvas.keyPressed(54);
-    Phone.waitUntil("falling off the platform", 10000, () -> hero.state == GameConstants.stateIdle);
+    Phone.waitUntil("falling off the platform", 10000, () -> hero.state == GameConstants.stateFall);
     canvas.keyReleased(54);
     Phone.waitUntil("landing on the ground", 5000, () -> hero.pathOffset == level.platforms[1]);
     assertEquals(289, hero.posY);
@@ -51,7 +51,7 @@ public class ControlsTest {
 
     // a quick second tap dashes
     Phone.doubleTap(level, 52);
-    Phone.waitUntil("dashing", 2000, () -> hero.state == GameConstants.stateHold);
+    Phone.waitUntil("dashing", 2000, () -> hero.state == GameConstants.stateDash);
     assertEquals(9, hero.speed);
     canvas.keyReleased(52);
     waitStanding();
@@ -60,12 +60,12 @@ public class ControlsTest {
     // 3 jumps to the right
     x = levelX();
     Phone.press(51);
-    assertEquals(GameConstants.rangeFar, hero.state);
-    Phone.waitUntil("landing", 5000, () -> hero.state == GameConstants.stateRun);
+    assertEquals(GameConstants.stateRise, hero.state);
+    Phone.waitUntil("landing", 5000, () -> hero.state == GameConstants.stateStand);
     assertTrue("3 jumps right", levelX() > x + 20);
 
     // 5 chains the four-hit combo, each hit inside the window of the one before
-    int[] combo = {GameConstants.rangeMid, GameConstants.alertUp, GameConstants.alertLeft, GameConstants.alertRight};
+    int[] combo = {GameConstants.stateAttack1, GameConstants.stateAttack2, GameConstants.stateAttack3, GameConstants.stateStrike};
     int[] window = {3, 3, 4};
     Phone.press(53);
     for (int i = 0; i < 3; i++) {
@@ -79,7 +79,7 @@ public class ControlsTest {
 
     // 9 draws the strike line
     Phone.press(57);
-    assertEquals(GameConstants.stateEnd, hero.state);
+    assertEquals(GameConstants.stateSpecial, hero.state);
     Phone.waitUntil("the strike line", 2000, () -> hero.stateTimer == 6);
     assertTrue("the line reaches out", Math.abs(hero.lineEndX - hero.lineStartX) > 100);
     waitStanding();

@@ -25,7 +25,7 @@ public class FightTest {
     long end = System.currentTimeMillis() + 30000;
     while (!done.holds()) {
       assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-      if (hero.state == GameConstants.stateRun || hero.stateTimer >= 4) {
+      if (hero.state == GameConstants.stateStand || hero.stateTimer >= 4) {
         Phone.press(53);
       }
       Phone.sleep(20);
@@ -58,14 +58,14 @@ public class FightTest {
 
     attackUntil(hero, "a hit", () -> enemy.prevX < 5);
     assertTrue("blood", seen(1000, () -> level.bloodEmitters[0].flg));
-    attackUntil(hero, "the enemy knocked down", () -> enemy.state == GameConstants.rangeFar);
-    Phone.waitUntil("the enemy getting up", 10000, () -> enemy.state == GameConstants.rangeNear);
-    Phone.waitUntil("the enemy up again", 10000, () -> enemy.state == GameConstants.stateRun);
+    attackUntil(hero, "the enemy knocked down", () -> enemy.state == GameConstants.stateRise);
+    Phone.waitUntil("the enemy getting up", 10000, () -> enemy.state == GameConstants.stateDown);
+    Phone.waitUntil("the enemy up again", 10000, () -> enemy.state == GameConstants.stateStand);
 
     hero.prevX = 30;
     enemy.prevX = 1;
     attackUntil(hero, "the enemy dead", () -> enemy.prevX <= 0);
-    Phone.waitUntil("its portrait", 10000, () -> enemy.state == GameConstants.codeLoad);
+    Phone.waitUntil("its portrait", 10000, () -> enemy.state == GameConstants.statePortrait);
     int health = hero.prevX;
     Phone.waitUntil("the portrait reaching the hero", 20000, () -> level.enemies.isEmpty());
     assertEquals("the portrait heals by 1", health + 1, hero.prevX);
@@ -78,20 +78,20 @@ public class FightTest {
     Phone.clear(level);
     hero.prevX = 50;
     Phone.place(level, 1, hero.posX + 30);
-    Phone.waitUntil("a hit", 20000, () -> hero.state == GameConstants.alertDown);
+    Phone.waitUntil("a hit", 20000, () -> hero.state == GameConstants.stateHurt);
     assertTrue("the health bar shrinks", hero.prevX < 50);
     Phone.clear(level);
 
     // mission 1's boss (kind 11) placed as it throws its projectile
     EnemySprite thrower = Phone.place(level, 2, hero.posX + 100);
     assertEquals(11, thrower.kind);
-    thrower.setState(GameConstants.codeSave);
+    thrower.setState(GameConstants.stateThrow);
     int health = hero.prevX;
     Phone.waitUntil("the projectile flying", 5000, () -> thrower.stunned);
-    Phone.waitUntil("knocked back", 5000, () -> hero.state == GameConstants.stateIdle && hero.goalX == 38);
+    Phone.waitUntil("knocked back", 5000, () -> hero.state == GameConstants.stateFall && hero.goalX == 38);
     assertEquals(health - thrower.facing, hero.prevX);
-    Phone.waitUntil("down", 5000, () -> hero.state == GameConstants.rangeNear);
+    Phone.waitUntil("down", 5000, () -> hero.state == GameConstants.stateDown);
     Phone.waitUntil("blinking", 5000, () -> hero.flashing);
-    Phone.waitUntil("up again", 5000, () -> hero.state == GameConstants.stateRun);
+    Phone.waitUntil("up again", 5000, () -> hero.state == GameConstants.stateStand);
   }
 }

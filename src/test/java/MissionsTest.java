@@ -30,9 +30,9 @@ public class MissionsTest {
     Phone.waitUntil("the splash where he lands", 5000, () -> level.splashAnim.posY == 280);
     assertTrue("the water strip's camera window", level.cameraX < -86 && level.cameraX > -642);
 
-    Phone.waitUntil("the hero standing", 10000, () -> hero.state == GameConstants.stateRun);
+    Phone.waitUntil("the hero standing", 10000, () -> hero.state == GameConstants.stateStand);
     Phone.doubleTap(level, 54);
-    Phone.waitUntil("dashing", 2000, () -> hero.state == GameConstants.stateHold);
+    Phone.waitUntil("dashing", 2000, () -> hero.state == GameConstants.stateDash);
     Phone.waitUntil("the runway flash", 2000, () -> hero.flashEffect.posY == 280);
     Phone.canvas.keyReleased(54);
 
@@ -50,13 +50,13 @@ public class MissionsTest {
     level.spawnedCount = level.maxSpawns;
     for (int strike = 0; strike < 8; strike++) {
       hero.prevX = 50;
-      Phone.waitUntil("the hero standing, not blinking", 10000, () -> hero.state == GameConstants.stateRun && !hero.flashing);
+      Phone.waitUntil("the hero standing, not blinking", 10000, () -> hero.state == GameConstants.stateStand && !hero.flashing);
       EnemySprite boss = Phone.place(level, 2, hero.posX + 40);
       while (level.enemies.size() > 1) {
         level.enemies.removeElementAt(0);
       }
       assertEquals(12, boss.kind);
-      boss.setState(GameConstants.codeSkip); // its strike, then the burst that follows it
+      boss.setState(GameConstants.stateAttack4); // its strike, then the burst that follows it
       Phone.waitUntil("the burst", 5000, () -> level.burstEmitter.active);
       int spread = level.burstEmitter.spread;
       while (level.burstEmitter.active) {

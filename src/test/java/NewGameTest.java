@@ -12,7 +12,7 @@ public class NewGameTest {
     assertEquals("the tutorial runs before play", -1, level.gameState);
     FightCharacter hero = level.hero;
     Phone.waitUntil("the hero walks in", 10000, () -> hero.posX > 40 && hero.posY == 289);
-    int[] asked = {GameConstants.rangeMid, GameConstants.alertUp, GameConstants.alertLeft, GameConstants.alertRight};
+    int[] asked = {GameConstants.stateAttack1, GameConstants.stateAttack2, GameConstants.stateAttack3, GameConstants.stateStrike};
     for (int step = 20; step <= 23; step++) {
       final int shown = step;
       Phone.waitUntil("help image " + step, 20000, () -> level.tutorialStepDone && level.frameCounter == shown);
@@ -25,7 +25,7 @@ public class NewGameTest {
     Phone.sleep(400);
     assertEquals(-1, level.gameState);
     Phone.press(57);
-    assertEquals(GameConstants.stateEnd, hero.state);
+    assertEquals(GameConstants.stateSpecial, hero.state);
     Phone.waitUntil("play", 5000, () -> level.gameState == 0);
   }
 }

@@ -93,7 +93,7 @@ public class Phone {
     int[] ground = level.platforms[level.platforms.length - 1];
     enemy.setPosition(x, ground[2] + 103);
     enemy.pathOffset = ground;
-    enemy.setState(GameConstants.stateRun);
+    enemy.setState(GameConstants.stateStand);
     level.enemies.addElement(enemy);
     return enemy;
   }
@@ -102,7 +102,7 @@ public class Phone {
   static void clear(GameLevel level) {
     level.spawnedCount = level.maxSpawns;
     level.enemies.removeAllElements();
-    waitUntil("the hero standing", 10000, () -> level.hero.state == GameConstants.stateRun);
+    waitUntil("the hero standing", 10000, () -> level.hero.state == GameConstants.stateStand);
   }
 
   /** Fights the current stage's spawns until they are all beaten. */

@@ -18,7 +18,7 @@ public class ResultsTest {
     Phone.clear(level);
     level.hero.prevX = 1;
     EnemySprite killer = Phone.place(level, 0, level.hero.posX + 30);
-    Phone.waitUntil("the hero dead", 30000, () -> level.hero.state == GameConstants.codeAlt);
+    Phone.waitUntil("the hero dead", 30000, () -> level.hero.state == GameConstants.stateDead);
     Phone.waitUntil("game over", 5000, () -> level.gameState == 1);
     return killer;
   }
@@ -58,7 +58,7 @@ public class ResultsTest {
     EnemySprite boss = Phone.place(level, 2, level.hero.posX + 40);
     Phone.fight(level, () -> level.gameState == 1);
     assertFalse(level.gameOver);
-    assertEquals(GameConstants.codeAlt, boss.state);
+    assertEquals(GameConstants.stateDead, boss.state);
     Phone.press(-7);
     Phone.waitUntil("the menu intro", 10000, () -> Phone.canvas.state == 8);
     assertEquals("the next mission is saved as reached", 4, new RecordStore().getProgress()[0]);

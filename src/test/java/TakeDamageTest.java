@@ -5,8 +5,8 @@ import org.junit.Test;
 
 public class TakeDamageTest {
   static GameLevel[] levels = new GameLevel[5];
-  static final int HEAVY = GameConstants.alertRight, SPECIAL = GameConstants.stateEnd, LIGHT = GameConstants.rangeMid;
-  static final int DOWN = GameConstants.alertDown, BACK = GameConstants.alertBack;
+  static final int HEAVY = GameConstants.stateStrike, SPECIAL = GameConstants.stateSpecial, LIGHT = GameConstants.stateAttack1;
+  static final int DOWN = GameConstants.stateHurt, BACK = GameConstants.stateHurtBack;
 
   @BeforeClass
   public static void load() {
@@ -15,17 +15,17 @@ public class TakeDamageTest {
     }
   }
 
-  /** An enemy of the given mission and index (0, 1 regular, 2 boss) in stateRun with the given health. */
+  /** An enemy of the given mission and index (0, 1 regular, 2 boss) in stateStand with the given health. */
   static EnemySprite enemy(int mission, int index, int kind, int health) {
     EnemySprite e = Levels.enemy(levels[mission], index);
     assertEquals(kind, e.kind);
-    e.setState(GameConstants.stateRun);
+    e.setState(GameConstants.stateStand);
     e.prevX = health;
     return e;
   }
 
   static void assertArc(EnemySprite e, String what) {
-    assertEquals(what + ": knockdown arc", GameConstants.rangeFar, e.state);
+    assertEquals(what + ": knockdown arc", GameConstants.stateRise, e.state);
     assertEquals(what + ": goalX", 1, e.goalX);
   }
 
@@ -45,7 +45,7 @@ public class TakeDamageTest {
     for (int m = 3; m <= 4; m++) {
       EnemySprite boss = enemy(m, 2, 10 + m, 1);
       boss.takeDamage(1, LIGHT, null);
-      assertEquals("kind " + boss.kind + " dies", GameConstants.codeAlt, boss.state);
+      assertEquals("kind " + boss.kind + " dies", GameConstants.stateDead, boss.state);
     }
   }
 
@@ -88,12 +88,12 @@ public class TakeDamageTest {
     assertTrue("light hits sometimes give alertDown", down);
     assertTrue("light hits sometimes give alertBack", back);
     EnemySprite boss13 = enemy(3, 2, 13, 20);
-    boss13.setState(GameConstants.codeWin);
+    boss13.setState(GameConstants.stateAttack5);
     boss13.takeDamage(2, LIGHT, null);
     boss13.takeDamage(2, SPECIAL, null);
     assertEquals(16, boss13.prevX);
-    assertEquals(GameConstants.codeWin, boss13.state);
-    boss13.setState(GameConstants.codeSkip);
+    assertEquals(GameConstants.stateAttack5, boss13.state);
+    boss13.setState(GameConstants.stateAttack4);
     boss13.takeDamage(2, LIGHT, null);
     assertFlinch(boss13, "kind 13 in codeSkip");
   }
@@ -102,11 +102,11 @@ public class TakeDamageTest {
   public void showHitFrameSendsOnlyKind4ToStateEndWithoutDamage() {
     EnemySprite k4 = enemy(3, 1, 4, 8);
     k4.showHitFrame(null);
-    assertEquals(GameConstants.stateEnd, k4.state);
+    assertEquals(GameConstants.stateSpecial, k4.state);
     assertEquals(8, k4.prevX);
     EnemySprite k3 = enemy(3, 0, 3, 4);
     k3.showHitFrame(null);
-    assertEquals(GameConstants.stateRun, k3.state);
+    assertEquals(GameConstants.stateStand, k3.state);
     assertEquals(4, k3.prevX);
   }
 }

@@ -27,29 +27,29 @@ public class TakeHitTest {
   @Test
   public void hitInANormalStateHurtsForALengthSetByTheHitKind() {
     int[][] cases = { // state, hitKind, attackType, speed
-        {GameConstants.stateRun, GameConstants.codeSkip, 8, 4},
-        {GameConstants.stateFast, GameConstants.codeWin, 6, 30},
-        {GameConstants.rangeMid, GameConstants.stateEnd, 2, 4}};
+        {GameConstants.stateStand, GameConstants.stateAttack4, 8, 4},
+        {GameConstants.stateWalk, GameConstants.stateAttack5, 6, 30},
+        {GameConstants.stateAttack1, GameConstants.stateSpecial, 2, 4}};
     for (int[] c : cases) {
       hit(c[0], 10, c[1]);
-      assertEquals(GameConstants.alertDown, hero.state);
+      assertEquals(GameConstants.stateHurt, hero.state);
       assertEquals(40, hero.prevX);
       assertEquals("attackType for hit kind " + c[1], c[2], hero.attackType);
       assertEquals(c[3], hero.speed);
       assertEquals(SIDE, hero.ownerSide);
       assertEquals(GameConstants.dirNone, hero.direction);
     }
-    hit(GameConstants.stateHold, 50, GameConstants.codeSkip);
+    hit(GameConstants.stateDash, 50, GameConstants.stateAttack4);
     assertEquals("health exactly 0 is still a normal hit", 0, hero.prevX);
-    assertEquals(GameConstants.alertDown, hero.state);
+    assertEquals(GameConstants.stateHurt, hero.state);
     assertEquals(8, hero.attackType);
   }
 
   @Test
   public void airborneHitSlidesAndHealthBelowZeroKills() {
-    for (int state : new int[] {GameConstants.stateIdle, GameConstants.rangeFar}) {
-      hit(state, 10, GameConstants.codeWin);
-      assertEquals("no hurt state when hit in state " + state, GameConstants.stateIdle, hero.state);
+    for (int state : new int[] {GameConstants.stateFall, GameConstants.stateRise}) {
+      hit(state, 10, GameConstants.stateAttack5);
+      assertEquals("no hurt state when hit in state " + state, GameConstants.stateFall, hero.state);
       assertEquals(38, hero.goalX);
       assertEquals(10, hero.goalY);
       assertEquals(5, hero.speed);
@@ -57,10 +57,10 @@ public class TakeHitTest {
       assertEquals(40, hero.prevX);
       assertEquals(SIDE, hero.ownerSide);
     }
-    for (int state : new int[] {GameConstants.stateRun, GameConstants.stateIdle}) {
-      hit(state, 51, GameConstants.codeSkip);
+    for (int state : new int[] {GameConstants.stateStand, GameConstants.stateFall}) {
+      hit(state, 51, GameConstants.stateAttack4);
       assertEquals(-1, hero.prevX);
-      assertEquals("health below 0 from state " + state, GameConstants.codeAlt, hero.state);
+      assertEquals("health below 0 from state " + state, GameConstants.stateDead, hero.state);
       assertEquals(SIDE, hero.ownerSide);
     }
   }
