@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
  * box and the sensing rules.
  */
 public class Creature extends Actor {
-  int prevX;
-  int facing;
+  int health;
+  int attackPower;
   int direction;
   int lastDirection;
   int speed;
@@ -46,7 +46,7 @@ public class Creature extends Actor {
     this.rightImages = images[1];
     this.upImages = images[2];
     this.downImages = images[3];
-    facing = 1;
+    attackPower = 1;
     this.sprites = sprites;
     this.state = GameConstants.stateStand;
     frame = 0;
@@ -135,9 +135,9 @@ public class Creature extends Actor {
       }
     } else {
       if (state == GameConstants.stateSpecial) {
-        facing = 2;
+        attackPower = 2;
       } else if (state == GameConstants.stateAttack1) {
-        facing = 1;
+        attackPower = 1;
       }
       prevState = this.state;
       this.state = state;

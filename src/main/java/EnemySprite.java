@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Enemy with per-kind stats and animation. Health is kept in prevX. sprites holds all right-facing
+ * Enemy with per-kind stats and animation. sprites holds all right-facing
  * images first, then the same count of left-facing ones.
  */
 public class EnemySprite extends Creature {
@@ -14,7 +14,7 @@ public class EnemySprite extends Creature {
   int attackRange2;
   int[][] currentParts;
   Image[] currentImages;
-  int spawnCount;
+  int bottomOffset;
   int startHealth;
   boolean finished;
   boolean stunned;
@@ -44,39 +44,39 @@ public class EnemySprite extends Creature {
     randomRange = 4;
 
     if (this.kind == 1) {
-      prevX = 5; //health
-      facing = 2;
+      health = 5;
+      attackPower = 2;
       sightRange = 180;
       closeRange = 4*10;
       attackRange2 = 50;
     } else if (this.kind == 2) {
       phase = 0;
-      prevX = 2; //health
+      health = 2;
       sightRange = 200;
       closeRange = 5*10;
       attackRange2 = 40;
       this.setGoal(6,0);
     } else if (this.kind == 3) {
-      prevX = 4; //health
-      facing = 1;
+      health = 4;
+      attackPower = 1;
       sightRange = 200;
       closeRange = 4*10;
       attackRange2 = 50;
     } else if (this.kind == 4) {
-      prevX = 8; //health
-      facing = 1;
+      health = 8;
+      attackPower = 1;
       sightRange = 200;
       closeRange = 4*10;
       attackRange2 = 50;
     } else if (this.kind == 5) {
-      prevX = 3; //health
-      facing = 1;
+      health = 3;
+      attackPower = 1;
       sightRange = 4*20;
       closeRange = 40;
       attackRange2 = 40;
     } else if (this.kind == 9) {
-      prevX = 2; //health
-      facing = 2;
+      health = 2;
+      attackPower = 2;
       sightRange = 100;
       closeRange = 4*1;
       attackRange2 = 40;
@@ -84,10 +84,10 @@ public class EnemySprite extends Creature {
       animation.setFrames(leftImages);
       animation.start(3,0,0);
     }  else if (this.kind == 5) {
-      prevX     = 50; //health
-      facing    = 2;
+      health = 50;
+      attackPower = 2;
     } else {
-      prevX     = 4; //health
+      health = 4;
     }
   }
 
@@ -108,28 +108,28 @@ public class EnemySprite extends Creature {
     randomRange         = 4;
 
     if (this.kind == 12) {
-      prevX     = 200; //health
+      health = 200;
       startHealth = 200;
-      facing    = 2;
+      attackPower = 2;
       sightRange = 4*50;
       closeRange   = 50;
       attackRange2 = 65;
     } else if (this.kind == 11) {
-      prevX     = 40; //health
+      health = 40;
       startHealth = 40;
-      facing    = 2;
+      attackPower = 2;
       sightRange = 4*50;
       closeRange   = 50;
       attackRange2 = 45;
     } else if (this.kind == 13) {
-      prevX     = 20; //health
+      health = 20;
       startHealth = 20;
-      facing    = 2;
+      attackPower = 2;
       sightRange = 4*50;
       closeRange   = 50;
       attackRange2 = 60;
     } else if (this.kind == 14) {
-      prevX = 500; //health
+      health = 500;
       startHealth = 500;
       attackRange2 = 60;
       closeRange = 25*4;
@@ -983,7 +983,7 @@ public class EnemySprite extends Creature {
               // goalX below 2 marks a knockdown. A dead sprite goes to stateDead, kind 11 skips
               // getting up, and the others play stateDown.
               if (goalX<2) {
-                if (prevX <= 0) {
+                if (health <= 0) {
                   setState(GameConstants.stateDead);
                 } else if (kind == 11) {
                   setState(GameConstants.stateStand);
@@ -1130,14 +1130,14 @@ public class EnemySprite extends Creature {
       }
     }
     // Health can go below zero. Any value at or below 0 counts as dead.
-    prevX -= weight;
-    if (prevX<=0) {
+    health -= weight;
+    if (health<=0) {
       GameUtils.playTrack(8);
       if (kind >= 13) {
         this.setState(GameConstants.stateDead);
       } else {
         // The sprite is not killed here. startAttack(1, ...) sets goalX to 1, so when the
-        // stateFall landing in interact finds goalX below 2 and prevX at or below 0, it switches
+        // stateFall landing in interact finds goalX below 2 and health at or below 0, it switches
         // to stateDead.
         startAttack(1,-6,20);
       }

@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Image;
 /**
  * Fighter driven by a per-tick state machine. advanceAnimation steps the current state once per
  * call; transitionState, enterHoldState, enterIdleState and checkIdleState react to input. takeHit
- * and heal change prevX, which reset sets to 50; below 0 it switches to stateDead.
+ * and heal change health, which reset sets to 50; below 0 it switches to stateDead.
  */
 public class FightCharacter extends Creature {
     int slot;
-    int startDirection;
+    int blockedDirection;
     int attackType;
-    int ownerSide;
+    int hitSide;
     int reserved;
     int frameOffsetX;
     Image[] effectFramesA;
@@ -25,7 +25,7 @@ public class FightCharacter extends Creature {
     int lineEndY;
     int targetY2;
     Animation flashEffect;
-    boolean flashing;
+    boolean invulnerable;
     int flashTimer;
 
     /**
@@ -44,14 +44,14 @@ public class FightCharacter extends Creature {
     }
 
     /**
-     * Sets prevX to 50, the same cap heal uses. A non-null sprites needs indices 0..2, and both
+     * Sets health to 50, the same cap heal uses. A non-null sprites needs indices 0..2, and both
      * flash sets hold them in the order 2, 1, 0. With null sprites, flashEffect keeps its old
      * value, and later uses check it for null.
      */
     public void reset(Image[] sprites) {
-        this.prevX = 50;
-        this.facing = 1;
-        this.flashing = false;
+        this.health = 50;
+        this.attackPower = 1;
+        this.invulnerable = false;
         this.flashTimer = 0;
         this.direction = GameConstants.dirNone;
         this.lastDirection = GameConstants.dirRight;
@@ -60,7 +60,7 @@ public class FightCharacter extends Creature {
         this.speed = 4;
         this.turnRate = 0;
         this.stateTimer = 0;
-        this.startDirection = GameConstants.dirNone;
+        this.blockedDirection = GameConstants.dirNone;
         if (sprites != null) {
             this.flashImagesFront = new Image[]{GameUtils.recolorImage(sprites[2], 16777215, 50, 20),
                     GameUtils.recolorImage(sprites[1], 16777215, 50, 20),
@@ -80,12 +80,12 @@ public class FightCharacter extends Creature {
      * facing.
      */
     public void drawFighter(Graphics g) {
-        if (this.flashing) {
+        if (this.invulnerable) {
             // flashTimer counts draw calls, not animation ticks. Flashing ends on the 21st call,
             // and until then the body shows only on odd counts.
             ++this.flashTimer;
             if (this.flashTimer > 20) {
-                this.flashing = false;
+                this.invulnerable = false;
                 this.flashTimer = 0;
             }
 
@@ -142,7 +142,7 @@ public class FightCharacter extends Creature {
     /**
      * Moves by speed and returns {scrollX, 0}. Near an edge (posX < 100 going dirLeft, posX >
      * ticks - 100 going dirRight), the move is undone and reported as scroll instead. When
-     * startDirection equals dir, the fighter may walk on to 20 px from the edge first. pathCounter
+     * blockedDirection equals dir, the fighter may walk on to 20 px from the edge first. pathCounter
      * records the pre-move x only when the fighter actually moved. Example: speed 4 at posX 102
      * going dirLeft reaches 98, is put back to 102 and returns {4, 0}.
      */
@@ -152,7 +152,7 @@ public class FightCharacter extends Creature {
         if (dir == GameConstants.dirLeft) {
             this.move(-this.speed, 0);
             if (this.posX < 100) {
-                if (this.startDirection != GameConstants.dirLeft) {
+                if (this.blockedDirection != GameConstants.dirLeft) {
                     this.move(this.speed, 0);
                     scroll[0] = this.speed;
                 } else if (this.posX < 20) {
@@ -167,7 +167,7 @@ public class FightCharacter extends Creature {
         } else if (dir == GameConstants.dirRight) {
             this.move(this.speed, 0);
             if (this.posX > this.ticks - 100) {
-                if (this.startDirection != GameConstants.dirRight) {
+                if (this.blockedDirection != GameConstants.dirRight) {
                     this.move(-this.speed, 0);
                     scroll[0] = -this.speed;
                 } else if (this.posX > this.ticks - 20) {
@@ -439,7 +439,7 @@ public class FightCharacter extends Creature {
                 base += 36;
             } else if (this.stateTimer < 10) {
                 base += 37;
-                this.flashing = true;
+                this.invulnerable = true;
             } else if (this.stateTimer < 12) {
                 base += 37;
             }
@@ -450,9 +450,9 @@ public class FightCharacter extends Creature {
                 this.setState(GameConstants.stateStand);
             }
         } else if (this.state == GameConstants.stateDead) {
-            // Entered when prevX drops below 0; no tick here leaves it. Tick 3 jumps 20 px up.
+            // Entered when health drops below 0; no tick here leaves it. Tick 3 jumps 20 px up.
             // Ticks 4–37 move 2 px per tick and rise 1 px, 68 px and 34 px in all; posX decreases
-            // when ownerSide is dirLeft. From tick 38 the pose holds.
+            // when hitSide is dirLeft. From tick 38 the pose holds.
             ++this.stateTimer;
             if (this.stateTimer == 1) {
                 base += 0;
@@ -465,7 +465,7 @@ public class FightCharacter extends Creature {
             } else if (this.stateTimer < 38) {
                 base += 34;
                 this.frameOffsetX = 0;
-                if (this.ownerSide == GameConstants.dirLeft) {
+                if (this.hitSide == GameConstants.dirLeft) {
                     this.posX -= 2;
                 } else {
                     this.posX += 2;
@@ -519,7 +519,7 @@ public class FightCharacter extends Creature {
         } else if (this.state == GameConstants.stateFall) {
             ++this.stateTimer;
             // goalX 0 means the plain idle pose. Otherwise goalX is the frame offset, and posX
-            // slides goalY per tick, decreasing when ownerSide is dirLeft. pathCounter follows
+            // slides goalY per tick, decreasing when hitSide is dirLeft. pathCounter follows
             // posX every tick.
             if (this.goalX == 0) {
                 base += 23;
@@ -535,7 +535,7 @@ public class FightCharacter extends Creature {
             } else {
                 this.pathCounter = this.posX;
                 this.frame = base + this.goalX;
-                if (this.ownerSide == GameConstants.dirLeft) {
+                if (this.hitSide == GameConstants.dirLeft) {
                     this.posX -= this.goalY;
                 } else {
                     this.posX += this.goalY;
@@ -599,17 +599,17 @@ public class FightCharacter extends Creature {
     }
 
     /**
-     * The hit effect plays at posX, posY - 35 in every case. Only prevX below 0 switches to
+     * The hit effect plays at posX, posY - 35 in every case. Only health below 0 switches to
      * stateDead; exactly 0 still takes a normal hit. In stateFall or stateRise the hit sets a goal
      * and speed instead of entering stateHurt.
      */
     public void takeHit(int damage, int hitKind, int side, Image[] hitFrames) {
         animation.setFrames(hitFrames);
         animation.start(4, this.posX, this.posY - 35);
-        this.prevX -= damage;
-        this.ownerSide = side;
+        this.health -= damage;
+        this.hitSide = side;
         this.direction = GameConstants.dirNone;
-        if (this.prevX < 0) {
+        if (this.health < 0) {
             this.setState(GameConstants.stateDead);
         } else if (this.state != GameConstants.stateFall && this.state != GameConstants.stateRise) {
             GameUtils.playTrack(10);
@@ -636,9 +636,9 @@ public class FightCharacter extends Creature {
      * Capped at 50, the value reset sets.
      */
     public void heal(int amount) {
-        this.prevX += amount;
-        if (this.prevX > 50) {
-            this.prevX = 50;
+        this.health += amount;
+        if (this.health > 50) {
+            this.health = 50;
         }
 
     }

@@ -779,10 +779,10 @@ public class GameLevel {
          EnemySprite boss = (EnemySprite) this.enemies.elementAt(0);
          graphics.setColor(250, 60, 0);
          // The boss bar is 168 px at full health. startHealth must be non-zero.
-         graphics.fillRoundRect(36, this.screenHeight - 12 + 20 - 29, boss.prevX * 168 / boss.startHealth, 2, 5, 5);
+         graphics.fillRoundRect(36, this.screenHeight - 12 + 20 - 29, boss.health * 168 / boss.startHealth, 2, 5, 5);
       }
       // The hero bar is 38 px at 50 health; 25 health gives 19 px.
-      graphics.fillRect(50, 15, this.hero.prevX * 38 / 50, 5);
+      graphics.fillRect(50, 15, this.hero.health * 38 / 50, 5);
       graphics.drawImage(this.hudImages[0], 10, 5, 20);
       graphics.drawImage(this.hudImages[1], 40, 7, 20);
    }
@@ -1046,9 +1046,9 @@ public class GameLevel {
                } else {
                   bounds = enemy.animation.hitBox();
                }
-               if (!this.hero.flashing && this.hero.collides(bounds)) {
+               if (!this.hero.invulnerable && this.hero.collides(bounds)) {
                   this.hero.state = GameConstants.stateRise;
-                  this.hero.takeHit(enemy.facing, 40, enemy.direction, this.hitFlashFrames);
+                  this.hero.takeHit(enemy.attackPower, 40, enemy.direction, this.hitFlashFrames);
                   if (enemy.kind == 11) {
                      this.hitFx.start(19);
                      this.hitFx.setMotion(this.hero.posX, this.hero.posY - 30, this.hero.posX, this.hero.posY - 30);
@@ -1071,7 +1071,7 @@ public class GameLevel {
             // States 40 to 45 are attack states. Each kind deals damage only on set stateTimer
             // values, so one swing hits at most once.
             if (enemy.state >= GameConstants.stateAttack1 && enemy.state <= GameConstants.stateAttack5) {
-               if (!this.hero.flashing) {
+               if (!this.hero.invulnerable) {
                   boolean hitFrame = false;
                   if (enemy.kind == 1 && enemy.stateTimer == 5 || enemy.kind == 12 && enemy.stateTimer == 3) {
                      hitFrame = true;
@@ -1107,7 +1107,7 @@ public class GameLevel {
                      }
                   }
                   if (hitFrame && this.hero.collides(enemy.animation.hitBox())) {
-                     this.hero.takeHit(enemy.facing, enemy.state, enemy.direction, this.hitFlashFrames);
+                     this.hero.takeHit(enemy.attackPower, enemy.state, enemy.direction, this.hitFlashFrames);
                      if (enemy.kind == 12 && enemy.state == GameConstants.stateAttack5) {
                         this.burstEmitter.setOrigin(this.hero.posX, this.hero.posY);
                         if (enemy.direction == GameConstants.dirLeft) {
@@ -1137,7 +1137,7 @@ public class GameLevel {
                   }
                   // The beam hits on the side the enemy faces, beyond 20 px, for a hero lower than
                   // screenHeight - 89 (screenHeight - 80 + 20 - 78 + 49).
-                  if (enemy.stateTimer > 10 && !this.hero.flashing) {
+                  if (enemy.stateTimer > 10 && !this.hero.invulnerable) {
                      boolean inRange = false;
                      if (enemy.direction == GameConstants.dirLeft) {
                         if (this.hero.posX < enemy.posX - 20) {
@@ -1147,7 +1147,7 @@ public class GameLevel {
                         inRange = true;
                      }
                      if (inRange && this.hero.posY > this.screenHeight - 80 + 20 - 78 + 49) {
-                        this.hero.takeHit(enemy.facing, enemy.state, enemy.direction, this.hitFlashFrames);
+                        this.hero.takeHit(enemy.attackPower, enemy.state, enemy.direction, this.hitFlashFrames);
                         if (this.hero.state == GameConstants.stateDead) {
                            this.enemies.removeAllElements();
                            this.enemies.addElement(enemy);
@@ -1162,7 +1162,7 @@ public class GameLevel {
                      this.specialAnim.start(8, enemy.posX, enemy.posY);
                   }
                   if (enemy.stateTimer > 2 && this.hero.posX > enemy.posX - 20 && this.hero.posX < enemy.posX + 20) {
-                     this.hero.takeHit(enemy.facing, enemy.state, enemy.direction, this.hitFlashFrames);
+                     this.hero.takeHit(enemy.attackPower, enemy.state, enemy.direction, this.hitFlashFrames);
                      if (this.hero.state == GameConstants.stateDead) {
                         this.enemies.removeAllElements();
                         this.enemies.addElement(enemy);
@@ -1174,7 +1174,7 @@ public class GameLevel {
                } else if (enemy.kind == 5 && enemy.stateTimer >= 4 && this.hero.posY > 243) {
                   if (enemy.pathCounter < enemy.posX) {
                      if (this.hero.posX > enemy.pathCounter && this.hero.posX < enemy.posX) {
-                        this.hero.takeHit(enemy.facing, enemy.state, enemy.direction, this.hitFlashFrames);
+                        this.hero.takeHit(enemy.attackPower, enemy.state, enemy.direction, this.hitFlashFrames);
                         if (this.hero.state == GameConstants.stateDead) {
                            this.enemies.removeAllElements();
                            this.enemies.addElement(enemy);
@@ -1184,7 +1184,7 @@ public class GameLevel {
                         }
                      }
                   } else if (this.hero.posX > enemy.posX && this.hero.posX < enemy.pathCounter) {
-                     this.hero.takeHit(enemy.facing, enemy.state, enemy.direction, this.hitFlashFrames);
+                     this.hero.takeHit(enemy.attackPower, enemy.state, enemy.direction, this.hitFlashFrames);
                      if (this.hero.state == GameConstants.stateDead) {
                         this.enemies.removeAllElements();
                         this.enemies.addElement(enemy);
@@ -1286,11 +1286,11 @@ public class GameLevel {
                }
             }
             if (this.hero.goalX != 0) {
-               this.onKey(this.hero.ownerSide);
+               this.onKey(this.hero.hitSide);
             }
          } else if (this.hero.state != GameConstants.stateDash) {
             if (this.hero.state == GameConstants.stateHurt && this.hero.attackType == 6) {
-               this.onKey(this.hero.ownerSide);
+               this.onKey(this.hero.hitSide);
                this.hero.slowDown(6);
             } else if (this.hero.state >= GameConstants.stateAttack1 && this.hero.state <= GameConstants.stateStrike) {
                // Hits are resolved only on stateTimer 2, so each swing damages an enemy at most
@@ -1298,16 +1298,16 @@ public class GameLevel {
                if (this.hero.stateTimer == 2) {
                   for (int i = 0; i < this.enemies.size(); i++) {
                      EnemySprite enemy = (EnemySprite) this.enemies.elementAt(i);
-                     if (enemy.state != GameConstants.stateDown && (enemy.kind <= 10 || enemy.prevX > 0) && (enemy.inSight || enemy.kind == 13)
+                     if (enemy.state != GameConstants.stateDown && (enemy.kind <= 10 || enemy.health > 0) && (enemy.inSight || enemy.kind == 13)
                            && enemy.collides(this.hero.animation.hitBox())) {
                         if (enemy.kind < 6) {
                            // Kind 4 with health left blocks the hit when randomInRange(0, 2)
                            // returns 0, showing a flash frame instead of taking damage.
-                           if (enemy.kind == 4 && enemy.prevX > 0 && GameUtils.randomInRange(0, 2) == 0) {
+                           if (enemy.kind == 4 && enemy.health > 0 && GameUtils.randomInRange(0, 2) == 0) {
                               enemy.showHitFrame(this.hitFlashFrames);
                               GameUtils.playTrack(6);
                            } else {
-                              enemy.takeDamage(this.hero.facing, this.hero.state, null);
+                              enemy.takeDamage(this.hero.attackPower, this.hero.state, null);
                               GameUtils.playTrack(4);
                               this.hitAnims[GameUtils.randomInRange(0, this.hitAnims.length)].start(3, enemy.posX, enemy.posY - enemy.attackRange2 * 3 / 4);
                               if (this.levelId == 4) {
@@ -1333,7 +1333,7 @@ public class GameLevel {
                            if (this.impactAnims[2].frameIndex <= 0) {
                               this.impactAnims[2].start(4, enemy.posX, enemy.posY - 20);
                            }
-                           enemy.takeDamage(this.hero.facing, this.hero.state, this.hitFlashFrames);
+                           enemy.takeDamage(this.hero.attackPower, this.hero.state, this.hitFlashFrames);
                            GameUtils.playTrack(7);
                         } else if (enemy.kind == 13 && GameUtils.randomInRange(0, 2) == 0) {
                            enemy.showHitFrame(this.hitFlashFrames);
@@ -1351,7 +1351,7 @@ public class GameLevel {
                               }
                               this.impactAnims[index].start(4, enemy.posX, enemy.posY - 40);
                            }
-                           enemy.takeDamage(this.hero.facing, this.hero.state, this.hitFlashFrames);
+                           enemy.takeDamage(this.hero.attackPower, this.hero.state, this.hitFlashFrames);
                            GameUtils.playTrack(7);
                         }
                      }
@@ -1365,17 +1365,17 @@ public class GameLevel {
                   this.hero.updateLabelPositions();
                   for (int i = 0; i < this.enemies.size(); i++) {
                      EnemySprite enemy = (EnemySprite) this.enemies.elementAt(i);
-                     if (enemy.state != GameConstants.stateDown && (enemy.kind <= 10 || enemy.prevX > 0)) {
+                     if (enemy.state != GameConstants.stateDown && (enemy.kind <= 10 || enemy.health > 0)) {
                         int[] hit = GameUtils.intersectSlanted(new int[]{this.hero.lineStartX, this.hero.lineEndX, this.hero.targetY2},
-                              enemy.posY - enemy.attackRange2, enemy.posY - enemy.spawnCount, enemy.posX);
+                              enemy.posY - enemy.attackRange2, enemy.posY - enemy.bottomOffset, enemy.posX);
                         if (hit != null) {
                            if (enemy.kind < 6) {
-                              if (enemy.kind == 4 && enemy.prevX > 0 && GameUtils.randomInRange(0, 2) == 0) {
+                              if (enemy.kind == 4 && enemy.health > 0 && GameUtils.randomInRange(0, 2) == 0) {
                                  enemy.showHitFrame(this.hitFlashFrames);
                                  GameUtils.playTrack(6);
                                  this.hero.stateTimer = 8;
                               } else {
-                                 enemy.takeDamage(this.hero.facing, this.hero.state, null);
+                                 enemy.takeDamage(this.hero.attackPower, this.hero.state, null);
                                  GameUtils.playTrack(4);
                                  this.hitAnims[GameUtils.randomInRange(0, this.hitAnims.length)].start(3, enemy.posX, enemy.posY - enemy.attackRange2 * 3 / 4);
                                  if (this.levelId == 4) {
@@ -1411,13 +1411,13 @@ public class GameLevel {
                                  }
                                  this.impactAnims[index].start(4, enemy.posX, enemy.posY - 40);
                               }
-                              enemy.takeDamage(this.hero.facing, this.hero.state, this.hitFlashFrames);
+                              enemy.takeDamage(this.hero.attackPower, this.hero.state, this.hitFlashFrames);
                               GameUtils.playTrack(7);
                               this.hero.stateTimer = 7;
                            }
                            this.hero.lineEndX = hit[0];
                            this.hero.lineEndY = hit[1];
-                           if (enemy.kind == 12 && enemy.prevX <= 0) {
+                           if (enemy.kind == 12 && enemy.health <= 0) {
                               this.hero.stateTimer = 8;
                            }
                         } else if (this.hero.stateTimer == 8 && enemy.kind == 12) {
@@ -1583,7 +1583,7 @@ public class GameLevel {
                if (enemy.phase >= 10) {
                   enemy.setState(GameConstants.stateAttack1);
                   GameUtils.playTrack(15);
-                  this.hero.takeHit(enemy.facing, enemy.state, enemy.direction, this.hitFlashFrames);
+                  this.hero.takeHit(enemy.attackPower, enemy.state, enemy.direction, this.hitFlashFrames);
                   enemy.phase = 0;
                   // Same death handling as in tick: the list shrinks to the striking enemy so
                   // restartStage finds it at index 0.
@@ -1617,7 +1617,7 @@ public class GameLevel {
       this.cameraX += dx;
       if (this.cameraX >= -this.leftLimit) {
          System.out.println("left edge");
-         this.hero.startDirection = GameConstants.dirLeft;
+         this.hero.blockedDirection = GameConstants.dirLeft;
          this.cameraX -= dx;
       } else if (this.cameraX < -this.rightWall) {
          System.out.println("right edge");
@@ -1633,7 +1633,7 @@ public class GameLevel {
             this.levelStage++;
             this.rightWall = this.stageBounds[this.levelStage - 1];
          } else {
-            this.hero.startDirection = GameConstants.dirRight;
+            this.hero.blockedDirection = GameConstants.dirRight;
          }
          this.cameraX -= dx;
       } else {
@@ -1663,7 +1663,7 @@ public class GameLevel {
          for (int i = 0; i < this.enemies.size(); i++) {
             ((EnemySprite) this.enemies.elementAt(i)).posX += dx;
          }
-         this.hero.startDirection = GameConstants.dirNone;
+         this.hero.blockedDirection = GameConstants.dirNone;
          // update the visible index ranges of each layer
          if (dx > 0) {
             if (this.levelId == 2) {
@@ -1965,7 +1965,7 @@ public class GameLevel {
             }
             this.enemies.addElement(boss);
          } else {
-            enemy.prevX = enemy.startHealth;
+            enemy.health = enemy.startHealth;
          }
       } else {
          // Earlier stages restart with no enemies and spawnedCount 0.
@@ -1976,6 +1976,6 @@ public class GameLevel {
       this.hero.setPosition(100, 100);
       this.hero.setState(GameConstants.stateFall);
       this.hero.pathCounter = 100;
-      this.hero.flashing = true;
+      this.hero.invulnerable = true;
    }
 }

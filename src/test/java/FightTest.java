@@ -56,19 +56,19 @@ public class FightTest {
     Phone.waitUntil("the enemy approaching", 10000, () -> enemy.posX - hero.posX < 45);
     Phone.waitUntil("the enemy attacking", 20000, () -> enemy.state >= 40 && enemy.state < 46);
 
-    attackUntil(hero, "a hit", () -> enemy.prevX < 5);
+    attackUntil(hero, "a hit", () -> enemy.health < 5);
     assertTrue("blood", seen(1000, () -> level.bloodEmitters[0].flg));
     attackUntil(hero, "the enemy knocked down", () -> enemy.state == GameConstants.stateRise);
     Phone.waitUntil("the enemy getting up", 10000, () -> enemy.state == GameConstants.stateDown);
     Phone.waitUntil("the enemy up again", 10000, () -> enemy.state == GameConstants.stateStand);
 
-    hero.prevX = 30;
-    enemy.prevX = 1;
-    attackUntil(hero, "the enemy dead", () -> enemy.prevX <= 0);
+    hero.health = 30;
+    enemy.health = 1;
+    attackUntil(hero, "the enemy dead", () -> enemy.health <= 0);
     Phone.waitUntil("its portrait", 10000, () -> enemy.state == GameConstants.statePortrait);
-    int health = hero.prevX;
+    int health = hero.health;
     Phone.waitUntil("the portrait reaching the hero", 20000, () -> level.enemies.isEmpty());
-    assertEquals("the portrait heals by 1", health + 1, hero.prevX);
+    assertEquals("the portrait heals by 1", health + 1, hero.health);
   }
 
   @Test
@@ -76,22 +76,22 @@ public class FightTest {
     GameLevel level = play();
     FightCharacter hero = level.hero;
     Phone.clear(level);
-    hero.prevX = 50;
+    hero.health = 50;
     Phone.place(level, 1, hero.posX + 30);
     Phone.waitUntil("a hit", 20000, () -> hero.state == GameConstants.stateHurt);
-    assertTrue("the health bar shrinks", hero.prevX < 50);
+    assertTrue("the health bar shrinks", hero.health < 50);
     Phone.clear(level);
 
     // mission 1's boss (kind 11) placed as it throws its projectile
     EnemySprite thrower = Phone.place(level, 2, hero.posX + 100);
     assertEquals(11, thrower.kind);
     thrower.setState(GameConstants.stateThrow);
-    int health = hero.prevX;
+    int health = hero.health;
     Phone.waitUntil("the projectile flying", 5000, () -> thrower.stunned);
     Phone.waitUntil("knocked back", 5000, () -> hero.state == GameConstants.stateFall && hero.goalX == 38);
-    assertEquals(health - thrower.facing, hero.prevX);
+    assertEquals(health - thrower.attackPower, hero.health);
     Phone.waitUntil("down", 5000, () -> hero.state == GameConstants.stateDown);
-    Phone.waitUntil("blinking", 5000, () -> hero.flashing);
+    Phone.waitUntil("blinking", 5000, () -> hero.invulnerable);
     Phone.waitUntil("up again", 5000, () -> hero.state == GameConstants.stateStand);
   }
 }

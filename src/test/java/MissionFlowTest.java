@@ -29,7 +29,7 @@ public class MissionFlowTest {
     assertTrue(level.bossActive);
     EnemySprite boss = (EnemySprite) level.enemies.elementAt(0);
     assertEquals(13, boss.kind);
-    assertEquals("the boss bar starts full", boss.startHealth, boss.prevX);
+    assertEquals("the boss bar starts full", boss.startHealth, boss.health);
   }
 
   @Test

@@ -49,8 +49,8 @@ public class MissionsTest {
     // a boss stays first in the list, where the boss bar reads it
     level.spawnedCount = level.maxSpawns;
     for (int strike = 0; strike < 8; strike++) {
-      hero.prevX = 50;
-      Phone.waitUntil("the hero standing, not blinking", 10000, () -> hero.state == GameConstants.stateStand && !hero.flashing);
+      hero.health = 50;
+      Phone.waitUntil("the hero standing, not blinking", 10000, () -> hero.state == GameConstants.stateStand && !hero.invulnerable);
       EnemySprite boss = Phone.place(level, 2, hero.posX + 40);
       while (level.enemies.size() > 1) {
         level.enemies.removeElementAt(0);

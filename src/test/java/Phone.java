@@ -120,15 +120,15 @@ public class Phone {
     long end = System.currentTimeMillis() + 180000;
     while (!done.holds()) {
       assertTrue("timed out fighting on stage " + level.levelStage, System.currentTimeMillis() < end);
-      level.hero.prevX = 50;
+      level.hero.health = 50;
       int want = 0;
       EnemySprite target = null;
       for (int i = 0; i < level.enemies.size(); i++) {
         EnemySprite enemy = (EnemySprite) level.enemies.elementAt(i);
-        if (enemy.prevX > 1) {
-          enemy.prevX = 1;
+        if (enemy.health > 1) {
+          enemy.health = 1;
         }
-        if (enemy.prevX > 0 && (target == null || Math.abs(enemy.posX - level.hero.posX) < Math.abs(target.posX - level.hero.posX))) {
+        if (enemy.health > 0 && (target == null || Math.abs(enemy.posX - level.hero.posX) < Math.abs(target.posX - level.hero.posX))) {
           target = enemy;
         }
       }

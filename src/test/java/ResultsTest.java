@@ -16,7 +16,7 @@ public class ResultsTest {
   /** The hero at 1 health with an enemy placed beside him, until it kills him. */
   static EnemySprite die(GameLevel level) {
     Phone.clear(level);
-    level.hero.prevX = 1;
+    level.hero.health = 1;
     EnemySprite killer = Phone.place(level, 0, level.hero.posX + 30);
     Phone.waitUntil("the hero dead", 30000, () -> level.hero.state == GameConstants.stateDead);
     Phone.waitUntil("game over", 5000, () -> level.gameState == 1);
@@ -32,11 +32,11 @@ public class ResultsTest {
     assertEquals("the result music", 17, GameUtils.currentTrack);
     assertEquals("only the killer is left", 1, level.enemies.size());
     Phone.press(-6);
-    Phone.waitUntil("the retry", 5000, () -> level.gameState == 0 && !level.gameOver && level.hero.flashing);
+    Phone.waitUntil("the retry", 5000, () -> level.gameState == 0 && !level.gameOver && level.hero.invulnerable);
     assertEquals(1, level.levelStage);
     assertFalse("the stage starts again without the killer", level.enemies.contains(killer));
     assertTrue("and spawns anew", level.spawnedCount < level.maxSpawns);
-    assertEquals("full health, blinking so as not to be hit at once", 50, level.hero.prevX);
+    assertEquals("full health, blinking so as not to be hit at once", 50, level.hero.health);
     Phone.waitUntil("the scenery reloaded", 5000, () -> level.levelImages != null);
 
     die(level);

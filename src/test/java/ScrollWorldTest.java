@@ -21,14 +21,14 @@ public class ScrollWorldTest {
     assertEquals(-to, level.cameraX);
   }
 
-  void assertUndone(int dx, int startDirection) {
+  void assertUndone(int dx, int blockedDirection) {
     int camera = level.cameraX, offset = level.worldOffset, parallax = level.parallaxX, path = hero.pathCounter;
     level.scrollWorld(dx);
     assertEquals("scroll by " + dx + " undone", camera, level.cameraX);
     assertEquals(offset, level.worldOffset);
     assertEquals(parallax, level.parallaxX);
     assertEquals(path, hero.pathCounter);
-    assertEquals(startDirection, hero.startDirection);
+    assertEquals(blockedDirection, hero.blockedDirection);
   }
 
   @Test
@@ -41,7 +41,7 @@ public class ScrollWorldTest {
     level.enemies.addElement(b);
     int[][] steps = {{-5, -105, -52, -5, 95, 195}, {3, -102, -51, -2, 98, 198}};
     for (int[] s : steps) {
-      hero.startDirection = GameConstants.dirRight;
+      hero.blockedDirection = GameConstants.dirRight;
       level.scrollWorld(s[0]);
       assertEquals(s[1], level.cameraX);
       assertEquals(s[1], level.worldOffset);
@@ -49,7 +49,7 @@ public class ScrollWorldTest {
       assertEquals(s[3], hero.pathCounter);
       assertEquals(s[4], a.posX);
       assertEquals(s[5], b.posX);
-      assertEquals(GameConstants.dirNone, hero.startDirection);
+      assertEquals(GameConstants.dirNone, hero.blockedDirection);
     }
   }
 

@@ -20,7 +20,7 @@ public class TakeDamageTest {
     EnemySprite e = Levels.enemy(levels[mission], index);
     assertEquals(kind, e.kind);
     e.setState(GameConstants.stateStand);
-    e.prevX = health;
+    e.health = health;
     return e;
   }
 
@@ -37,7 +37,7 @@ public class TakeDamageTest {
   public void healthAtOrBelowZeroKillsKind13UpAndKnocksOthersDown() {
     EnemySprite grunt = enemy(1, 1, 1, 5);
     grunt.takeDamage(5, LIGHT, null);
-    assertEquals(0, grunt.prevX);
+    assertEquals(0, grunt.health);
     assertArc(grunt, "kind 1 at 0");
     EnemySprite boss12 = enemy(2, 2, 12, 3);
     boss12.takeDamage(4, HEAVY, null);
@@ -53,7 +53,7 @@ public class TakeDamageTest {
   public void heavyHitsArcSmallKindsAndKind11ButBigBossesOnlyFlinch() {
     EnemySprite grunt = enemy(1, 1, 1, 5);
     grunt.takeDamage(1, HEAVY, null);
-    assertEquals(4, grunt.prevX);
+    assertEquals(4, grunt.health);
     assertArc(grunt, "kind 1 combo hit 4");
     EnemySprite boss11 = enemy(1, 2, 11, 40);
     boss11.takeDamage(2, SPECIAL, null);
@@ -91,7 +91,7 @@ public class TakeDamageTest {
     boss13.setState(GameConstants.stateAttack5);
     boss13.takeDamage(2, LIGHT, null);
     boss13.takeDamage(2, SPECIAL, null);
-    assertEquals(16, boss13.prevX);
+    assertEquals(16, boss13.health);
     assertEquals(GameConstants.stateAttack5, boss13.state);
     boss13.setState(GameConstants.stateAttack4);
     boss13.takeDamage(2, LIGHT, null);
@@ -103,10 +103,10 @@ public class TakeDamageTest {
     EnemySprite k4 = enemy(3, 1, 4, 8);
     k4.showHitFrame(null);
     assertEquals(GameConstants.stateSpecial, k4.state);
-    assertEquals(8, k4.prevX);
+    assertEquals(8, k4.health);
     EnemySprite k3 = enemy(3, 0, 3, 4);
     k3.showHitFrame(null);
     assertEquals(GameConstants.stateStand, k3.state);
-    assertEquals(4, k3.prevX);
+    assertEquals(4, k3.health);
   }
 }

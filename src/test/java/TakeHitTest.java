@@ -20,7 +20,7 @@ public class TakeHitTest {
     hero.reset(null);
     hero.setState(state);
     hero.attackType = -1;
-    hero.ownerSide = 0;
+    hero.hitSide = 0;
     hero.takeHit(damage, hitKind, SIDE, fx);
   }
 
@@ -33,14 +33,14 @@ public class TakeHitTest {
     for (int[] c : cases) {
       hit(c[0], 10, c[1]);
       assertEquals(GameConstants.stateHurt, hero.state);
-      assertEquals(40, hero.prevX);
+      assertEquals(40, hero.health);
       assertEquals("attackType for hit kind " + c[1], c[2], hero.attackType);
       assertEquals(c[3], hero.speed);
-      assertEquals(SIDE, hero.ownerSide);
+      assertEquals(SIDE, hero.hitSide);
       assertEquals(GameConstants.dirNone, hero.direction);
     }
     hit(GameConstants.stateDash, 50, GameConstants.stateAttack4);
-    assertEquals("health exactly 0 is still a normal hit", 0, hero.prevX);
+    assertEquals("health exactly 0 is still a normal hit", 0, hero.health);
     assertEquals(GameConstants.stateHurt, hero.state);
     assertEquals(8, hero.attackType);
   }
@@ -54,24 +54,24 @@ public class TakeHitTest {
       assertEquals(10, hero.goalY);
       assertEquals(5, hero.speed);
       assertEquals(-1, hero.attackType);
-      assertEquals(40, hero.prevX);
-      assertEquals(SIDE, hero.ownerSide);
+      assertEquals(40, hero.health);
+      assertEquals(SIDE, hero.hitSide);
     }
     for (int state : new int[] {GameConstants.stateStand, GameConstants.stateFall}) {
       hit(state, 51, GameConstants.stateAttack4);
-      assertEquals(-1, hero.prevX);
+      assertEquals(-1, hero.health);
       assertEquals("health below 0 from state " + state, GameConstants.stateDead, hero.state);
-      assertEquals(SIDE, hero.ownerSide);
+      assertEquals(SIDE, hero.hitSide);
     }
   }
 
   @Test
   public void healCapsAt50() {
     hero.reset(null);
-    hero.prevX = 20;
+    hero.health = 20;
     hero.heal(10);
-    assertEquals(30, hero.prevX);
+    assertEquals(30, hero.health);
     hero.heal(25);
-    assertEquals(50, hero.prevX);
+    assertEquals(50, hero.health);
   }
 }
