@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Fighter driven by a per-tick state machine. advanceAnimation steps the current state once per
- * call; transitionState, enterHoldState, enterIdleState and checkIdleState react to input. takeHit
+ * call; attack, jump, startFalling and special react to input. takeHit
  * and heal change health, which reset sets to 50; below 0 it switches to stateDead.
  */
 public class FightCharacter extends Creature {
@@ -106,7 +106,7 @@ public class FightCharacter extends Creature {
             if (this.lastDirection == GameConstants.dirLeft) {
                 // Ticks up to 2 only record the line origin, 16 px left of posX and 35 px above
                 // posY. The line and label appear from tick 3, using the ends set by
-                // updateLabelPositions. targetY2 example: posX 100 and posY 300 give 265 - 168/3 =
+                // updateStrikeLine. targetY2 example: posX 100 and posY 300 give 265 - 168/3 =
                 // 209.
                 if (this.stateTimer <= 2) {
                     this.targetY2 = this.posY - 35 - 2 * (this.posX - 16) / 3;
@@ -479,7 +479,7 @@ public class FightCharacter extends Creature {
             this.frame = base;
         } else if (this.state == GameConstants.stateSpecial) {
             // Ticks 4–7 keep the tick-3 frame, and tick 9 returns to stateStand. drawFighter and
-            // updateLabelPositions key off the same ticks.
+            // updateStrikeLine key off the same ticks.
             ++this.stateTimer;
             base += 19;
             if (this.stateTimer <= 2) {
@@ -551,7 +551,7 @@ public class FightCharacter extends Creature {
      * pinned at 60 across and 40 up. dirLeft example: tick 3 ends 45 left and 30 up, tick 4 ends
      * 108 left and 72 up. Facing dirRight, tick 3 ends 30 right and 20 up.
      */
-    public void updateLabelPositions() {
+    public void updateStrikeLine() {
         int endX;
         if (this.lastDirection == GameConstants.dirLeft) {
             if (this.stateTimer >= 2) {
@@ -647,7 +647,7 @@ public class FightCharacter extends Creature {
      * Switches to stateSpecial unless the state is one of the listed codes. From stateAttack3 it
      * waits until tick 4.
      */
-    public void checkIdleState() {
+    public void special() {
         if (this.state != GameConstants.stateHurt && this.state != GameConstants.stateDown && this.state != GameConstants.stateDead && this.state != GameConstants.stateRise && this.state != GameConstants.stateFall) {
             if (this.state == GameConstants.stateAttack3) {
                 if (this.stateTimer < 4) {
@@ -665,7 +665,7 @@ public class FightCharacter extends Creature {
     /**
      * Ignored while in stateFall, stateHurt, stateDead or stateDown.
      */
-    public void enterHoldState() {
+    public void jump() {
         if (this.state != GameConstants.stateFall && this.state != GameConstants.stateHurt && this.state != GameConstants.stateDead && this.state != GameConstants.stateDown) {
             this.setState(GameConstants.stateRise);
         }
@@ -675,7 +675,7 @@ public class FightCharacter extends Creature {
     /**
      * goalX 0 makes stateFall show the plain idle frames rather than a slide.
      */
-    public void enterIdleState() {
+    public void startFalling() {
         if (this.state != GameConstants.stateRise && this.state != GameConstants.stateFall) {
             this.setState(GameConstants.stateFall);
             this.goalX = 0;
@@ -689,7 +689,7 @@ public class FightCharacter extends Creature {
      * stateStrike 4–5, since those states end on their own afterwards. Input outside the window is dropped, and any other
      * allowed state starts at stateAttack1.
      */
-    public void transitionState() {
+    public void attack() {
         if (this.state != GameConstants.stateFall && this.state != GameConstants.stateRise && this.state != GameConstants.stateHurt && this.state != GameConstants.stateDown && this.state != GameConstants.stateDead) {
             if (this.state == GameConstants.stateAttack1) {
                 if (this.stateTimer < 3 || this.stateTimer > 5) {

@@ -257,11 +257,11 @@ public class GameCanvas extends Canvas implements Runnable {
 					} else if (GameConstants.soundOn) {
 						level.hero.lastDirection = GameConstants.dirRight;
 					}
-					level.hero.transitionState();
+					level.hero.attack();
 				} else if (level.gameState == -1 && level.tutorialStepDone) {
 					// The attack only counts during frameCounter 20..23 of the win sequence.
 					if (level.frameCounter >= 20 && level.frameCounter <= 23) {
-						level.hero.transitionState();
+						level.hero.attack();
 						level.tutorialStepDone = false;
 					}
 				}
@@ -312,21 +312,21 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				screen.handleKey(GameConstants.dirUp);
 			} else if (state == 12 && level.gameState == 0) {
-				level.hero.enterHoldState();
+				level.hero.jump();
 			}
 			GameConstants.isGameOver = true;
 			break;
 
 		case 49: // '1' key
 			if (state == 12 && level.gameState == 0) {
-				level.hero.enterHoldState();
+				level.hero.jump();
 				level.hero.direction = GameConstants.dirLeft;
 			}
 			break;
 
 		case 51: // '3' key
 			if (state == 12 && level.gameState == 0) {
-				level.hero.enterHoldState();
+				level.hero.jump();
 				level.hero.direction = GameConstants.dirRight;
 			}
 			break;
@@ -334,11 +334,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 57: // '9' key
 			if (state == 12) { // In gameplay
 				if (level.gameState == 0) {
-					level.hero.checkIdleState();
+					level.hero.special();
 				} else if (level.gameState == -1 && level.tutorialStepDone) {
-					// The alt action needs frameCounter to be exactly 34.
+					// The special needs frameCounter to be exactly 34.
 					if (level.frameCounter == 34) {
-						level.hero.checkIdleState();
+						level.hero.special();
 						level.tutorialStepDone = false;
 					}
 				}

@@ -856,7 +856,7 @@ public class GameLevel {
       // span in any state but knockback drops the hero.
       if (this.hero.state != GameConstants.stateRise
             && (this.hero.posX > this.hero.pathOffset[1] + this.worldOffset || this.hero.posX < this.hero.pathOffset[0] + this.worldOffset)) {
-         this.hero.enterIdleState();
+         this.hero.startFalling();
       }
    }
 
@@ -1362,7 +1362,7 @@ public class GameLevel {
                   // After the first tick, the special tests a strike line against every enemy each
                   // tick. A hit shortens the line to the contact point and sets stateTimer to 7 or
                   // 8.
-                  this.hero.updateLabelPositions();
+                  this.hero.updateStrikeLine();
                   for (int i = 0; i < this.enemies.size(); i++) {
                      EnemySprite enemy = (EnemySprite) this.enemies.elementAt(i);
                      if (enemy.state != GameConstants.stateDown && (enemy.kind <= 10 || enemy.health > 0)) {
