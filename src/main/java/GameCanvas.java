@@ -102,7 +102,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 12:
 				if (level.gameState == 0) {
 					updateControls();
-				} else if (GameConstants.isDebug) {
+				} else if (GameConstants.continueRequested) {
 					if (level.gameOver) {
 						level.restartStage();
 						level.unloadImages();
@@ -130,8 +130,8 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 
-					GameConstants.isDebug = false;
-				} else if (GameConstants.isFinished) {
+					GameConstants.continueRequested = false;
+				} else if (GameConstants.menuRequested) {
 					if (!level.gameOver) {
 						int[] progress = screen.store.getProgress();
 
@@ -149,7 +149,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					loadTitleImages();
 					loadMenuImages();
 					state = 8;
-					GameConstants.isFinished = false;
+					GameConstants.menuRequested = false;
 				}
 
 				level.tick();
@@ -175,18 +175,18 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * isPaused is held while '4' or -3 is down, and soundOn while '6' or -4 is down. Both are set
+	 * leftHeld is held while '4' or -3 is down, and rightHeld while '6' or -4 is down. Both are set
 	 * in keyPressed and cleared in keyReleased, and here they steer the hero.
 	 */
 	public void updateControls() {
 		if (state == 12) {
-			if (GameConstants.isPaused) {
+			if (GameConstants.leftHeld) {
 				if (level.hero.state != GameConstants.stateHurt) {
 					if (level.hero.state != GameConstants.stateFall || level.hero.goalX == 0) {
 						level.hero.direction = GameConstants.dirLeft;
 					}
 				}
-			} else if (GameConstants.soundOn) {
+			} else if (GameConstants.rightHeld) {
 				if (level.hero.state != GameConstants.stateHurt) {
 					if (level.hero.state != GameConstants.stateFall || level.hero.goalX == 0) {
 						level.hero.direction = GameConstants.dirRight;
@@ -206,7 +206,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					loadMenuImages();
 					screen.setMode(6);
 				} else if (level.gameState == 1) {
-					GameConstants.isFinished = true;
+					GameConstants.menuRequested = true;
 				}
 			} else if (state == 11) { // In menu
 				screen.screen = 0;
@@ -215,7 +215,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		case -6:
 			if (state == 12 && level.gameState == 1) {
-				GameConstants.isDebug = true;
+				GameConstants.continueRequested = true;
 			}
 			break;
 
@@ -252,9 +252,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			} else if (state == 12) { // In gameplay
 				if (level.gameState == 0) {
-					if (GameConstants.isPaused) {
+					if (GameConstants.leftHeld) {
 						level.hero.lastDirection = GameConstants.dirLeft;
-					} else if (GameConstants.soundOn) {
+					} else if (GameConstants.rightHeld) {
 						level.hero.lastDirection = GameConstants.dirRight;
 					}
 					level.hero.attack();
@@ -279,7 +279,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (state == 11) {
 				screen.handleKey(GameConstants.dirRight);
 			}
-			GameConstants.soundOn = true;
+			GameConstants.rightHeld = true;
 			break;
 
 		case -3:
@@ -287,7 +287,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (state == 11) {
 				screen.handleKey(GameConstants.dirLeft);
 			}
-			GameConstants.isPaused = true;
+			GameConstants.leftHeld = true;
 			break;
 
 		case -2:
@@ -354,7 +354,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		switch (keyCode) {
 		case -4:
 		case 54: // '6' key
-			GameConstants.soundOn = false;
+			GameConstants.rightHeld = false;
 			// level and hero stay null until loading finishes, and key releases can arrive before
 			// then.
 			if (level != null && level.hero != null) {
@@ -364,7 +364,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		case -3:
 		case 52: // '4' key
-			GameConstants.isPaused = false;
+			GameConstants.leftHeld = false;
 			if (level != null && level.hero != null) {
 				level.hero.direction = GameConstants.dirNone;
 			}

@@ -57,11 +57,11 @@ public class GameConstants {
    */
   static int dirNone = -1;
 
-  static boolean isPaused = false;
-  static boolean soundOn = false;
+  static boolean leftHeld = false;
+  static boolean rightHeld = false;
   static boolean isGameOver = false;
   static boolean isLoaded = false;
   static boolean isRunning = false;
-  static boolean isDebug = false;
-  static boolean isFinished = false;
+  static boolean continueRequested = false;
+  static boolean menuRequested = false;
 }
