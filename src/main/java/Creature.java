@@ -26,7 +26,7 @@ public class Creature extends Actor {
   Image[] rightImages;
   Image[] upImages;
   Image[] downImages;
-  int attackRange;
+  int decisionTimer;
   int sightRange;
   int closeRange;
   int pathCounter;

@@ -39,7 +39,7 @@ public class EnemySprite extends Creature {
     speed = 4; //default speed
     turnRate = 0;
     state = GameConstants.stateFall;
-    attackRange = 0;
+    decisionTimer = 0;
 
     randomRange = 4;
 
@@ -104,7 +104,7 @@ public class EnemySprite extends Creature {
     speed               = 4; //default speed
     turnRate            = 0;
     state               = GameConstants.stateWalk;
-    attackRange         = 0;
+    decisionTimer       = 0;
     randomRange         = 4;
 
     if (this.kind == 12) {
@@ -802,8 +802,8 @@ public class EnemySprite extends Creature {
   public void interact( FightCharacter character, TileMap tileMap, int wallUse, int visibleXPos, int[][] solidParams) {  // Decision on attack...
     if (state == GameConstants.stateStand || state == GameConstants.stateWalk || state == GameConstants.stateEvade) { // Walking state
       // The post-increment means a decision runs on every fifth call (the counter reads 0,1,2,3,4)
-      // and is then reset to 0 below. attackRange is only used as this counter.
-      if (attackRange++ >= 4) {
+      // and is then reset to 0 below. decisionTimer is only used as this counter.
+      if (decisionTimer++ >= 4) {
 
         int targetDirection = senseTarget(character.posX,character.posY);
         if (targetDirection == GameConstants.dirNone) { //Lost the player
@@ -931,7 +931,7 @@ public class EnemySprite extends Creature {
             }
           }
         }
-        attackRange = 0;
+        decisionTimer = 0;
       }
       // Adjusting position.  Balancing position
       if (state == GameConstants.stateWalk || state == GameConstants.stateEvade) {

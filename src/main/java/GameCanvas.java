@@ -90,7 +90,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					missionIndex = screen.selectedLevel + 1;
 					loadingImage = GameUtils.loadPng("mis" + missionIndex);
 					state = -10;
-					releaseLevel();
+					releaseMenuImages();
 					level.release();
 
 					// Memory is reclaimed before the next mission's images load.
@@ -119,7 +119,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							// progress[0] holds the highest mission reached and is only ever
 							// raised.
 							if (screen.store.getProgress()[0] < missionIndex) {
-								screen.store.saveProgress(missionIndex, maxUnlocked, screen.soundOn);
+								screen.store.saveProgress(missionIndex, maxUnlocked, screen.soundOff);
 							}
 
 							loadingImage = GameUtils.loadPng("mis" + missionIndex);
@@ -137,7 +137,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 						if (missionIndex + 1 <= 4) {
 							if (progress[0] < missionIndex + 1) {
-								screen.store.saveProgress(missionIndex + 1, maxUnlocked, screen.soundOn);
+								screen.store.saveProgress(missionIndex + 1, maxUnlocked, screen.soundOff);
 							}
 						}
 					}
@@ -230,11 +230,11 @@ public class GameCanvas extends Canvas implements Runnable {
 						screen.saveSettings();
 						midlet.quit();
 					} else if (nextState == 1 && screen.mode == 6) { // Resume
-						releaseLevel();
+						releaseMenuImages();
 						loadBackImages();
 						state = 12;
 					} else if (nextState == 1) { // Start new game
-						releaseLevel();
+						releaseMenuImages();
 						tick = 0;
 						state = -10;
 						loadingImage = GameUtils.loadPng("mis1");
@@ -650,7 +650,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public void releaseLevel() {
+	public void releaseMenuImages() {
 		screen.images = null;
 		logoFrames = null;
 		System.gc();
@@ -660,7 +660,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		DataReader reader = new DataReader();
 		logoFrames = new Image[10];
 		reader.readImages(logoFrames, "menu.c", 0, logoFrames.length);
-		// screen.images shares this array, so releaseLevel() clears both references.
+		// screen.images shares this array, so releaseMenuImages() clears both references.
 		screen.images = logoFrames;
 	}
 
@@ -731,14 +731,14 @@ public class GameCanvas extends Canvas implements Runnable {
 				owner.hud = new OrbitEmitter(20, loader.fireImages);
 
 				if (owner.screen.store.isEmpty()) {
-					owner.screen.soundOn = 0;
+					owner.screen.soundOff = 0;
 				} else {
 					int[] progress = owner.screen.store.getProgress();
-					owner.screen.soundOn = progress[2];
+					owner.screen.soundOff = progress[2];
 				}
 
 				// A stored value of 0 means sound on, and an empty store also yields 0.
-				if (owner.screen.soundOn == 0) {
+				if (owner.screen.soundOff == 0) {
 					GameUtils.soundEnabled = true;
 				} else {
 					GameUtils.soundEnabled = false;
@@ -756,7 +756,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					owner.level.initHero(loader.maleImages);
 				}
 
-				owner.level.loadLevel(loader.loadTask.mission, loader.backgroundImages, loader.levelFrameCounts,
+				owner.level.loadLevel(loader.loadTask.mission, loader.backgroundImages, loader.enemyTypes,
 						loader.frameSets, loader.runwayImages, loader.otherImages);
 				owner.tick = 0;
 				// This hands off through 13 rather than 12, and the game loop switches to 12 on

@@ -14,7 +14,7 @@ public class ImageLoader extends Thread {
   Image[] toolImages;
   Image[] runwayImages;
   Image[] otherImages;
-  int[] levelFrameCounts;
+  int[] enemyTypes;
   Vector frameSets;
   Image[] backgroundImages;
   MissionLoader loadTask;
@@ -44,7 +44,7 @@ public class ImageLoader extends Thread {
     if (loadMode == 1) {
       loadCommonImages();
     } else {
-      loadTask.start2();
+      loadTask.start();
       // This polls every 50 ms until the mission data is ready, because level images depend on it.
       while (!loadTask.ready) {
         pause(50);
@@ -78,7 +78,7 @@ public class ImageLoader extends Thread {
 
   public void loadLevelImages() {
     frameSets = new Vector();
-    levelFrameCounts = loadTask.mission.specIds;
+    enemyTypes = loadTask.mission.specIds;
     for (int i = 0; i < loadTask.mission.imageSetCount; ++i) {
       Image[] images = new Image[loadTask.mission.imageSetSizes[i]];
       reader.readImages(images, loadTask.mission.imageSetFiles[i], 0, images.length);

@@ -18,7 +18,7 @@ public class MenuScreen {
     /**
      * 0 means music on and 1 means off. A new menu shows the sound as it is now.
      */
-    int soundOn = GameUtils.soundEnabled ? 0 : 1;
+    int soundOff = GameUtils.soundEnabled ? 0 : 1;
     /**
      * This is the highest menuIndex, not a count: the main menu has entries 0-6.
      */
@@ -118,7 +118,7 @@ public class MenuScreen {
         graphics.setColor(255, 255, 0);
         graphics.drawString("是否开启游戏音乐:", 30, 50, Graphics.TOP | Graphics.LEFT);
         
-        if (soundOn == 0) {
+        if (soundOff == 0) {
             graphics.drawString("开", 40, 80, Graphics.TOP | Graphics.LEFT);
         } else {
             graphics.drawString("关", width - 80, 80, Graphics.TOP | Graphics.LEFT);
@@ -197,11 +197,11 @@ public class MenuScreen {
             // Left and right both toggle. Turning sound off stops the current track at once, while
             // turning it on does not restart anything.
             if (screen == 4) {
-                if (soundOn == 1) {
-                    soundOn = 0;
+                if (soundOff == 1) {
+                    soundOff = 0;
                     GameUtils.soundEnabled = true;
                 } else {
-                    soundOn = 1;
+                    soundOff = 1;
                     GameUtils.soundEnabled = false;
                     GameUtils.stopCurrentTrack();
                 }
@@ -245,7 +245,7 @@ public class MenuScreen {
         // Reads the stored settings first, so slots 0 and 1 are written back unchanged and only
         // the sound flag in slot 2 changes.
         int[] settings = store.getProgress();
-        settings[2] = soundOn;
+        settings[2] = soundOff;
         store.saveProgress(settings[0], settings[1], settings[2]);
     }
 }

@@ -23,7 +23,7 @@ implements Runnable
     /**
      * Call setLevel first; run() reads mission.missionId and throws if mission is null.
      */
-    public void start2()
+    public void start()
     {
         (new Thread(this)).start();
     }

@@ -19,7 +19,7 @@ public class ExitTest {
     Phone.press(53);
     assertEquals(4, menu.screen);
     Phone.press(52);
-    assertEquals("sound off", 1, menu.soundOn);
+    assertEquals("sound off", 1, menu.soundOff);
     Phone.press(-7);
     for (int i = 0; i < 3; i++) {
       Phone.press(56);
@@ -29,7 +29,7 @@ public class ExitTest {
     Phone.press(53);
     assertNull(GameUtils.players);
     assertFalse("the settings are saved", new RecordStore().isEmpty());
-    assertEquals(menu.soundOn, new RecordStore().getProgress()[2]);
+    assertEquals(menu.soundOff, new RecordStore().getProgress()[2]);
     Phone.waitUntil("the MIDlet ends", 5000, () -> MIDletBridge.getCurrentMIDlet() != Phone.midlet);
     assertNotSame(Phone.midlet, MIDletBridge.getCurrentMIDlet());
     Phone.canvas.hideNotify(); // as the phone does to the ended MIDlet's screen: nothing left to stop

@@ -12,7 +12,7 @@ class Levels {
     loader.run();
     GameLevel level = new GameLevel(240, 320, common.bloodImages, common.interfaceImages);
     level.initHero(loader.maleImages);
-    level.loadLevel(loader.loadTask.mission, loader.backgroundImages, loader.levelFrameCounts,
+    level.loadLevel(loader.loadTask.mission, loader.backgroundImages, loader.enemyTypes,
         loader.frameSets, loader.runwayImages, loader.otherImages);
     return level;
   }

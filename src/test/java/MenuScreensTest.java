@@ -42,18 +42,18 @@ public class MenuScreensTest {
   @Test
   public void soundOffStopsTheTrackAndIsReadBackAtTheNextStart() throws Exception {
     MenuScreen menu = open(3);
-    assertEquals(0, menu.soundOn);
+    assertEquals(0, menu.soundOff);
     Player music = (Player) GameUtils.players.elementAt(2);
     assertTrue("the menu music playing", Phone.playing(2));
     Phone.press(52);
-    assertEquals(1, menu.soundOn);
+    assertEquals(1, menu.soundOff);
     assertFalse(GameUtils.soundEnabled);
     assertEquals("stopped at once", Player.REALIZED, music.getState());
     Phone.press(54);
-    assertEquals(0, menu.soundOn);
+    assertEquals(0, menu.soundOff);
     assertTrue(GameUtils.soundEnabled);
     Phone.press(54);
-    assertEquals(1, menu.soundOn);
+    assertEquals(1, menu.soundOff);
 
     menu.saveSettings();
     assertEquals(1, new RecordStore().getProgress()[2]);
@@ -62,7 +62,7 @@ public class MenuScreensTest {
     assertEquals("the next start's title", 10, next.state);
     new GameCanvas.StateLoader(next).run();
     assertTrue(next.loaded);
-    assertEquals(1, next.screen.soundOn);
+    assertEquals(1, next.screen.soundOff);
     assertFalse(GameUtils.soundEnabled);
   }
 

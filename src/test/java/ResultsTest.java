@@ -52,7 +52,7 @@ public class ResultsTest {
     for (int key : new int[] {56, 56, 56, 53, 52, -7}) { // sound off
       Phone.press(key);
     }
-    assertEquals(1, Phone.canvas.screen.soundOn);
+    assertEquals(1, Phone.canvas.screen.soundOff);
     GameLevel level = Phone.mission(3);
     Phone.clear(level);
     EnemySprite boss = Phone.place(level, 2, level.hero.posX + 40);
@@ -62,6 +62,6 @@ public class ResultsTest {
     Phone.press(-7);
     Phone.waitUntil("the menu intro", 10000, () -> Phone.canvas.state == 8);
     assertEquals("the next mission is saved as reached", 4, new RecordStore().getProgress()[0]);
-    assertEquals("the menu still has sound off", 1, Phone.canvas.screen.soundOn);
+    assertEquals("the menu still has sound off", 1, Phone.canvas.screen.soundOff);
   }
 }
