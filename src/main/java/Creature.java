@@ -33,7 +33,7 @@ public class Creature extends Actor {
   int goalX;
   int goalY;
   int tileSize;
-  int ticks;
+  int screenWidth;
   int kind;
   int targetX;
   int targetY;

@@ -27,7 +27,7 @@ public class EnemySprite extends Creature {
   int frameCount;
   int phase;
 
-  public EnemySprite(Image[] sprites, Image[] portraitSprites,Image[][] anims,  int kind, int ticks) {
+  public EnemySprite(Image[] sprites, Image[] portraitSprites,Image[][] anims,  int kind, int screenWidth) {
     super(sprites, anims);
     // Each half of sprites is one direction. With 16 images, left-facing frames start at index 8.
     this.frameCount = sprites.length/2;
@@ -35,7 +35,7 @@ public class EnemySprite extends Creature {
     this.kind = kind;
     direction = GameConstants.dirLeft;
     lastDirection = GameConstants.dirLeft;
-    this.ticks = ticks;
+    this.screenWidth = screenWidth;
     speed = 4; //default speed
     turnRate = 0;
     state = GameConstants.stateFall;
@@ -91,7 +91,7 @@ public class EnemySprite extends Creature {
     }
   }
 
-  public EnemySprite(Image[] sprites,  Image[][] anims, int kind, int ticks, Vector stance) {
+  public EnemySprite(Image[] sprites,  Image[][] anims, int kind, int screenWidth, Vector stance) {
     super(sprites,anims);
     this.frameLayouts    = stance;
     // Frames here index layouts, not images. Left-facing frames are offset by the layout count and
@@ -100,7 +100,7 @@ public class EnemySprite extends Creature {
     this.kind           = kind;
     direction           = GameConstants.dirLeft;
     lastDirection       = GameConstants.dirLeft;
-    this.ticks          = ticks;
+    this.screenWidth    = screenWidth;
     speed               = 4; //default speed
     turnRate            = 0;
     state               = GameConstants.stateWalk;
@@ -859,14 +859,14 @@ public class EnemySprite extends Creature {
             }
           }
         } else {
-          // For kinds 11 and 5, -2 makes the sprite charge: dirLeft when posX is past ticks/2,
-          // dirRight otherwise.
+          // For kinds 11 and 5, -2 makes the sprite charge: dirLeft when posX is past
+          // screenWidth/2, dirRight otherwise.
           if (targetDirection == -2) {
             if (kind != 11 && kind != 5) {
               setState (GameConstants.stateStand);
             } else {
               setState(GameConstants.stateWalk);
-              if (posX > ticks/2) {
+              if (posX > screenWidth/2) {
                 direction = GameConstants.dirLeft;
                 lastDirection = GameConstants.dirLeft;
               } else {
@@ -972,9 +972,9 @@ public class EnemySprite extends Creature {
         for (int i = 0; i < solidParams.length; i++) {
           int xA = solidParams[i][0]+visibleXPos;
           int xB = solidParams[i][1]+visibleXPos;
-          // Only platforms that start inside a 100-pixel margin around 0..ticks, or start left of
-          // it but reach into it, are tested.
-          if ((xA <= -100 && xB> -100) || (xA> -100&&xA<ticks + 100)) {
+          // Only platforms that start inside a 100-pixel margin around 0..screenWidth, or start
+          // left of it but reach into it, are tested.
+          if ((xA <= -100 && xB> -100) || (xA> -100&&xA<screenWidth + 100)) {
             // The platform height gets a fixed sum of 103 added (-24 + 78 + 49) before the test.
             int[] newPos = GameUtils.intersectHorizontal(params,xA, xB,solidParams[i][2]-24+78+49);
             if (newPos != null) {

@@ -29,12 +29,12 @@ public class FightCharacter extends Creature {
     int flashTimer;
 
     /**
-     * ticks is the right bound that walk measures against. effectFramesA plays when facing
+     * screenWidth is the right bound that walk measures against. effectFramesA plays when facing
      * dirLeft and effectFramesB when facing dirRight.
      */
-    public FightCharacter(Image[] sprites, Image[][] clips, int ticks, int slot) {
+    public FightCharacter(Image[] sprites, Image[][] clips, int screenWidth, int slot) {
         super(sprites, clips);
-        this.ticks = ticks;
+        this.screenWidth = screenWidth;
         this.slot = slot;
         Image img;
         img = GameUtils.loadPng("fighteffectH");
@@ -141,10 +141,10 @@ public class FightCharacter extends Creature {
 
     /**
      * Moves by speed and returns {scrollX, 0}. Near an edge (posX < 100 going dirLeft, posX >
-     * ticks - 100 going dirRight), the move is undone and reported as scroll instead. When
-     * blockedDirection equals dir, the fighter may walk on to 20 px from the edge first. pathCounter
-     * records the pre-move x only when the fighter actually moved. Example: speed 4 at posX 102
-     * going dirLeft reaches 98, is put back to 102 and returns {4, 0}.
+     * screenWidth - 100 going dirRight), the move is undone and reported as scroll instead. When
+     * blockedDirection equals dir, the fighter may walk on to 20 px from the edge first.
+     * pathCounter records the pre-move x only when the fighter actually moved. Example: speed 4 at
+     * posX 102 going dirLeft reaches 98, is put back to 102 and returns {4, 0}.
      */
     public int[] walk(int dir) {
         int[] scroll = new int[]{0, 0};
@@ -166,11 +166,11 @@ public class FightCharacter extends Creature {
             }
         } else if (dir == GameConstants.dirRight) {
             this.move(this.speed, 0);
-            if (this.posX > this.ticks - 100) {
+            if (this.posX > this.screenWidth - 100) {
                 if (this.blockedDirection != GameConstants.dirRight) {
                     this.move(-this.speed, 0);
                     scroll[0] = -this.speed;
-                } else if (this.posX > this.ticks - 20) {
+                } else if (this.posX > this.screenWidth - 20) {
                     this.move(-this.speed, 0);
                     scroll[0] = -this.speed;
                 } else {
@@ -686,8 +686,8 @@ public class FightCharacter extends Creature {
     /**
      * Chains stateAttack1 → stateAttack2 → stateAttack3 → stateStrike → stateAttack1. Each step is
      * accepted only inside its window: stateAttack1 ticks 3–5, stateAttack2 3–4, stateAttack3 and
-     * stateStrike 4–5, since those states end on their own afterwards. Input outside the window is dropped, and any other
-     * allowed state starts at stateAttack1.
+     * stateStrike 4–5, since those states end on their own afterwards. Input outside the window is
+     * dropped, and any other allowed state starts at stateAttack1.
      */
     public void attack() {
         if (this.state != GameConstants.stateFall && this.state != GameConstants.stateRise && this.state != GameConstants.stateHurt && this.state != GameConstants.stateDown && this.state != GameConstants.stateDead) {
