@@ -799,7 +799,7 @@ public class EnemySprite extends Creature {
    * Called once per tick. It makes the AI choice, keeps walkers on their platform, handles landing
    * and moves portraits and retreats.
    */
-  public void interact( FightCharacter character, TileMap tileMap, int wallUse, int visibleXPos, int[][] solidParams) {  // Decision on attack...
+  public void interact( FightCharacter character, TileMap tileMap, int levelId, int visibleXPos, int[][] solidParams) {  // Decision on attack...
     if (state == GameConstants.stateStand || state == GameConstants.stateWalk || state == GameConstants.stateEvade) { // Walking state
       // The post-increment means a decision runs on every fifth call (the counter reads 0,1,2,3,4)
       // and is then reset to 0 below. decisionTimer is only used as this counter.
@@ -948,10 +948,10 @@ public class EnemySprite extends Creature {
             }
           }
           if (tileMap != null) {
-            // wallUse 4 gives a higher hop. A rise of 20 totals 30 pixels (20+10+0), while 15
+            // levelId 4 gives a higher hop. A rise of 20 totals 30 pixels (20+10+0), while 15
             // totals 20 (15+5).
             if (onTile(tileMap)) {
-              if (wallUse == 4) {
+              if (levelId == 4) {
                 this.startAttack(7,6,20);
               } else {
                 this.startAttack(7,6, 15);
@@ -1021,9 +1021,9 @@ public class EnemySprite extends Creature {
     } else if (state == GameConstants.stateSpecial) {
 
       if (kind == 5) {
-        // wallUse 4 cancels the retreat. Otherwise, from tick 4 on, the sprite jumps 40 pixels per
+        // levelId 4 cancels the retreat. Otherwise, from tick 4 on, the sprite jumps 40 pixels per
         // call against its facing.
-        if (wallUse == 4) {
+        if (levelId == 4) {
           setState(GameConstants.stateStand);
         } else if (stateTimer >= 4) {
           pathCounter = posX;
