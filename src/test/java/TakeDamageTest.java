@@ -85,8 +85,8 @@ public class TakeDamageTest {
       boss14.takeDamage(1, LIGHT, null);
       assertEquals(DOWN, boss14.state);
     }
-    assertTrue("light hits sometimes give alertDown", down);
-    assertTrue("light hits sometimes give alertBack", back);
+    assertTrue("light hits sometimes give stateHurt", down);
+    assertTrue("light hits sometimes give stateHurtBack", back);
     EnemySprite boss13 = enemy(3, 2, 13, 20);
     boss13.setState(GameConstants.stateAttack5);
     boss13.takeDamage(2, LIGHT, null);
@@ -95,7 +95,7 @@ public class TakeDamageTest {
     assertEquals(GameConstants.stateAttack5, boss13.state);
     boss13.setState(GameConstants.stateAttack4);
     boss13.takeDamage(2, LIGHT, null);
-    assertFlinch(boss13, "kind 13 in codeSkip");
+    assertFlinch(boss13, "kind 13 in stateAttack4");
   }
 
   @Test
