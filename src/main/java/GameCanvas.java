@@ -57,7 +57,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		new Thread(this).start();
 	}
 
-	protected void paint(Graphics graphics) {
+	protected synchronized void paint(Graphics graphics) {
 		drawState(graphics);
 	}
 
@@ -650,7 +650,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public void releaseMenuImages() {
+	// Synchronized with paint, so a frame being drawn finishes before its menu images go.
+	public synchronized void releaseMenuImages() {
 		screen.images = null;
 		logoFrames = null;
 		System.gc();
